@@ -1,0 +1,17 @@
+package com.vallaza.dao.impl;
+
+/**
+ * Copies PFVs without constraints or constraint columns; both steps do nothing here.
+ */
+public class CopyProductFamilyVersionForMicrosoftSqlServerDAOImpl extends
+        CopyProductFamilyVersionDAOImpl {
+    
+    protected void copyMetaConsColumnsSql(int jobStepId,int pfvId, int newPfvId){
+    	
+    }
+    
+    protected void copyConstraints(int jobStepId,int oldPfvId, int newPfvId){
+    	
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.vallaza.schedule.cron.util;
+
+public class AMCronLogUtil {
+	
+	public static boolean showLog = false;
+	public static final String SHOW_QUARTZ_LOG = "informia.showQuartzLog";
+	
+	static{
+		String showQuartzLog = System.getProperty(SHOW_QUARTZ_LOG);
+		if("Y".equals(showQuartzLog)){
+			showLog = true;
+		}
+	}
+	
+	public static void log(String message){
+		if(showLog){
+			System.out.println(message);
+		}
+	}
+
+}
