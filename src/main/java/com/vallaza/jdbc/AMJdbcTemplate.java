@@ -268,7 +268,7 @@ public class AMJdbcTemplate extends JdbcTemplate {
 			if(statement==null) {
 				try {
 					//retrieve statements from the database
-					List<Map>  mapis =
+					List<Map<String,Object>>  mapis =
 
 					jdbcTemplateStatement.queryForList(GET_MAX_PLATFORMID_FROM_PLATFORM_NAME_AND_STATEMENT_LABEL, new Object[] { statementLabel});
 

@@ -1,5 +1,6 @@
 package com.vallaza.util;
 
+import java.util.Base64;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -39,7 +40,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import sun.misc.BASE64Decoder;
 
 /**
  * Utility for conversion between oracle datatypes and Java datatypes
@@ -167,9 +167,9 @@ public class CustomTypeUtil {
                     } else if (ORACLE_SQL_BLOB.equalsIgnoreCase(javaType)) {
                         // BLOB content arrives as base64 text and is decoded to bytes before
                         // writing.
-                        BASE64Decoder decoder = new BASE64Decoder();
+                        Base64.Decoder decoder = Base64.getMimeDecoder();
                         BLOB blob = BLOB.createTemporary(conn, false, BLOB.DURATION_SESSION);
-                        blob.setBytes(decoder.decodeBuffer(root.getTextContent()));
+                        blob.setBytes(decoder.decode(root.getTextContent()));
                         return blob;
                     } else {
                         // Any other JAVATYPE returns the element text unchanged as a String.

@@ -1,5 +1,6 @@
 package com.vallaza.dao.impl;
 
+import java.util.Base64;
 import com.vallaza.dao.DBUtilsDAO;
 import com.vallaza.domain.impl.ColumnBean;
 import com.vallaza.factory.AMBeanFactory;
@@ -31,7 +32,6 @@ import org.apache.commons.codec.binary.Hex;
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import sun.misc.BASE64Decoder;
 
 /**
  * Copies table data for Microsoft SQL Server, with SQL Server specific
@@ -209,10 +209,10 @@ public class CopyTableDataForMicrosoftSqlServerDAOImpl extends CopyTableDataDAOI
 										.getString(columnIndex);
 								byte[] dataBytes = new byte[0];
 								if (data != null && !data.isEmpty()) {
-									BASE64Decoder decoder = new BASE64Decoder();
+									Base64.Decoder decoder = Base64.getMimeDecoder();
 									// The value is base64 text. A null or empty string binds a
 									// null byte array.
-									dataBytes = decoder.decodeBuffer(data.trim());
+									dataBytes = decoder.decode(data.trim());
 									pTargetStmt.setBytes(columnIndex, dataBytes);
 								} else {
 									pTargetStmt.setBytes(columnIndex, null);
@@ -269,8 +269,8 @@ public class CopyTableDataForMicrosoftSqlServerDAOImpl extends CopyTableDataDAOI
 										.getString(columnIndex);
 								byte[] dataBytes = new byte[0];
 								if (data != null && !data.isEmpty()) {
-									BASE64Decoder decoder = new BASE64Decoder();
-									dataBytes = decoder.decodeBuffer(data.trim());
+									Base64.Decoder decoder = Base64.getMimeDecoder();
+									dataBytes = decoder.decode(data.trim());
 									pTargetStmt.setBytes(columnIndex, dataBytes);
 								} else {
 									pTargetStmt.setBytes(columnIndex, null);

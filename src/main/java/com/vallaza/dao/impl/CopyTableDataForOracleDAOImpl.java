@@ -1,5 +1,6 @@
 package com.vallaza.dao.impl;
 
+import java.util.Base64;
 import com.vallaza.dao.DBUtilsDAO;
 import com.vallaza.dao.DataRepositoryDAO;
 import com.vallaza.dao.PlatformDAO;
@@ -57,7 +58,6 @@ import oracle.sql.StructDescriptor;
 
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import sun.misc.BASE64Decoder;
 
 /** 
  * This class contains Oracle specific functions used for copying table data from source to target
@@ -1529,8 +1529,8 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
 														// actually a
 														// BLOB
 				if (lobData != null) {
-					BASE64Decoder decoder = new BASE64Decoder();
-					byte[] dataBytes = decoder.decodeBuffer(lobData);
+					Base64.Decoder decoder = Base64.getMimeDecoder();
+					byte[] dataBytes = decoder.decode(lobData);
 					BLOB targetBlobData = (BLOB) targetDataResultSet.getObject(targetColumnIndex);
 					OutputStream outputStream = null;
 					BufferedOutputStream buffOutputStream = null;
@@ -2650,8 +2650,8 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
                             // RAW, LONG RAW and VARBINARY values arrive as Base64 text and are
                             // bound as the decoded bytes.
                             String lobData = sourceResultSet.getString(columnIndex);
-                            BASE64Decoder decoder = new BASE64Decoder();
-                            byte[] dataBytes = decoder.decodeBuffer(lobData);
+                            Base64.Decoder decoder = Base64.getMimeDecoder();
+                            byte[] dataBytes = decoder.decode(lobData);
                             pTargetStmt.setBytes(columnIndex, dataBytes);
                        } else if ("INFA_UDT".equals(columnBean.getColumnType())) {
                            // The text and the target column type name go to

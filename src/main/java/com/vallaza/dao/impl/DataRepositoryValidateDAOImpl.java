@@ -166,9 +166,9 @@ public class DataRepositoryValidateDAOImpl implements
 	}
 
 	/*
-	 * returns jdbc template
+	 * returns jdbc template; JdbcTemplateFactory builds the connections of stored repositories with it too
 	 */
-	private JdbcTemplate createJdbcTemplate(
+	public static JdbcTemplate createJdbcTemplate(
             DataRepositoryDefBean dataRepositoryDefBeanObj, String userType) throws Exception {
 		JdbcTemplate template = new JdbcTemplate();
 		BasicDataSource source = new BasicDataSource();

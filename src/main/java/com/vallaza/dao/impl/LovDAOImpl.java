@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-import org.apache.commons.collections.map.ListOrderedMap;
 import org.apache.commons.lang.math.NumberUtils;
 import org.apache.log4j.Logger;
 import org.springframework.dao.EmptyResultDataAccessException;
@@ -181,7 +180,7 @@ public class LovDAOImpl implements LovDAO, InformiaConstants {
 				1, new Object[] {new Integer(bean.getLovId()), });
 		
 		for (Object obj : list) {
-			final ListOrderedMap lom = (ListOrderedMap) obj;
+			final Map lom = (Map) obj;
 			
 			LovColumnBean columnBean = new LovColumnBean();
 			columnBean.setColumnName((String) lom.get("COLUMN_NAME"));
@@ -212,7 +211,7 @@ public class LovDAOImpl implements LovDAO, InformiaConstants {
 				1, new Object[] {new Integer(bean.getLovId()), });
 		
 		for (Object obj : list) {
-			final ListOrderedMap lom = (ListOrderedMap) obj;
+			final Map lom = (Map) obj;
 			
 			String tableName = null;
 			
@@ -338,7 +337,7 @@ public class LovDAOImpl implements LovDAO, InformiaConstants {
 		// Create List of Rows containing the field name and value as key and value of the HashMap
 		List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		for (Object obj : list) {
-			final ListOrderedMap lom = (ListOrderedMap) obj;
+			final Map lom = (Map) obj;
 
 			Iterator<?> iter = lom.keySet().iterator();
 			HashMap<String, Object> row = new HashMap<String, Object>();
@@ -627,7 +626,7 @@ public class LovDAOImpl implements LovDAO, InformiaConstants {
         	boolean forAll = false;
         	StringBuffer lstrBuffer = new StringBuffer(); 
         	for (Object object : rowList) {
-        		final ListOrderedMap lom = (ListOrderedMap) object;
+        		final Map lom = (Map) object;
         		if(lom.get(COL_SECURITY_ELEMENT_VALUE) == null) {
         			// When security is not defined for an element 
         			forAll = true;

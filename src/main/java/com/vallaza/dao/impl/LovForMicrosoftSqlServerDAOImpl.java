@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.commons.collections.map.ListOrderedMap;
+import java.util.Map;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.StringUtils;
 
@@ -124,7 +124,7 @@ public class LovForMicrosoftSqlServerDAOImpl extends LovDAOImpl{
 		String columnName = "" ;
 		for (Object obj : list) {
 			@SuppressWarnings("unchecked")
-			ListOrderedMap lom = (ListOrderedMap) obj;
+			Map lom = (Map) obj;
 			LovColumnBean columnBean = new LovColumnBean();
 			columnName = (String)lom.get("COLUMN_NAME");
 			if(columnName!=null && columnName.trim().length()>0)
@@ -151,7 +151,7 @@ public class LovForMicrosoftSqlServerDAOImpl extends LovDAOImpl{
 		List<? extends Object> list = getHomeJdbcTemplate().queryForList("AM#LovTables#Select",1, new Object[]{new Integer(bean.getLovId())});
 		String tableName = null;
 		for (Object obj : list) {
-			ListOrderedMap lom = (ListOrderedMap) obj;
+			Map lom = (Map) obj;
 			tableName = null;
 			if(lom.get("META_SCHEMA_NAME")!=null && !"AM".equalsIgnoreCase(lom.get("META_SCHEMA_NAME").toString().trim())){
 				tableName = lom.get("META_SCHEMA_NAME")+"."+lom.get("META_TABLE_NAME");
@@ -244,7 +244,7 @@ public class LovForMicrosoftSqlServerDAOImpl extends LovDAOImpl{
 		
 		List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		for (Object obj : list) {
-			ListOrderedMap lom =(ListOrderedMap) obj;
+			Map lom =(Map) obj;
 			Iterator<? extends Object> iter = lom.keySet().iterator();
 			HashMap<String, Object> row = new HashMap<String, Object>();
 			while (iter.hasNext()) {

@@ -11,7 +11,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.collections.map.ListOrderedMap;
+import java.util.Map;
 import org.springframework.jdbc.core.RowMapper;
 
 
@@ -127,10 +127,10 @@ public class ProgramDefinitionDAOImpl implements ProgramDefinitionDAO
 	public List<ProgramDefinitionBean> getSimilarRunningPrograms(int definitionId)
 	{   
 	    ProgramDefinitionBean prog = this.getProgramDefinition(definitionId);
-	    List<ListOrderedMap> loms = amJdbcTemplate.queryForList("AM#GetSimilarRunningPrograms#Select",homePlatformId, new Object[]{prog.getProcessId()});
+	    List<Map<String,Object>> loms = amJdbcTemplate.queryForList("AM#GetSimilarRunningPrograms#Select",homePlatformId, new Object[]{prog.getProcessId()});
 		List<ProgramDefinitionBean> similarPrograms = new ArrayList<ProgramDefinitionBean>();
 	    ProgramDefinitionBean progDefn =null;
-		for(ListOrderedMap lom : loms)
+		for(Map lom : loms)
 	    {
 			// The driver must return DEFN_ID as an Integer for this cast to succeed.
 			int defnId = (Integer)lom.get("DEFN_ID");

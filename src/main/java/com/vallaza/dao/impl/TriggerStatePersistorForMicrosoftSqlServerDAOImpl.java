@@ -10,7 +10,7 @@ import java.sql.Statement;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import org.apache.commons.collections.map.ListOrderedMap;
+import java.util.Map;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -69,8 +69,8 @@ public class TriggerStatePersistorForMicrosoftSqlServerDAOImpl extends TriggerSt
 						"\t WHERE sys1.xtype = 'TR') junk\t\t\t" +
 						"where TABLE_NAME = ?";
 
-		List<ListOrderedMap> lstLom = jdbcTemplate.queryForList(statement,new Object[] { tableName});
-		for(ListOrderedMap lomObj : lstLom){
+		List<Map<String,Object>> lstLom = jdbcTemplate.queryForList(statement,new Object[] { tableName});
+		for(Map lomObj : lstLom){
 			String triggerStatus = (String)lomObj.get("STATUS");
 			String triggerName = (String)lomObj.get("TRIGGER_NAME");
 			String triggerOwner =  tableSchema; //dbname + DOT + schema
@@ -137,8 +137,8 @@ public class TriggerStatePersistorForMicrosoftSqlServerDAOImpl extends TriggerSt
 		// job caused the trigger to be disabled.  We don't want to enable the
 		// trigger if it was disabled by two different jobs at the same time.
 		DataRepositoryDAO repDAO = (DataRepositoryDAO) AMBeanFactory.get("dataRepositoryDAO");
-		List<ListOrderedMap> lstLom = amJdbcTemplate.queryForList("AM#DISABLE_TRIGGERS#FETCH_JOB_DISABLED_TRIGGERS", homePlatformId,new Object[] { jobStepId, tableSchema, tableName });		
-		for (ListOrderedMap lomObj : lstLom) {
+		List<Map<String,Object>> lstLom = amJdbcTemplate.queryForList("AM#DISABLE_TRIGGERS#FETCH_JOB_DISABLED_TRIGGERS", homePlatformId,new Object[] { jobStepId, tableSchema, tableName });		
+		for (Map lomObj : lstLom) {
 			String triggerName = (String) lomObj.get("TRIGGER_NAME");
 			String triggerOwner = (String) lomObj.get("OWNER");
 			int count = amJdbcTemplate.queryForInt("AM#DISABLE_TRIGGERS#FETCH_DISABLED_TRIGGERS", homePlatformId,

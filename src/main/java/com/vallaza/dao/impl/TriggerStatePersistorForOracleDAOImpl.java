@@ -7,7 +7,7 @@ import com.vallaza.jdbc.JdbcTemplateFactory;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import org.apache.commons.collections.map.ListOrderedMap;
+import java.util.Map;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -41,9 +41,9 @@ public class TriggerStatePersistorForOracleDAOImpl extends TriggerStatePersistor
 		// is what gets recorded and altered.
 		String statement = "SELECT OWNER, TRIGGER_NAME, TRIGGERING_EVENT, STATUS FROM ALL_TRIGGERS WHERE TABLE_NAME = ? AND TABLE_OWNER = ?";
 
-		List<ListOrderedMap> lstLom = jdbcTemplate
+		List<Map<String,Object>> lstLom = jdbcTemplate
 		.queryForList(statement,new Object[] { tableName, tableSchema});
-		for(ListOrderedMap lomObj : lstLom){
+		for(Map lomObj : lstLom){
 			String triggerStatus = (String)lomObj.get("STATUS");
 			String triggerName = (String)lomObj.get("TRIGGER_NAME");
 			String triggerOwner = (String)lomObj.get("OWNER");
@@ -109,13 +109,13 @@ public class TriggerStatePersistorForOracleDAOImpl extends TriggerStatePersistor
 		// if it was disabled by two different jobs at the same time.
 		DataRepositoryDAO repDAO = (DataRepositoryDAO) AMBeanFactory.get("dataRepositoryDAO");
 
-		List<ListOrderedMap> lstLom = amJdbcTemplate
+		List<Map<String,Object>> lstLom = amJdbcTemplate
 		.queryForList(
 				"AM#DISABLE_TRIGGERS#FETCH_JOB_DISABLED_TRIGGERS",
 				homePlatformId,
 				new Object[] { jobStepId, tableSchema, tableName });
 
-		for (ListOrderedMap lomObj : lstLom) {
+		for (Map lomObj : lstLom) {
 			String triggerName = (String) lomObj.get("TRIGGER_NAME");
 			String triggerOwner = (String) lomObj.get("OWNER");
 

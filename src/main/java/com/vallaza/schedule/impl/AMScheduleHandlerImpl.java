@@ -11,6 +11,7 @@ import com.vallaza.services.EmailService;
 import com.vallaza.services.InformiaEngine;
 import com.vallaza.services.jobhandler.JobHandler;
 import com.vallaza.services.thread.AMSchedulerThread;
+import com.vallaza.services.thread.AMThread;
 import com.vallaza.services.thread.AMThreadQueueManager;
 import com.vallaza.util.DateUtil;
 
@@ -47,7 +48,7 @@ public class AMScheduleHandlerImpl implements AMScheduleHandler, InformiaConstan
         int defId;
         String jobHandlerImplName;
         List<JobBean> lstJobBean = new ArrayList<JobBean>();
-        List<AMSchedulerThread> schedulerThreads = new ArrayList<AMSchedulerThread>();
+        List<AMThread> schedulerThreads = new ArrayList<AMThread>();
 
         List<ScheduleDefinitionBean> lstSchedDefBeans = amJdbcTemplate.query("AM#GetDefIdByPassingScheduleId#Select", homePlatformId, new Object[]{new Integer(scheduleId)}, new RowMapper() {
             public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -126,12 +127,12 @@ public class AMScheduleHandlerImpl implements AMScheduleHandler, InformiaConstan
                 AMThreadQueueManager.queueThreadList(schedulerThreads);
                 // Only the last thread of the group is notified and checked. If it has not
                 // completed, the later groups are never queued by this call.
-                schedulerThread = schedulerThreads.get(schedulerThreads.size()-1);
+                schedulerThread = (AMSchedulerThread) schedulerThreads.get(schedulerThreads.size()-1);
                 notify(schedulerThread.getId(),jobDAO.getJob(schedulerThread.getId()).getStatusCode());
                 log("Status of Job "+schedulerThread.getId()+ " is : "+jobDAO.getJob(schedulerThread.getId()).getStatusCode());
                 if(schedulerThread.isCompleted()){
                     log("all job/s got executed");
-                    schedulerThreads = new ArrayList<AMSchedulerThread>();
+                    schedulerThreads = new ArrayList<AMThread>();
                 } else {
                     return;                    
                 }
@@ -145,7 +146,7 @@ public class AMScheduleHandlerImpl implements AMScheduleHandler, InformiaConstan
     public void resumeJob(int jobId, int amUserId) throws Exception {
 
         List<JobBean> lstJobBean = new ArrayList<JobBean>();
-        List<AMSchedulerThread> schedulerThreads = new ArrayList<AMSchedulerThread>();
+        List<AMThread> schedulerThreads = new ArrayList<AMThread>();
         lstJobBean = amJdbcTemplate.query("AM#GetJobIdsForASchedule#Select", homePlatformId, new Object[] {new Integer(jobId)}, new RowMapper() {
 
             public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -179,13 +180,13 @@ public class AMScheduleHandlerImpl implements AMScheduleHandler, InformiaConstan
                 // Unlike runJob, every thread in the group is notified. The method stops at the
                 // first thread that has not completed.
                 for(int j=0;j<schedulerThreads.size();j++){
-                    schedulerThread = schedulerThreads.get(j);
+                    schedulerThread = (AMSchedulerThread) schedulerThreads.get(j);
                     notify(schedulerThread.getId(),jobDAO.getJob(schedulerThread.getId()).getStatusCode());
                     log("Status of Job "+schedulerThread.getId()+ " is : "+jobDAO.getJob(schedulerThread.getId()).getStatusCode());
                     if(!schedulerThread.isCompleted()) return;
                 }
                 log("all job/s got executed");
-                schedulerThreads = new ArrayList<AMSchedulerThread>();
+                schedulerThreads = new ArrayList<AMThread>();
         }
     }
 
