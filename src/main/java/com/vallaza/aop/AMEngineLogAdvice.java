@@ -236,7 +236,7 @@ public class AMEngineLogAdvice implements BeanNameAware, MethodBeforeAdvice, Aft
         if (log.isErrorEnabled()) {
             log.error(message);
             log.error(ex.getMessage());
-            log.error(ex.fillInStackTrace());
+            log.error(message, ex);
         }
 
         // Only execute calls are written to the job step log; pause exceptions are not logged there.

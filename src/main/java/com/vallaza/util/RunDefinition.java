@@ -32,6 +32,9 @@ import java.util.TimeZone;
 import javax.servlet.ServletContext;
 
 import org.apache.catalina.core.StandardContext;
+import org.apache.catalina.core.StandardEngine;
+import org.apache.catalina.core.StandardHost;
+import org.apache.catalina.core.StandardService;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.naming.resources.FileDirContext;
@@ -71,8 +74,7 @@ public class RunDefinition implements InformiaConstants {
     	SchedulerBean schedulerBean = new SchedulerBean();
     	SimpleDateFormat df = new SimpleDateFormat("dd/MMM/yyyy");
     	String temp= "";
-    	// The platform id is taken from the value of -defnId.
-    	String tempPlatformId = ReadCommandLineArgs.readParam("-defnId",params);
+    	String tempPlatformId = ReadCommandLineArgs.readParam("-platformid",params);
     
     	// A missing or blank value ends the JVM with exit code 1 instead of throwing.
     	if(tempPlatformId == null || tempPlatformId.trim().length()==0){
@@ -101,7 +103,7 @@ public class RunDefinition implements InformiaConstants {
    		startTime = !"".equals(startTime)&&(startTime != null)?startTime:"00:00";
    		
    		String startDate= ReadCommandLineArgs.readParam("-schedule.StartDate", params);
-   		// Date and time are joined with one space to match the "dd/MMM/yyyy hh:mm" pattern below.
+   		// Date and time are joined with one space to match the "dd/MMM/yyyy HH:mm" pattern below.
    		startDate = startDate+" "+startTime;
    		String endDate=  ReadCommandLineArgs.readParam("-schedule.EndDate", params);
    		// Only "true", in any case, gives 1. Anything else, null included, gives 0.
@@ -121,7 +123,7 @@ public class RunDefinition implements InformiaConstants {
    		try{
    			// Any parse failure is rethrown as RuntimeException, and the original exception is
    			// dropped.
-   			schedulerBean.setScheduleDate(startDate!=null? new SimpleDateFormat("dd/MMM/yyyy hh:mm").parse(startDate) : null);
+   			schedulerBean.setScheduleDate(startDate!=null? new SimpleDateFormat("dd/MMM/yyyy HH:mm").parse(startDate) : null);
    		}catch(Exception e){
    			throw new RuntimeException("Enter the Start Date in the dd/mmm/yyyy format.");
    		}   
@@ -226,9 +228,14 @@ public class RunDefinition implements InformiaConstants {
 		cfg.postProcessBeanFactory(factory);
 		AMBeanFactory.setBeanFactory(factory);
 
-        // A Tomcat StandardContext over the directory supplies a ServletContext without a running
-        // container.
+        // A Tomcat StandardContext over the directory, inside a host, engine and service that are never
+        // started, supplies a ServletContext without a running container.
         StandardContext stdCtx=new StandardContext();
+        StandardEngine engine = new StandardEngine();
+        engine.setService(new StandardService());
+        StandardHost host = new StandardHost();
+        host.setParent(engine);
+        stdCtx.setParent(host);
         FileDirContext fileCtx= new FileDirContext();
         fileCtx.setDocBase(webinfPath);
         stdCtx.setResources(fileCtx);
@@ -376,7 +383,7 @@ public class RunDefinition implements InformiaConstants {
     		String	occurrenceValue = prop.getProperty("schedule.OccurrenceValue","0");
     		 		
     		schedulerBean.setScheduleTypeFlag(SchedulerType.getValueOf(schedulerType));
-    		schedulerBean.setScheduleDate(startDate!=null?new SimpleDateFormat("dd/MMM/yyyy hh:mm").parse(startDate) :null);
+    		schedulerBean.setScheduleDate(startDate!=null?new SimpleDateFormat("dd/MMM/yyyy HH:mm").parse(startDate) :null);
     		// Only "" means no end date. An absent key reaches df.parse(null) and throws.
     		schedulerBean.setScheduleEndDate((("").equals(endDate))?null:df.parse(endDate));
     		schedulerBean.setScheduleNotificationFlag(notificationFlag);
@@ -427,15 +434,6 @@ public class RunDefinition implements InformiaConstants {
 			
 			SchedulerDAOImpl schedulerDAO = (SchedulerDAOImpl)AMBeanFactory.get("schedulerDAO");
 			
-			// The given id is run through the same query fetchJobIds uses, and the first JOB_ID
-			// returned is the one whose status is read.
-			List<Integer> jobIds = fetchJobIds(jobID, schedulerDAO.getHomePlatformId());
-			if(jobIds.size()>0){
-				jobID = jobIds.get(0);
-			}else{
-				// "P" is returned when that query yields no job.
-				return "P";
-			}
 			AMJdbcTemplate amJdbcTemplate = (AMJdbcTemplate)AMBeanFactory.get(AMJdbcTemplate.BEAN_NAME);
 			List<String> statusFlagList = amJdbcTemplate.query(GET_JOB_STATUS, 
 			schedulerDAO.getHomePlatformId(),new Object[]{new Integer(jobID)},
@@ -450,8 +448,6 @@ public class RunDefinition implements InformiaConstants {
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
-		// After a failure the text names the id in use at that point, which may be the looked-up
-		// JOB_ID.
 		return "UNABLE TO GET STATUS FOR JOB ID: "+jobID;	
 	}
 
