@@ -436,10 +436,14 @@ public class AMThreadQueueManager extends Thread {
 
 			}
 			// The manager ends when nothing is pending or active; a later addThread then starts a
-			// new one.
-			if (threadCount==0 && activeThreadCount==0){
-				log.debug("threadCount="+threadCount+" activeThreadCount="+activeThreadCount);
-				break;
+			// new one. The check and the flag hold the lock addThread takes, so a thread added
+			// while this manager ends is never left pending without a manager.
+			synchronized (AMThreadQueueManager.class) {
+				if (threadCount==0 && activeThreadCount==0){
+					log.debug("threadCount="+threadCount+" activeThreadCount="+activeThreadCount);
+					isActive = false;
+					break;
+				}
 			}
 
 			try {
@@ -460,9 +464,13 @@ public class AMThreadQueueManager extends Thread {
 				break;
 			}
 		}
-		// Both flags are cleared so that a later queueThread can start a fresh manager.
-		abortRequested=false;
-		isActive = false;
+		// After an abort both flags are cleared so that a later queueThread can start a fresh manager.
+		synchronized (AMThreadQueueManager.class) {
+			if (abortRequested) {
+				abortRequested=false;
+				isActive = false;
+			}
+		}
 
 		log.debug("Removing self thread" + getName() + " with ID " + getId());
 	}
@@ -513,6 +521,7 @@ public class AMThreadQueueManager extends Thread {
 			final AMThreadQueueException e = new AMThreadQueueManager().new AMThreadQueueException("A similar thread exists. thread_id=" + thread.getId());
 			throw e; }
 
+		synchronized (AMThreadQueueManager.class) {
 		// add to thread list
 		manageThreadList(element, ADD);
 
@@ -524,6 +533,7 @@ public class AMThreadQueueManager extends Thread {
 			final AMThreadQueueManager queueManager = new AMThreadQueueManager();
 			tqm=queueManager;
 			queueManager.start();
+		}
 		}
 
 		return element;
