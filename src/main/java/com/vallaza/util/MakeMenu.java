@@ -30,7 +30,6 @@ public class MakeMenu implements InformiaConstants {
 	public MakeMenu( AMJdbcTemplate amJdbcTemplate, int homePlatformId ) {
 		try
 		{
-			con = amJdbcTemplate.getDataSource().getConnection();
 			this.amJdbcTemplate = amJdbcTemplate;
 			this.homePlatformId = homePlatformId;
 		}

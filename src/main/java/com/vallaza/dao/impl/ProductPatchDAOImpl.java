@@ -99,8 +99,8 @@ public class ProductPatchDAOImpl implements ProductPatchDAO {
 					patchBean.setPatchVersion(rs.getString("PATCH_VERSION"));
 					patchBean.setPatchType(rs.getString("PATCH_TYPE"));
 					patchBean.setPatchDesc(rs.getString("PATCH_DESC"));
-					patchBean.setPatchStartDate(sdfObjDate.format(rs.getDate("PATCH_START_DATE")));
-					patchBean.setPatchEndDate(sdfObjDate.format(rs.getDate("PATCH_END_DATE")));
+					patchBean.setPatchStartDate(rs.getDate("PATCH_START_DATE") == null ? null : sdfObjDate.format(rs.getDate("PATCH_START_DATE")));
+					patchBean.setPatchEndDate(rs.getDate("PATCH_END_DATE") == null ? null : sdfObjDate.format(rs.getDate("PATCH_END_DATE")));
 					// Only the flag "C" reads as Complete. Null or any other value reads as
 					// Incomplete.
 					if ("C".equals(rs.getString("PATCH_STATUS_FLAG"))) {
