@@ -21,8 +21,8 @@ public class AMCronTriggerExpressionUtil {
 	 * @return String
 	 */
 	public static String constructMinuteWiseCronTriggerExpression(Map<String, Object> triggerDetailsMap) {
-		// Builds "sec min/interval * * * ?". For example, SEC 0, MIN 5 and interval 15 give "0
-		// 5/15 * * * ?", which fires at minutes 5, 20, 35 and 50 of every hour.
+		// Builds "sec (min mod interval)/interval * * * ?". For example, SEC 0, MIN 35 and interval 15
+		// give "0 5/15 * * * ?", which fires at minutes 5, 20, 35 and 50 of every hour.
 		StringBuffer triggerExp = null;
 		
 		if ((triggerDetailsMap != null) && (!triggerDetailsMap.isEmpty())) {
@@ -30,8 +30,8 @@ public class AMCronTriggerExpressionUtil {
 			triggerExp.append(triggerDetailsMap.get("SchedulerTime_SEC").toString());
 			triggerExp.append(" ");
 			
-			triggerExp.append(triggerDetailsMap.get("SchedulerTime_MIN").toString() + "/" +
-				triggerDetailsMap.get("TriggerMinuteOccurrenceInterval"));
+			triggerExp.append(Integer.parseInt(triggerDetailsMap.get("SchedulerTime_MIN").toString()) % Integer.parseInt(
+				triggerDetailsMap.get("TriggerMinuteOccurrenceInterval").toString()) + "/" + triggerDetailsMap.get("TriggerMinuteOccurrenceInterval"));
 			triggerExp.append(" ");
 			triggerExp.append("* * * ?");
 		} else {
@@ -80,10 +80,10 @@ public class AMCronTriggerExpressionUtil {
 			} else if (triggerDetailsMap.get("TriggerDailyOccurrenceFlag").toString().equals("TriggerDailyEveryday")) {				
 				// The key is spelled "TriggerDailyOccurrenceInteval".
 				int interval = new Integer(triggerDetailsMap.get("TriggerDailyOccurrenceInteval").toString());
-				// Starts at the start date's day of month. For example, a start on the 3rd with
-				// interval 2 gives "3/2", which fires on the 3rd, 5th, 7th and so on. The sequence
-				// restarts at the 3rd each month.
-				triggerExp.append(startDate.get(Calendar.DAY_OF_MONTH) + "/" + interval + " * ?");				
+				// Steps from the first day of the month in step with the start date's day. For example,
+				// a start on the 10th with interval 2 gives "2/2", which fires on the 10th, 12th and so
+				// on, and from the 2nd in the next month.
+				triggerExp.append(((startDate.get(Calendar.DAY_OF_MONTH) - 1) % interval + 1) + "/" + interval + " * ?");				
 				AMQuartzLogUtil.log("TRIGGER_DAILY_LIKE_EVERYDAY : " + triggerExp.toString());
 			}
 		} else {
@@ -164,16 +164,21 @@ public class AMCronTriggerExpressionUtil {
 			triggerExp.append(triggerDetailsMap.get("SchedulerTimex_Hour").toString());
 			triggerExp.append(" ");
 			
+			// Months step from the first month in step with the start month: a February start every 2
+			// months gives "2/2" (Feb, Apr, ...).
+			int startMonth = ((Date) triggerDetailsMap.get("SchedulerStartDate")).getMonth();
 			if (triggerDetailsMap.get("TriggerMonthlyOccurrenceFlag").toString().equals("TriggerMonthlyDayFlag")) {
 				triggerExp.append(triggerDetailsMap.get("TriggerMonthlyDayOfMonth").toString());
 				triggerExp.append(" ");
 				
-				triggerExp.append("*/" + triggerDetailsMap.get("TriggerMonthlyOccurrenceMonthForMonthDay").toString());
+				String months = triggerDetailsMap.get("TriggerMonthlyOccurrenceMonthForMonthDay").toString();
+				triggerExp.append((startMonth % Integer.parseInt(months) + 1) + "/" + months);
 				triggerExp.append(" ?");
 			} else if (triggerDetailsMap.get("TriggerMonthlyOccurrenceFlag").toString().equals("TriggerMonthlyWeekFlag")) {
 				// Day-of-month is "?" because day-of-week is set.
 				triggerExp.append("? ");
-				triggerExp.append("*/" + triggerDetailsMap.get("TriggerMonthlyOccurrenceMonthForWeekDay").toString());
+				String months = triggerDetailsMap.get("TriggerMonthlyOccurrenceMonthForWeekDay").toString();
+				triggerExp.append((startMonth % Integer.parseInt(months) + 1) + "/" + months);
 				triggerExp.append(" ");
 				triggerExp.append(triggerDetailsMap.get("TriggerMonthlyDayOfWeek").toString());
 				
