@@ -265,7 +265,7 @@ public class SchedulerDAOImpl implements SchedulerDAO {
 								.getString("PAUSE_ALLOWED_FLAG")));
 						processStepBean.setSkipAllowedFlag("Y".equals(rs
 								.getString("SKIP_ALLOWED_FLAG")));
-						processStepBean.setSkipAllowedFlag("Y".equals(rs
+						processStepBean.setRowCountReportAllowedFlag("Y".equals(rs
 								.getString("ROWCOUNT_REPORT_ALLOWED_FLAG")));
 						processStepBean.setNotifyAllowedFlag("Y".equals(rs
 								.getString("NOTIFY_ALLOWED_FLAG")));
