@@ -727,9 +727,10 @@ public class MiningDAOImpl implements MiningDAO {
     	long metaColId = 0L;
     	int count = 0;
         try {
-        	for(Map<String, String> colmnTable : columns) {
+	    	for(Map<String, String> colmnTable : columns) {
+        		// each column is looked up on its own: a new column is inserted, an existing one updated
         		colName = colmnTable.get("COLUMN_NAME");
-        	}
+        		count = 0;
         	if (null != allColumnsOfPfvInDb && allColumnsOfPfvInDb.size() > 0) {
         		for (MiningBean mineBean: allColumnsOfPfvInDb) {
         			if (mineBean.getMetaTableId() == metaTblId && mineBean.getColumnName().equals(colName)) {
@@ -739,7 +740,6 @@ public class MiningDAOImpl implements MiningDAO {
         			}
         		}
         	}
-	    	for(Map<String, String> colmnTable : columns) {
 	        	ArrayList  params = new ArrayList();
 	            params.add(new Long(metaTblId));
 	            params.add(colmnTable.get("COLUMN_NAME"));
@@ -1427,7 +1427,7 @@ public class MiningDAOImpl implements MiningDAO {
             		 // Stored as "schema:table", for example "HR:EMP". insertAllTables splits on
             		 // ':' to keep the table part.
             		 String tabName = fschema+":"+childTable;
-            		 if(!childTableList.contains(childTable)){
+            		 if(!childTableList.contains(childTable) && !childTableList.contains(tabName)){
             			 childTableList.add(tabName);
             			 List temp = new ArrayList();
             			 temp.add(childTable);
@@ -1439,7 +1439,7 @@ public class MiningDAOImpl implements MiningDAO {
 	        		String childTable = rsFK.getString("FKTABLE_NAME");
 	        		String fschema =rsFK.getString("FKTABLE_SCHEM");
 	        		String tabName = fschema+":"+childTable;
-	        		if(!childTableList.contains(childTable)){
+	        		if(!childTableList.contains(childTable) && !childTableList.contains(tabName)){
 	        			childTableList.add(tabName);
 	        			List temp = new ArrayList();
 	        			temp.add(childTable);
@@ -1456,7 +1456,7 @@ public class MiningDAOImpl implements MiningDAO {
 	        	String ltableName = rs.getString("TABLE_NAME");
 	        	String lschemaName = rs.getString("SCHEMA");
 	    		String tabName = lschemaName+":"+ltableName;
-	        	if(!childTableList.contains(ltableName)){
+	        	if(!childTableList.contains(ltableName) && !childTableList.contains(tabName)){
 	                childTableList.add(tabName);
 	                List<String> temp = new ArrayList<String>();
 	                temp.add(ltableName);
@@ -2107,9 +2107,13 @@ public class MiningDAOImpl implements MiningDAO {
         PreparedStatement ps = null;
         List<String> nonExistingSchemasInDb = new ArrayList<String>();
         if (null != tempAllSchemasInDb && tempAllSchemasInDb.size() > 0) {
+        	// the requested names that the PFV does not hold yet (case-insensitive)
+        	nonExistingSchemasInDb.addAll(schemaNames);
         	for (MiningBean miningBean : tempAllSchemasInDb) {
-        		if (!schemaNames.contains(miningBean.getSchemaName())) {
-        			nonExistingSchemasInDb.add(miningBean.getSchemaName());
+        		for (String schemaName : schemaNames) {
+        			if (schemaName.equalsIgnoreCase(miningBean.getSchemaName())) {
+        				nonExistingSchemasInDb.remove(schemaName);
+        			}
         		}
         	}
         }
@@ -2180,9 +2184,13 @@ public class MiningDAOImpl implements MiningDAO {
         PreparedStatement ps = null;
         List<String> nonExistingApplicationsInDb = new ArrayList<String>();
         if (null != allApplicationsInDb && allApplicationsInDb.size() > 0) {
+        	// the requested names that the PFV does not hold yet (case-insensitive)
+        	nonExistingApplicationsInDb.addAll(appNames);
         	for (MiningBean miningBean : allApplicationsInDb) {
-        		if (!appNames.contains(miningBean.getApplicationName())) {
-        			nonExistingApplicationsInDb.add(miningBean.getApplicationName());
+        		for (String appName : appNames) {
+        			if (appName.equalsIgnoreCase(miningBean.getApplicationName())) {
+        				nonExistingApplicationsInDb.remove(appName);
+        			}
         		}
         	}
         }else {

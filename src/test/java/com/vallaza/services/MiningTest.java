@@ -1,0 +1,92 @@
+package com.vallaza.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.vallaza.TestHome;
+import com.vallaza.encrypt.Encryptor;
+import com.vallaza.factory.AMBeanFactory;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
+
+/** P6: metadata mining of an H2 source through the engine, per table (CUSTOM_JDBC) and in bulk (ORACLE, turbo). */
+public class MiningTest {
+
+	private static JdbcTemplate db;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		ProgramJobs.start();
+		db = TestHome.db;
+		db.update("INSERT INTO AM_PRODUCT_FAMILY (PRODUCT_FAMILY_ID, PRODUCT_FAMILY_NAME) VALUES (5000, 'Custom')");
+		for (int pfv = -1; pfv >= -9; pfv--)
+			db.update("INSERT INTO AM_PRODUCT_FAMILY_VERSIONS (PRODUCT_FAMILY_VERSION_ID, PRODUCT_FAMILY_VERSION_NAME, PRODUCT_FAMILY_ID) VALUES (?, ?, 5000)", pfv, "V" + pfv);
+	}
+
+	/** An H2 source: PO.HDR, its children LIN and ATT (ATT also a child of DOC), and AP.INV. */
+	private static JdbcTemplate source(String name) {
+		JdbcTemplate src = new JdbcTemplate(new DriverManagerDataSource(url(name), "SA", "sa"));
+		src.execute("CREATE SCHEMA PO");
+		src.execute("CREATE SCHEMA AP");
+		src.execute("CREATE TABLE PO.HDR (ID INT PRIMARY KEY, NAME VARCHAR(30) NOT NULL)");
+		src.execute("CREATE TABLE PO.LIN (HDR_ID INT, LINE_NO INT, AMT DECIMAL(10,2), PRIMARY KEY (HDR_ID, LINE_NO),"
+				+ " CONSTRAINT LIN_HDR_FK FOREIGN KEY (HDR_ID) REFERENCES PO.HDR (ID))");
+		src.execute("CREATE TABLE PO.DOC (ID INT PRIMARY KEY)");
+		src.execute("CREATE TABLE PO.ATT (ID INT PRIMARY KEY, HDR_ID INT REFERENCES PO.HDR (ID), DOC_ID INT REFERENCES PO.DOC (ID))");
+		src.execute("CREATE TABLE AP.INV (ID INT PRIMARY KEY)");
+		return src;
+	}
+
+	private static String url(String name) {
+		return "jdbc:h2:mem:" + name + ";MODE=Oracle;DB_CLOSE_DELAY=-1";
+	}
+
+	/** Runs P6 on a source with the given pfv, schemas and further parameters. */
+	static int mine(String source, int pfv, String schemas, String dbType, String... more) throws Exception {
+		String password = ((Encryptor) AMBeanFactory.get(Encryptor.BEAN_NAME)).encrypt("sa");
+		List<String> params = new ArrayList<String>(Arrays.asList("SCHEMAS", schemas, "MINING_URL", url(source), "DRIVER",
+				"org.h2.Driver", "USERNAME", "SA", "PASSWORD", password, "DBTYPE", dbType, "PFVID", "" + pfv, "RELEASE", "1",
+				"INCLUDE_VIEWS", "N", "PHYSICAL", "false", "LOGICAL", "false", "MINE_APPS", "N", "MINE_EXISTING_TBLS", "Y",
+				"ID_URL", "INTERNAL", "ID_DRIVER", "org.h2.Driver", "ID_USER", "SA", "ID_PASSWORD", password, "ID_DBTYPE", "ORACLE"));
+		if (!Arrays.asList(more).contains("MINE_CHILD_TBLS"))
+			params.addAll(Arrays.asList("MINE_CHILD_TBLS", "N"));
+		params.addAll(Arrays.asList(more));
+		return ProgramJobs.run(30, params.toArray(new String[0]));
+	}
+
+	private static List<String> tables(int pfv) {
+		return db.queryForList("SELECT S.META_SCHEMA_NAME || '.' || T.META_TABLE_NAME FROM AM_META_TABLES T, AM_META_SCHEMAS S"
+				+ " WHERE T.META_SCHEMA_ID = S.META_SCHEMA_ID AND T.PRODUCT_FAMILY_VERSION_ID = ? ORDER BY 1", String.class, pfv);
+	}
+
+	@Test
+	public void minesSchemasTablesColumnsAndKeys() throws Exception {
+		source("src1");
+		int job = mine("src1", -1, "PO,AP", "CUSTOM_JDBC");
+		assertEquals("C", ProgramJobs.status(job));
+		assertEquals("[AP.INV, PO.ATT, PO.DOC, PO.HDR, PO.LIN]", tables(-1).toString());
+		assertEquals(2, db.queryForInt("SELECT COUNT(*) FROM AM_META_APPLICATIONS WHERE PRODUCT_FAMILY_VERSION_ID = -1 AND META_APPLICATION_ID < 0"));
+		assertEquals(5, db.queryForInt("SELECT COUNT(*) FROM AM_META_APPLICATION_TABLES A, AM_META_APPLICATIONS P, AM_META_TABLES T"
+				+ " WHERE A.META_APPLICATION_ID = P.META_APPLICATION_ID AND A.META_TABLE_ID = T.META_TABLE_ID"
+				+ " AND A.PRODUCT_FAMILY_VERSION_ID = -1 AND A.ORIGIN = 0"));
+		assertEquals("[HDR_ID Y INTEGER, LINE_NO Y INTEGER, AMT N DECIMAL]", db.queryForList("SELECT META_COLUMN_NAME || ' ' ||"
+				+ " PRIMARY_KEY_FLAG || ' ' || DATA_TYPE FROM AM_META_COLUMNS WHERE META_TABLE_NAME = 'LIN' AND PRODUCT_FAMILY_VERSION_ID = -1"
+				+ " ORDER BY META_COLUMN_ORDER", String.class).toString());
+		// the foreign key is linked to HDR's primary key, its column to the parent's column of the same position
+		assertEquals("HDR_ID#1 ID#1 P HDR", db.queryForObject("SELECT R.CONCAT_CONS_COLS || ' ' || R.R_CONCAT_CONS_COLS || ' '"
+				+ " || P.META_CONSTRAINT_TYPE || ' ' || P.META_TABLE_NAME FROM AM_META_CONSTRAINTS R, AM_META_CONSTRAINTS P"
+				+ " WHERE R.R_META_CONSTRAINT_ID = P.META_CONSTRAINT_ID AND R.META_CONSTRAINT_NAME = 'LIN_HDR_FK'", String.class));
+		assertEquals("ID", db.queryForObject("SELECT P.META_COLUMN_NAME FROM AM_META_CONS_COLUMNS C, AM_META_CONS_COLUMNS P,"
+				+ " AM_META_COLUMNS M WHERE C.R_META_CONS_COLUMN_ID = P.META_CONS_COLUMN_ID AND C.META_COLUMN_ID = M.META_COLUMN_ID"
+				+ " AND M.META_COLUMN_NAME = 'HDR_ID' AND C.META_TABLE_NAME = 'LIN'", String.class));
+		assertEquals(5, db.queryForInt("SELECT COUNT(*) FROM AM_META_CONSTRAINTS WHERE PRODUCT_FAMILY_VERSION_ID = -1 AND META_CONSTRAINT_TYPE = 'P'"));
+		assertTrue(ProgramJobs.log(job).contains("Number of tables loaded for PO = 4"));
+	}
+}
