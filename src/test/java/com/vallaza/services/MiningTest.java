@@ -82,11 +82,35 @@ public class MiningTest {
 		// the foreign key is linked to HDR's primary key, its column to the parent's column of the same position
 		assertEquals("HDR_ID#1 ID#1 P HDR", db.queryForObject("SELECT R.CONCAT_CONS_COLS || ' ' || R.R_CONCAT_CONS_COLS || ' '"
 				+ " || P.META_CONSTRAINT_TYPE || ' ' || P.META_TABLE_NAME FROM AM_META_CONSTRAINTS R, AM_META_CONSTRAINTS P"
-				+ " WHERE R.R_META_CONSTRAINT_ID = P.META_CONSTRAINT_ID AND R.META_CONSTRAINT_NAME = 'LIN_HDR_FK'", String.class));
+				+ " WHERE R.R_META_CONSTRAINT_ID = P.META_CONSTRAINT_ID AND R.META_CONSTRAINT_NAME = 'LIN_HDR_FK' AND R.PRODUCT_FAMILY_VERSION_ID = -1", String.class));
 		assertEquals("ID", db.queryForObject("SELECT P.META_COLUMN_NAME FROM AM_META_CONS_COLUMNS C, AM_META_CONS_COLUMNS P,"
 				+ " AM_META_COLUMNS M WHERE C.R_META_CONS_COLUMN_ID = P.META_CONS_COLUMN_ID AND C.META_COLUMN_ID = M.META_COLUMN_ID"
-				+ " AND M.META_COLUMN_NAME = 'HDR_ID' AND C.META_TABLE_NAME = 'LIN'", String.class));
+				+ " AND M.META_COLUMN_NAME = 'HDR_ID' AND C.META_TABLE_NAME = 'LIN' AND C.PRODUCT_FAMILY_VERSION_ID = -1", String.class));
 		assertEquals(5, db.queryForInt("SELECT COUNT(*) FROM AM_META_CONSTRAINTS WHERE PRODUCT_FAMILY_VERSION_ID = -1 AND META_CONSTRAINT_TYPE = 'P'"));
 		assertTrue(ProgramJobs.log(job).contains("Number of tables loaded for PO = 4"));
+	}
+
+	@Test
+	public void includeExcludePatternsAndChildTablesReachedOnce() throws Exception {
+		source("src2");
+		mine("src2", -2, "PO", "CUSTOM_JDBC", "INLUDE_TBLS_FORMAT", "^(HDR|DOC)$", "MINE_CHILD_TBLS", "Y");
+		// ATT is a child of both HDR and DOC, and is mined once
+		assertEquals("[PO.ATT, PO.DOC, PO.HDR, PO.LIN]", tables(-2).toString());
+		mine("src2", -3, "PO,AP", "CUSTOM_JDBC", "INLUDE_TBLS_FORMAT", "^(HDR|LIN|INV)$", "EXCLUDE_TBLS_FORMAT", "N$");
+		assertEquals("[AP.INV, PO.HDR]", tables(-3).toString());
+	}
+
+	@Test
+	public void reMiningAddsNewColumnsAndSchemasAndUpdatesChangedOnes() throws Exception {
+		JdbcTemplate src = source("src3");
+		mine("src3", -4, "PO", "CUSTOM_JDBC");
+		src.execute("ALTER TABLE PO.LIN ADD COLUMN NOTE VARCHAR(20)");
+		src.execute("ALTER TABLE PO.LIN ALTER COLUMN AMT DECIMAL(12,2)");
+		assertEquals("C", ProgramJobs.status(mine("src3", -4, "PO,AP", "CUSTOM_JDBC")));
+		assertEquals("[AP.INV, PO.ATT, PO.DOC, PO.HDR, PO.LIN]", tables(-4).toString());
+		assertEquals("[HDR_ID 32, LINE_NO 32, AMT 12, NOTE 20]", db.queryForList("SELECT META_COLUMN_NAME || ' ' || DATA_LENGTH"
+				+ " FROM AM_META_COLUMNS WHERE META_TABLE_NAME = 'LIN' AND PRODUCT_FAMILY_VERSION_ID = -4 ORDER BY META_COLUMN_ORDER", String.class).toString());
+		assertEquals(2, db.queryForInt("SELECT COUNT(*) FROM AM_META_SCHEMAS WHERE PRODUCT_FAMILY_VERSION_ID = -4"));
+		assertEquals(1, db.queryForInt("SELECT COUNT(*) FROM AM_META_CONSTRAINTS WHERE PRODUCT_FAMILY_VERSION_ID = -4 AND META_CONSTRAINT_NAME = 'LIN_HDR_FK'"));
 	}
 }
