@@ -175,6 +175,7 @@ public class RetirementAutoEntServiceImpl implements Service {
 		// platform.
 		Connection conn = createGlobalConn();
 	int sapTableTypeCount = retrAutoEntDAO.getSAPMetaTableTypeCount(conn, Integer.parseInt(selectedNode));
+	conn.close();
 	
 	// Any positive count enables both the SAP and ADK passes.
 	if(sapTableTypeCount >0)

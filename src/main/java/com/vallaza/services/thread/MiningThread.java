@@ -181,6 +181,9 @@ public class MiningThread implements AMThread {
 			setErrored(true);
 			setErrorStack(e);
 			return status;
+		} finally {
+			// the connection goes back to the pool, else a few jobs use it up
+			try { if (this.conn != null) this.conn.close(); } catch (SQLException e) { logger.info(e.getMessage()); }
 		}
 	}
 	
@@ -196,8 +199,9 @@ public class MiningThread implements AMThread {
 		}
 		
 		try {
-			// runTurbo replaces this.conn and points the bean at the new connection. The commit in
-			// run() after return applies to that connection.
+			// runTurbo replaces this.conn (closing the first) and points the bean at the new
+			// connection. The commit in run() after return applies to that connection.
+			this.conn.close();
 			this.conn = this.createGlobalConn();
 			miningBean.setGlobalConn(this.conn);
 			 if(!miningBean.isExternalIdConn()){

@@ -225,8 +225,9 @@ public class RetrAutoEntCreationThread implements AMThread
 				}
 			}
 
-			// Finding no tables at all counts as failure, so the thread ends in error.
-			if(status == false)
+			// Finding no tables at all counts as failure, so the thread ends in error; an SAP pass
+			// (entity type 1 or 2) with no tables of its types has nothing to do.
+			if(status == false && entityType == 0)
 			{
 				// to mark in threads table that the thread did not complete.
 				this.setCompleted(false);
@@ -257,6 +258,11 @@ public class RetrAutoEntCreationThread implements AMThread
 		{			
 			// Catch JVM level errors such as running out of heap space
 			threadErrorProcess(new RuntimeException(error.getMessage(), error.getCause()));
+		}
+		finally
+		{
+			// the connection goes back to the pool, else a few jobs use it up
+			try { if (conn != null) conn.close(); } catch (Exception e) { logger.info(e.getMessage()); }
 		}
 		return status;
 	}
