@@ -204,6 +204,9 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 			default:
 				((AMEngineLogAdvice) AMBeanFactory.get("amEngineLogAdvice")).message(jobStepId,"The Program is for PeopleSoft Instance Validation.");
 		}
+		// both connections go back to their pools
+		homeConn.close();
+		destConn.close();
 	}
 
 	 
@@ -295,11 +298,11 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 				// table exists in metadata
 				logger.info("exists table -- " +  tabName);
 				
-				// Every column of an existing table is first marked with an empty order. Loop 2
+				// Every column of an existing table is first marked with an empty (null) order. Loop 2
 				// writes FIELDNUM back for columns still in the source, and the DELETE after the
-				// loop matches rows whose order is still ''. The mark must come before the loop
+				// loop matches rows whose order is still null. The mark must come before the loop
 				// and the delete after it.
-				String updColNum = "UPDATE AM_META_COLUMNS SET META_COLUMN_ORDER = '' WHERE PRODUCT_FAMILY_VERSION_ID = ? AND META_TABLE_NAME = ?";
+				String updColNum = "UPDATE AM_META_COLUMNS SET META_COLUMN_ORDER = NULL WHERE PRODUCT_FAMILY_VERSION_ID = ? AND META_TABLE_NAME = ?";
 				PreparedStatement updColNums = homeConn.prepareStatement(updColNum);
 				updColNums.setInt(1,pfvID);
 				updColNums.setString(2,tabName);
@@ -328,7 +331,7 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 							updColNum = "UPDATE AM_META_COLUMNS SET META_COLUMN_ORDER = ? WHERE PRODUCT_FAMILY_VERSION_ID = ? AND META_TABLE_NAME = ? AND META_COLUMN_NAME = ?";
 							updColNums = homeConn.prepareStatement(updColNum);
 							// META_COLUMN_ORDER becomes the source FIELDNUM, which also clears the
-							// '' mark for this column.
+							// null mark for this column.
 							updColNums.setInt(1,srcColumns.getInt(3));
 							updColNums.setInt(2,pfvID);
 							updColNums.setString(3,homeColumns.getString(1));
@@ -365,8 +368,8 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 						      }
 							  	
 								// The value and type arrays are positional and must stay in step:
-								// 23 entries each, in the parameter order of the statement behind
-								// the key.
+								// 24 entries each, in the parameter order of the statement behind
+								// the key, the id last.
 								amJdbcTemplate.update(MINING_CREATE_META_COLUMN_INSERT,getHomePlatformId(),
 										new Object[] {homeTables.getInt(2), pfvID,
 												srcColumns.getString(2), srcColumns.getString(2),
@@ -374,7 +377,7 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 												homeTables.getString(1), null, typeName,
 												columnSize, null, decimalDigits, isNullable,
 												null, "N", null, "N", "N", "N",
-												"N", "N", null, null },
+												"N", "N", null, null, getNextVal("AM_META_COLUMNS") },
 										new int[] { java.sql.Types.NUMERIC,
 												java.sql.Types.NUMERIC, java.sql.Types.VARCHAR,
 												java.sql.Types.VARCHAR, java.sql.Types.NUMERIC,
@@ -386,14 +389,14 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 												java.sql.Types.VARCHAR, java.sql.Types.VARCHAR,
 												java.sql.Types.VARCHAR, java.sql.Types.VARCHAR,
 												java.sql.Types.VARCHAR, java.sql.Types.VARCHAR,
-												java.sql.Types.VARCHAR, java.sql.Types.NUMERIC });
+												java.sql.Types.VARCHAR, java.sql.Types.NUMERIC, java.sql.Types.NUMERIC });
 							  coResultSet.close();
 						}	
 						homeColumns.close();
 						homeCols.close();
 				}				
 				// delete out unused columns
-				updColNum = "DELETE AM_META_COLUMNS WHERE PRODUCT_FAMILY_VERSION_ID = ? AND META_TABLE_NAME = ? AND META_COLUMN_ORDER = '' ";
+				updColNum = "DELETE AM_META_COLUMNS WHERE PRODUCT_FAMILY_VERSION_ID = ? AND META_TABLE_NAME = ? AND META_COLUMN_ORDER IS NULL ";
 				updColNums = homeConn.prepareStatement(updColNum);
 				updColNums.setInt(1,pfvID);
 				updColNums.setString(2,tabName);
@@ -419,13 +422,13 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 					// Tables added here are always placed in the SYSADM schema of the version.
 					int schId = getPSSchemaId("SYSADM", pfvID);
 					
-					// 15 values and 15 types, positional. The table name fills both name slots.
+					// 16 values and 16 types, positional, the id last. The table name fills both name slots.
 					amJdbcTemplate.update(MINING_CREATE_META_TABLE_INSERT,getHomePlatformId(),
 							new Object[] {schId, pfvID,
 									tabName, tabName,
 									null, null, null, null,
 									null, null, null, null,
-									null, 0, null },
+									null, 0, null, getNextVal("AM_META_TABLES") },
 							new int[] { java.sql.Types.NUMERIC,
 									java.sql.Types.NUMERIC, java.sql.Types.VARCHAR,
 									java.sql.Types.VARCHAR, java.sql.Types.VARCHAR,
@@ -433,7 +436,7 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 									java.sql.Types.VARCHAR, java.sql.Types.VARCHAR,
 									java.sql.Types.VARCHAR, java.sql.Types.VARCHAR,
 									java.sql.Types.NUMERIC, java.sql.Types.NUMERIC,
-									java.sql.Types.NUMERIC, java.sql.Types.NUMERIC});
+									java.sql.Types.NUMERIC, java.sql.Types.NUMERIC, java.sql.Types.NUMERIC});
 					
 					ResultSet colResult = destMeta.getColumns(ctlg, appsUserName, tabName, "%");
 					
@@ -455,7 +458,7 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 										tabName, null, colResult.getString("TYPE_NAME"),
 										colResult.getInt("COLUMN_SIZE"), null, colResult.getInt("DECIMAL_DIGITS"), flag,
 										null, "N", null, "N", "N", "N",
-										"N", "N", null, null },
+										"N", "N", null, null, getNextVal("AM_META_COLUMNS") },
 								new int[] { java.sql.Types.NUMERIC,
 										java.sql.Types.NUMERIC, java.sql.Types.VARCHAR,
 										java.sql.Types.VARCHAR, java.sql.Types.NUMERIC,
@@ -467,7 +470,7 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 										java.sql.Types.VARCHAR, java.sql.Types.VARCHAR,
 										java.sql.Types.VARCHAR, java.sql.Types.VARCHAR,
 										java.sql.Types.VARCHAR, java.sql.Types.VARCHAR,
-										java.sql.Types.VARCHAR, java.sql.Types.NUMERIC });
+										java.sql.Types.VARCHAR, java.sql.Types.NUMERIC, java.sql.Types.NUMERIC });
 					}
 					colResult.close();
 				}
@@ -572,7 +575,7 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 	}	
 	
 	/**
-	 * Returns the schema id, creating the schema when it is missing (then -1 is returned).
+	 * Returns the schema id, creating the schema when it is missing.
 	 * 
 	 * @param schName
 	 * @param pfvID
@@ -586,16 +589,18 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 		nextValue.setString(1,schName);
 		nextValue.setInt(2,pfvID);
 		ResultSet rs = nextValue.executeQuery();
-		if (rs.next()) {
+		boolean found = rs.next();
+		if (found) {
 			retval = rs.getInt(1);
 		}
 		rs.close();
 		nextValue.close();
 		
-		if (retval == -1) {
+		if (!found) {
+			retval = getNextVal("AM_META_SCHEMAS");
 			amJdbcTemplate.update(MINING_CREATE_META_SCHEMA_INSERT,getHomePlatformId(),
 					new Object[] {pfvID, schName, schName, schName,
-							schName, 0 });
+							schName, 0, retval });
 		}
 		
 		return retval;
@@ -624,7 +629,7 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 	}
 	
 	/**
-	 * Returns the application id, creating the application when it is missing (then -1 is returned).
+	 * Returns the application id, creating the application when it is missing.
 	 * 
 	 * @param schName
 	 * @param pfvID
@@ -643,16 +648,18 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 		nextValue.setString(1,schName);
 		nextValue.setInt(2,pfvID);
 		ResultSet rs = nextValue.executeQuery();
-		if (rs.next()) {
+		boolean found = rs.next();
+		if (found) {
 			retval = rs.getInt(1);
 		}
 		rs.close();
 		nextValue.close();
 		
-		if (retval == -1) {
+		if (!found) {
+			retval = getNextVal("AM_META_APPLICATIONS");
 			amJdbcTemplate.update(MINING_CREATE_META_APPLICATION_INSERT,getHomePlatformId(),
 					new Object[] {pfvID, schName, schName,
-							0, getPfvname(pfvID), "Y", 0 });
+							0, getPfvname(pfvID), "Y", 0, retval });
 		}
 		
 		return retval;
