@@ -113,4 +113,24 @@ public class MiningTest {
 		assertEquals(2, db.queryForInt("SELECT COUNT(*) FROM AM_META_SCHEMAS WHERE PRODUCT_FAMILY_VERSION_ID = -4"));
 		assertEquals(1, db.queryForInt("SELECT COUNT(*) FROM AM_META_CONSTRAINTS WHERE PRODUCT_FAMILY_VERSION_ID = -4 AND META_CONSTRAINT_NAME = 'LIN_HDR_FK'"));
 	}
+
+	@Test
+	public void turboMinesTheSameRowsThroughStagingTables() throws Exception {
+		source("src4");
+		int job = mine("src4", -5, "PO,AP", "ORACLE", "EXCLUDE_TBLS_FORMAT", "^DOC$");
+		assertEquals("C", ProgramJobs.status(job));
+		assertEquals("[AP.INV, PO.ATT, PO.HDR, PO.LIN]", tables(-5).toString());
+		assertEquals(4, db.queryForInt("SELECT COUNT(*) FROM AM_META_APPLICATION_TABLES WHERE PRODUCT_FAMILY_VERSION_ID = -5"));
+		assertEquals("[HDR_ID Y INTEGER 32, LINE_NO Y INTEGER 32, AMT N DECIMAL 10]", db.queryForList("SELECT META_COLUMN_NAME || ' ' ||"
+				+ " PRIMARY_KEY_FLAG || ' ' || DATA_TYPE || ' ' || DATA_LENGTH FROM AM_META_COLUMNS WHERE META_TABLE_NAME = 'LIN'"
+				+ " AND PRODUCT_FAMILY_VERSION_ID = -5 ORDER BY META_COLUMN_ORDER", String.class).toString());
+		assertEquals("HDR_ID#1 ID#1 P HDR", db.queryForObject("SELECT R.CONCAT_CONS_COLS || ' ' || R.R_CONCAT_CONS_COLS || ' '"
+				+ " || P.META_CONSTRAINT_TYPE || ' ' || P.META_TABLE_NAME FROM AM_META_CONSTRAINTS R, AM_META_CONSTRAINTS P"
+				+ " WHERE R.R_META_CONSTRAINT_ID = P.META_CONSTRAINT_ID AND R.META_CONSTRAINT_NAME = 'LIN_HDR_FK' AND R.PRODUCT_FAMILY_VERSION_ID = -5", String.class));
+		// ATT's key to the excluded DOC is kept, unlinked
+		assertEquals("[P 4 0, R 3 2]", db.queryForList("SELECT META_CONSTRAINT_TYPE || ' ' || COUNT(*) || ' ' || COUNT(R_META_CONSTRAINT_ID)"
+				+ " FROM AM_META_CONSTRAINTS WHERE PRODUCT_FAMILY_VERSION_ID = -5 GROUP BY META_CONSTRAINT_TYPE ORDER BY 1", String.class).toString());
+		assertTrue(ProgramJobs.log(job).contains("Total number of tables imported: 4"));
+		assertEquals(0, db.queryForInt("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME LIKE 'TMP_ILM_%'"));
+	}
 }

@@ -145,10 +145,11 @@ public class TurboMiningDAOImpl
 		PreparedStatement ps = null;
 		String stmt = null;
 		ResultSet rs = null;
+		Connection conn = amJdbcTemplate.getDataSource().getConnection();
 		
 		try
 		{
-			ps =  amJdbcTemplate.getDataSource().getConnection().prepareStatement(miningStmtQry);
+			ps =  conn.prepareStatement(miningStmtQry);
 			ps.setString(1,miningBean.getDbType());
 			ps.setString(2,statmentlabel);
 			rs = ps.executeQuery();
@@ -160,6 +161,7 @@ public class TurboMiningDAOImpl
 		{
 			if(null != rs) rs.close();
 			if(null != ps) ps.close();
+			conn.close();
 		}
 		return stmt;
 	}
@@ -1345,7 +1347,8 @@ public class TurboMiningDAOImpl
 				try {
 					if(sourceDataResultSet != null) sourceDataResultSet.close();
 					if(insertStatement != null) insertStatement.close();
-					if(selectStatement != null) selectStatement.close();
+					// the source connection goes back to its pool
+					if(selectStatement != null) selectStatement.getConnection().close();
 					targetConn = null;
 				} catch (SQLException e) {
 					targetConn = null;
