@@ -116,12 +116,17 @@ public class MiningTest {
 
 	@Test
 	public void turboMinesTheSameRowsThroughStagingTables() throws Exception {
-		source("src4");
+		JdbcTemplate src = source("src4");
+		src.execute("ALTER TABLE PO.LIN ALTER COLUMN AMT DECIMAL(8,2)");
+		mine("src4", -5, "PO", "ORACLE", "EXCLUDE_TBLS_FORMAT", "^DOC$");
+		src.execute("ALTER TABLE PO.LIN ALTER COLUMN AMT DECIMAL(10,2)");
+		src.execute("ALTER TABLE PO.LIN ADD COLUMN NOTE VARCHAR(20)");
+		// mined again with a new schema, a changed and a new column
 		int job = mine("src4", -5, "PO,AP", "ORACLE", "EXCLUDE_TBLS_FORMAT", "^DOC$");
 		assertEquals("C", ProgramJobs.status(job));
 		assertEquals("[AP.INV, PO.ATT, PO.HDR, PO.LIN]", tables(-5).toString());
 		assertEquals(4, db.queryForInt("SELECT COUNT(*) FROM AM_META_APPLICATION_TABLES WHERE PRODUCT_FAMILY_VERSION_ID = -5"));
-		assertEquals("[HDR_ID Y INTEGER 32, LINE_NO Y INTEGER 32, AMT N DECIMAL 10]", db.queryForList("SELECT META_COLUMN_NAME || ' ' ||"
+		assertEquals("[HDR_ID Y INTEGER 32, LINE_NO Y INTEGER 32, AMT N DECIMAL 10, NOTE N CHARACTER VARYING 20]", db.queryForList("SELECT META_COLUMN_NAME || ' ' ||"
 				+ " PRIMARY_KEY_FLAG || ' ' || DATA_TYPE || ' ' || DATA_LENGTH FROM AM_META_COLUMNS WHERE META_TABLE_NAME = 'LIN'"
 				+ " AND PRODUCT_FAMILY_VERSION_ID = -5 ORDER BY META_COLUMN_ORDER", String.class).toString());
 		assertEquals("HDR_ID#1 ID#1 P HDR", db.queryForObject("SELECT R.CONCAT_CONS_COLS || ' ' || R.R_CONCAT_CONS_COLS || ' '"

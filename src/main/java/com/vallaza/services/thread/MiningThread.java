@@ -313,6 +313,8 @@ public class MiningThread implements AMThread {
 			
 			advice.message(this.jobStepId, "Moving columns.");
 			records=turboDao.moveNewColumnsFromTempToMain(this.conn);
+			// columns whose type or size changed since the last import are updated
+			turboDao.updateModColumnsFromTempToMain(this.conn);
 			advice.message(this.jobStepId, "Moving constraints and constraint columns.");
 			records=turboDao.moveConstraintsFromTempToMain(this.conn, this.miningBean.getPfvId(),this.miningBean);
 			advice.message(this.jobStepId, "Metadata import completed.");
