@@ -85,8 +85,8 @@ public class DefinitionSelectionTest {
 		c.setSchedulerDAO(dao);
 		c.setSelectedprog(1);
 		List<ScheduleJobBean> programs = c.getDisplayItemsForFind("", 1);
-		assertEquals("[Demo/P/Data Archive, Demo Error/P/Data Archive, Two Steps/P/Data Subset]", names(programs).toString());
-		List<ProcessStepBean> steps = programs.get(2).getProcessStepBean();
+		assertEquals("[Demo/P/Data Archive, Demo Error/P/Data Archive, Profile Data/P/Data Archive, Two Steps/P/Data Subset]", names(programs).toString());
+		List<ProcessStepBean> steps = programs.get(3).getProcessStepBean();
 		assertEquals(2, steps.size());
 		assertEquals(901, steps.get(1).getProcessStepId());
 		assertTrue(steps.get(0).getSkipAllowedFlag());
