@@ -78,7 +78,7 @@ public class DataVisualizationCatalogService {
 	public boolean createCatalog(int pfvId, int entityId, String jasperServerURL) {
 
 		VisualizationBean visualizationBean= getDataSourceBean(pfvId, entityId);
-		if(visualizationBean != null && !isEntityPublished(pfvId, visualizationBean.getRepId(), entityId)) {
+		if(visualizationBean != null && !isEntityPublished(pfvId, entityId, visualizationBean.getRepId())) {
 			visualizationBean= setJreportLicense(visualizationBean);
 			visualizationBean.setJserver(jasperServerURL);
 	
