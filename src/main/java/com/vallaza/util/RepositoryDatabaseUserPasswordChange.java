@@ -547,6 +547,9 @@ public class RepositoryDatabaseUserPasswordChange {
 				try
 				{
 				 repId=dataRepDAOObj.getSelectedRepId(repNames[i].toUpperCase());
+				 // getSelectedRepId returns -1 instead of throwing when no repository has the name
+				 if(repId == -1)
+					 throw new Exception("EmptyResultDataAccessException");
 				}
 				catch(Exception e) 
 				{
