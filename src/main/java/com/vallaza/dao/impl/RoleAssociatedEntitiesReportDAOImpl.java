@@ -6,6 +6,7 @@ import com.vallaza.util.StringUtil;
 import com.vallaza.web.reports.ReportsManager;
 
 import java.io.OutputStream;
+import java.sql.Connection;
 import java.util.HashMap;
 
 /**
@@ -86,8 +87,10 @@ public class RoleAssociatedEntitiesReportDAOImpl implements RoleAssociatedEntiti
 			// the text "null".
 			String fileName = getReportParamMap().get("reportPath") + this.viewRoleAssociatedEntitiesReportFileName;
 
-			// A new connection is taken from the data source on every call.
-			getReportsManager().generateReport(fileName, queryMap,amJdbcTemplate.getDataSource().getConnection(),os);
+			// A new connection is taken from the data source on every call and given back after it.
+			try (Connection conn = amJdbcTemplate.getDataSource().getConnection()) {
+				getReportsManager().generateReport(fileName, queryMap, conn, os);
+			}
 
 		}
 

@@ -6,6 +6,7 @@ import com.vallaza.util.StringUtil;
 import com.vallaza.web.reports.ReportsManager;
 
 import java.io.OutputStream;
+import java.sql.Connection;
 import java.util.HashMap;
 
 /**
@@ -61,8 +62,10 @@ public class RoleUsersReportDAOImpl implements RoleUsersReportDAO
 			// reportPath is expected to end in a path separator, because the file name is appended
 			// directly. If it is absent, the path starts with "null".
 			String fileName = getReportParamMap().get("reportPath") + this.viewFileArchiveAccessRoleUsersReportFileName;
-			// A new connection is taken from the data source for each report.
-			getReportsManager().generateReport(fileName, queryMap,amJdbcTemplate.getDataSource().getConnection(),os);
+			// A new connection is taken from the data source for each report and given back after it.
+			try (Connection conn = amJdbcTemplate.getDataSource().getConnection()) {
+				getReportsManager().generateReport(fileName, queryMap, conn, os);
+			}
 		}
 
 		/**
@@ -89,8 +92,10 @@ public class RoleUsersReportDAOImpl implements RoleUsersReportDAO
 
 			// The report file is reportPath followed by viewSystemDefinedRoleusersReportFileName.
 			String fileName = getReportParamMap().get("reportPath") + this.viewSystemDefinedRoleusersReportFileName;
-			// A new connection is taken from the data source for each report.
-			getReportsManager().generateReport(fileName, queryMap,amJdbcTemplate.getDataSource().getConnection(), os);
+			// A new connection is taken from the data source for each report and given back after it.
+			try (Connection conn = amJdbcTemplate.getDataSource().getConnection()) {
+				getReportsManager().generateReport(fileName, queryMap, conn, os);
+			}
 		}
 
 		/**

@@ -6,6 +6,7 @@ import com.vallaza.util.StringUtil;
 import com.vallaza.web.reports.ReportsManager;
 
 import java.io.OutputStream;
+import java.sql.Connection;
 import java.util.HashMap;
 
 public class UserRolesReportDAOImpl implements UserRolesReportDAO {
@@ -36,8 +37,9 @@ public class UserRolesReportDAOImpl implements UserRolesReportDAO {
         queryMap.putAll(getReportParamMap());
      	String fileName = getReportParamMap().get("reportPath") + viewUserRolesReportFileName;
     			
-		getReportsManager().generateReport(fileName, queryMap,
-				amJdbcTemplate.getDataSource().getConnection(), os);
+		try (Connection conn = amJdbcTemplate.getDataSource().getConnection()) {
+			getReportsManager().generateReport(fileName, queryMap, conn, os);
+		}
 	
 		}
 	public AMJdbcTemplate getAmJdbcTemplate() {

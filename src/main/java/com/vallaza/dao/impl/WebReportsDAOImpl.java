@@ -8,6 +8,7 @@ import com.vallaza.util.StringUtil;
 import com.vallaza.web.reports.ReportsManager;
 
 import java.io.OutputStream;
+import java.sql.Connection;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
@@ -92,8 +93,9 @@ public class WebReportsDAOImpl implements WebReportsDAO {
 			queryMap.put("SubreportQuery",Stmt2WithJobStepId);
             queryMap.putAll(getReportParamMap());
 			String fileName = getReportParamMap().get("reportPath") + viewLogReportFileName;
-			reportsManager.generateReport(fileName, queryMap, amJdbcTemplate.getDataSource()
-					.getConnection(), os);
+			try (Connection conn = amJdbcTemplate.getDataSource().getConnection()) {
+				reportsManager.generateReport(fileName, queryMap, conn, os);
+			}
 		} else { // getting the product name from JobId
 			String productName = getProductName(jobId);
 			StringTokenizer strToken = new StringTokenizer(productName, " ");

@@ -82,8 +82,7 @@ public class JasperReportsManagerImpl implements ReportsManager {
 
 			//Make a call to JasperFillManager to fill in the report
 			System.out.println("Calling JasperFillManager.fillReport"); 
-			JasperPrint jasperPrint = JasperFillManager.fillReport(
-					jasperReportFileName, params, conn);
+			JasperPrint jasperPrint = fillReport(jasperReportFileName, params, conn);
 				
 			//Output the filled-in report template in pdf format
 			System.out.println("Calling JasperExportManager.exportReportToPdfStream");
@@ -125,8 +124,7 @@ public class JasperReportsManagerImpl implements ReportsManager {
 
 			//Make a call to JasperFillManager to fill in the report
 			System.out.println("Calling JasperFillManager.fillReport"); 
-			JasperPrint jasperPrint = JasperFillManager.fillReport(
-					jasperReportFileName, params, conn);
+			JasperPrint jasperPrint = fillReport(jasperReportFileName, params, conn);
 				
 			//Output the filled-in report template in pdf format
 			System.out.println("Calling JasperExportManager.exportReportToPdf");
@@ -144,6 +142,17 @@ public class JasperReportsManagerImpl implements ReportsManager {
 	}
 	
 	
+	/**
+	 * Fills a compiled template (.jasper); a template shipped as .jrxml is compiled here first.
+	 */
+	private JasperPrint fillReport(String jasperReportFileName, HashMap<String, Object> params,
+			Connection conn) throws Exception {
+		if (jasperReportFileName.endsWith(".jrxml")) {
+			return JasperFillManager.fillReport(JasperCompileManager.compileReport(jasperReportFileName), params, conn);
+		}
+		return JasperFillManager.fillReport(jasperReportFileName, params, conn);
+	}
+
 	/**
 	 * Builds a one-band report design from the column list and exports the query results in
 	 * batches, appending each batch's output to os. A maxRows of -1 means no limit, and 0 exports
