@@ -260,7 +260,7 @@ public class JasperReportsManagerImpl implements ReportsManager {
 			staticText.setX(x);
 			staticText.setText(fieldName);
 			columnHeader.addElement(staticText);
-			x+=100;
+			x+=200;
 		}
 		x=0;
 
@@ -296,7 +296,7 @@ public class JasperReportsManagerImpl implements ReportsManager {
             textField.setExpression(expression);
 		
             detail.addElement(textField);
-            x+=100;
+            x+=200;
         }
         
         reportDeign.setDetail(detail);
@@ -449,10 +449,10 @@ public class JasperReportsManagerImpl implements ReportsManager {
 				
 				precision= getColumnPrecision(rsMetaData, columnName);
 
-				// SQL NULL becomes an empty string in every export type. This check comes before
-				// the typed reads, so they never see a null value.
+				// SQL NULL becomes an empty string, or NULL in an insert script. This check comes
+				// before the typed reads, so they never see a null value.
 				if (resultSet.getString(columnName) == null) {
-					columnValue="";
+					columnValue = "insert".equalsIgnoreCase(exportType) ? "NULL" : "";
 				} else if (columnTypeName != null && (
 				
 					(columnTypeName.equalsIgnoreCase("DATE")) || 
