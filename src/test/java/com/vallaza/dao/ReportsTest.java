@@ -19,6 +19,7 @@ import javax.imageio.ImageIO;
 import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 
 /** W13: the job-step "View Log Report" and the role and user reports, as PDFs read back. */
 public class ReportsTest {
@@ -60,6 +61,15 @@ public class ReportsTest {
 		assertTrue(text, text.contains("Job " + jobId + ":"));
 		assertTrue(text, text.contains("Error received from DemoErrorServiceImpl."));
 		assertTrue(out.toString("ISO-8859-1").contains("/Subtype/Image"));
+
+		// any other report goes to the bean of the job's product ("Data Archive": archiveWebReportsDao), not part of this code
+		assertEquals("Data Archive", dao.getProductName(jobId));
+		try {
+			dao.generateWebReport(jobId, stepId, "Archive Summary", out, 1);
+			fail("no product reports here");
+		} catch (NoSuchBeanDefinitionException e) {
+			assertEquals("archiveWebReportsDao", e.getBeanName());
+		}
 	}
 
 	@Test
