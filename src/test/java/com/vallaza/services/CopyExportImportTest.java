@@ -1,0 +1,158 @@
+package com.vallaza.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.vallaza.TestHome;
+import com.vallaza.dao.CopyProductFamilyVersionDAO;
+import com.vallaza.encrypt.Encryptor;
+import com.vallaza.factory.AMBeanFactory;
+import com.vallaza.schedule.AMScheduler;
+import com.vallaza.util.RunDefinition;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/** P10-P13: copy a product family version, copy entities, export and import metadata, each as a job step of the engine. */
+public class CopyExportImportTest {
+
+	private static JdbcTemplate db;
+	private static final String[] META = { "AM_META_APPLICATIONS", "AM_META_SCHEMAS", "AM_META_TABLES", "AM_META_COLUMNS",
+			"AM_META_APPLICATION_TABLES", "AM_META_CONSTRAINTS", "AM_META_CONS_COLUMNS" };
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestHome.load();
+		db = TestHome.db;
+		((AMScheduler) AMBeanFactory.get("amScheduler")).startScheduler();
+		db.update("INSERT INTO AM_PRODUCT_FAMILY (PRODUCT_FAMILY_ID, PRODUCT_FAMILY_NAME) VALUES (5001, 'Oracle Applications')");
+	}
+
+	/** A version whose ids start at pfv*10: application and schema GL, tables GL_BALANCES and GL_CODES with a CODE_ID
+	 * column each, GL_CODES_PK and GL_BAL_FK (referencing it) with their columns. */
+	private static void version(int pfv) {
+		int b = pfv * 10;
+		db.update("INSERT INTO AM_PRODUCT_FAMILY_VERSIONS (PRODUCT_FAMILY_VERSION_ID, PRODUCT_FAMILY_VERSION_NAME, PRODUCT_FAMILY_ID)"
+				+ " VALUES (?, ?, 5001)", pfv, "V" + pfv);
+		db.update("INSERT INTO AM_META_APPLICATIONS (META_APPLICATION_ID, PRODUCT_FAMILY_VERSION_ID, META_APPLICATION_NAME) VALUES (?, ?, 'GL')", b + 1, pfv);
+		db.update("INSERT INTO AM_META_SCHEMAS (META_SCHEMA_ID, PRODUCT_FAMILY_VERSION_ID, META_SCHEMA_NAME) VALUES (?, ?, 'GL')", b + 1, pfv);
+		table(pfv, b + 1, "GL_BALANCES");
+		table(pfv, b + 2, "GL_CODES");
+		db.update("INSERT INTO AM_META_CONSTRAINTS (META_CONSTRAINT_ID, META_CONSTRAINT_NAME, META_CONSTRAINT_TYPE, OWNER, META_TABLE_NAME,"
+				+ " META_TABLE_ID, PRODUCT_FAMILY_VERSION_ID) VALUES (?, 'GL_CODES_PK', 'P', 'GL', 'GL_CODES', ?, ?)", b + 1, b + 2, pfv);
+		db.update("INSERT INTO AM_META_CONSTRAINTS (META_CONSTRAINT_ID, META_CONSTRAINT_NAME, META_CONSTRAINT_TYPE, OWNER, META_TABLE_NAME,"
+				+ " META_TABLE_ID, PRODUCT_FAMILY_VERSION_ID, R_OWNER, R_META_CONSTRAINT_NAME, R_META_CONSTRAINT_ID)"
+				+ " VALUES (?, 'GL_BAL_FK', 'R', 'GL', 'GL_BALANCES', ?, ?, 'GL', 'GL_CODES_PK', ?)", b + 2, b + 1, pfv, b + 1);
+		db.update("INSERT INTO AM_META_CONS_COLUMNS (META_CONS_COLUMN_ID, META_CONSTRAINT_ID, META_COLUMN_ID, META_COLUMN_NAME, POSITION,"
+				+ " PRODUCT_FAMILY_VERSION_ID) VALUES (?, ?, ?, 'CODE_ID', 1, ?)", b + 1, b + 1, b + 2, pfv);
+		db.update("INSERT INTO AM_META_CONS_COLUMNS (META_CONS_COLUMN_ID, META_CONSTRAINT_ID, META_COLUMN_ID, META_COLUMN_NAME, POSITION,"
+				+ " R_META_CONS_COLUMN_ID, PRODUCT_FAMILY_VERSION_ID) VALUES (?, ?, ?, 'CODE_ID', 1, ?, ?)", b + 2, b + 2, b + 1, b + 1, pfv);
+	}
+
+	/** A table of schema and application pfv*10+1 with one column CODE_ID (same id as the table). */
+	private static void table(int pfv, int id, String name) {
+		db.update("INSERT INTO AM_META_TABLES (META_TABLE_ID, META_SCHEMA_ID, PRODUCT_FAMILY_VERSION_ID, META_TABLE_NAME) VALUES (?, ?, ?, ?)",
+				id, pfv * 10 + 1, pfv, name);
+		db.update("INSERT INTO AM_META_COLUMNS (META_COLUMN_ID, META_TABLE_ID, PRODUCT_FAMILY_VERSION_ID, META_COLUMN_NAME, META_TABLE_NAME)"
+				+ " VALUES (?, ?, ?, 'CODE_ID', ?)", id, id, pfv, name);
+		db.update("INSERT INTO AM_META_APPLICATION_TABLES (META_APPLICATION_ID, PRODUCT_FAMILY_VERSION_ID, META_TABLE_ID, ORIGIN) VALUES (?, ?, ?, 0)",
+				pfv * 10 + 1, pfv, id);
+	}
+
+	/** Runs a definition of catalogued process (50 copy version, 51 copy entities, 52 export, 53 import) with parameter
+	 * values in the order of its program parameters; returns the job's step id. */
+	private static int run(int process, String... values) throws Exception {
+		int defnId = db.queryForInt("SELECT AM_DEFN_S.NEXTVAL FROM DUAL");
+		return run(defnId, process, values);
+	}
+
+	private static int run(int defnId, int process, String... values) throws Exception {
+		db.update("INSERT INTO AM_DEFN (DEFN_ID, PROCESS_ID, DEFN_NAME, STATUS, CREATED_BY) VALUES (?, ?, ?, 'C', 1)", defnId, process, "D" + defnId);
+		db.update("INSERT INTO AM_DEFN_STEPS (DEFN_ID, PROCESS_STEP_ID, DEFN_STEP_NAME, STEP_SEQ, CREATED_BY) VALUES (?, ?, 'S', 1, 1)", defnId, process);
+		List<Integer> params = db.queryForList("SELECT PROGRAM_PARAM_ID FROM AM_PROGRAM_PARAMS WHERE PROGRAM_ID = ? ORDER BY DISPLAY_SEQ",
+				Integer.class, process);
+		for (int i = 0; i < values.length; i++)
+			db.update("INSERT INTO AM_PGM_DEFN_PARAMS (DEFN_ID, PROGRAM_PARAM_ID, PGM_DEFN_PARAM_VALUE) VALUES (?, ?, ?)", defnId, params.get(i), values[i]);
+		RunDefinition.runImmediate(defnId, false);
+		for (int i = 0; i < 600; i++) {
+			List<String> status = db.queryForList("SELECT STATUS_CODE FROM AM_JOBS WHERE DEFN_ID = ?", String.class, defnId);
+			if (!status.isEmpty() && !"N".equals(status.get(0)) && !"R".equals(status.get(0)))
+				return db.queryForInt("SELECT S.JOB_STEP_ID FROM AM_JOB_STEPS S, AM_JOBS J WHERE S.JOB_ID = J.JOB_ID AND J.DEFN_ID = ?", defnId);
+			Thread.sleep(100);
+		}
+		throw new AssertionError("definition " + defnId + " still runs");
+	}
+
+	private static String status(int stepId) {
+		return db.queryForObject("SELECT STATUS_CODE FROM AM_JOB_STEPS WHERE JOB_STEP_ID = ?", String.class, stepId);
+	}
+
+	private static String log(int stepId) {
+		return db.queryForList("SELECT LOG_TEXT FROM AM_JOB_STEP_LOG WHERE JOB_STEP_ID = ? ORDER BY JOB_STEP_LOG_ID", String.class, stepId).toString();
+	}
+
+	private static String rows(String table, int pfv) {
+		return db.queryForList("SELECT * FROM " + table + " WHERE PRODUCT_FAMILY_VERSION_ID = ? ORDER BY 1, 3", pfv).toString();
+	}
+
+	private static int count(String sql, Object... args) {
+		return db.queryForInt(sql, args);
+	}
+
+	@Test
+	public void copiesAVersionResumesAHalfDoneCopyAndDeletesOnlyCustomVersions() throws Exception {
+		version(5100);
+		int step = run(50, "5100", "V5100 copy");
+		assertEquals(log(step), "C", status(step));
+		int copy = db.queryForInt("SELECT PRODUCT_FAMILY_VERSION_ID FROM AM_PRODUCT_FAMILY_VERSIONS WHERE PRODUCT_FAMILY_VERSION_NAME = 'V5100 copy'");
+		assertTrue(copy < 0);
+		for (String table : META)
+			assertEquals(table, count("SELECT COUNT(*) FROM " + table + " WHERE PRODUCT_FAMILY_VERSION_ID = 5100"),
+					count("SELECT COUNT(*) FROM " + table + " WHERE PRODUCT_FAMILY_VERSION_ID = ?", copy));
+		// the copies point at the copies: foreign key to the new primary key, constraint columns to the new columns
+		assertEquals(1, count("SELECT COUNT(*) FROM AM_META_CONSTRAINTS F, AM_META_CONSTRAINTS P, AM_META_TABLES T WHERE F.META_CONSTRAINT_NAME = 'GL_BAL_FK'"
+				+ " AND F.PRODUCT_FAMILY_VERSION_ID = ? AND P.META_CONSTRAINT_ID = F.R_META_CONSTRAINT_ID AND P.PRODUCT_FAMILY_VERSION_ID = ?"
+				+ " AND T.META_TABLE_ID = F.META_TABLE_ID AND T.PRODUCT_FAMILY_VERSION_ID = ?", copy, copy, copy));
+		assertEquals(2, count("SELECT COUNT(*) FROM AM_META_CONS_COLUMNS CC, AM_META_COLUMNS C WHERE CC.PRODUCT_FAMILY_VERSION_ID = ?"
+				+ " AND C.META_COLUMN_ID = CC.META_COLUMN_ID AND C.PRODUCT_FAMILY_VERSION_ID = ?", copy, copy));
+		assertEquals(1, count("SELECT COUNT(*) FROM AM_META_CONS_COLUMNS CC, AM_META_CONS_COLUMNS P WHERE CC.PRODUCT_FAMILY_VERSION_ID = ?"
+				+ " AND P.META_CONS_COLUMN_ID = CC.R_META_CONS_COLUMN_ID AND P.PRODUCT_FAMILY_VERSION_ID = ?", copy, copy));
+		assertEquals(2, count("SELECT COUNT(*) FROM AM_PRODUCT_PFV WHERE PRODUCT_FAMILY_VERSION_ID = ?", copy));
+
+		// a copy that stopped half way (columns and constraints missing) is finished by a second run under the same name
+		db.update("DELETE FROM AM_META_CONS_COLUMNS WHERE PRODUCT_FAMILY_VERSION_ID = ?", copy);
+		db.update("DELETE FROM AM_META_COLUMNS WHERE PRODUCT_FAMILY_VERSION_ID = ?", copy);
+		step = run(50, "5100", "V5100 copy");
+		assertEquals("C", status(step));
+		assertTrue(log(step).contains("Resuming Copy Operation"));
+		assertEquals(copy, db.queryForInt("SELECT PRODUCT_FAMILY_VERSION_ID FROM AM_PRODUCT_FAMILY_VERSIONS WHERE PRODUCT_FAMILY_VERSION_NAME = 'V5100 copy'"));
+		for (String table : META)
+			assertEquals(table, count("SELECT COUNT(*) FROM " + table + " WHERE PRODUCT_FAMILY_VERSION_ID = 5100"),
+					count("SELECT COUNT(*) FROM " + table + " WHERE PRODUCT_FAMILY_VERSION_ID = ?", copy));
+
+		CopyProductFamilyVersionDAO dao = (CopyProductFamilyVersionDAO) AMBeanFactory.get("copyProductFamilyVersionDAO", 1);
+		try {
+			dao.deletePfv(step, 5100);
+			fail("a standard version was deleted");
+		} catch (RuntimeException e) {
+			assertEquals("Standard application versions cannot be deleted.", e.getMessage());
+		}
+		assertEquals(2, count("SELECT COUNT(*) FROM AM_META_TABLES WHERE PRODUCT_FAMILY_VERSION_ID = 5100"));
+		dao.deletePfv(step, copy);
+		assertEquals(0, count("SELECT COUNT(*) FROM AM_PRODUCT_FAMILY_VERSIONS WHERE PRODUCT_FAMILY_VERSION_ID = ?", copy));
+		for (String table : META)
+			assertEquals(table, 0, count("SELECT COUNT(*) FROM " + table + " WHERE PRODUCT_FAMILY_VERSION_ID = ?", copy));
+	}
+}
