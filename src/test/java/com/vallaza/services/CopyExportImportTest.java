@@ -155,4 +155,43 @@ public class CopyExportImportTest {
 		for (String table : META)
 			assertEquals(table, 0, count("SELECT COUNT(*) FROM " + table + " WHERE PRODUCT_FAMILY_VERSION_ID = ?", copy));
 	}
+
+	/** A version as version() makes it, plus a custom table and notes on both standard tables. */
+	private static void versionToExport(int pfv) {
+		version(pfv);
+		table(pfv, -pfv * 10 - 1, "XX_CUSTOM");
+		for (int i = 1; i <= 2; i++)
+			db.update("INSERT INTO AM_ANNOTATIONS (ANNOTATION_ID, PARENT_TABLE_NAME, PARENT_ID, ANNOTATION_TEXT, CREATION_DATE)"
+					+ " VALUES (?, 'AM_META_TABLES', ?, ?, DATE '2026-01-02')", pfv * 10 + i, pfv * 10 + i, "note <" + i + "> & 'more'");
+	}
+
+	private static String read(File dir, String name) throws Exception {
+		return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
+	}
+
+	private static int occurrences(String text, String part) {
+		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+
+	@Test
+	public void exportsTheRowsEachSubmitOptionKeeps() throws Exception {
+		versionToExport(5200);
+		for (String option : new String[] { "standard", "custom", "all" }) {
+			File dir = Files.createTempDirectory("export").toFile();
+			int step = run(52, "5200", option, "ORACLE_" + option, dir.getPath() + File.separator);
+			assertEquals(log(step), "C", status(step));
+			assertEquals(15, dir.list().length);
+			String tables = read(dir, "ORACLE_" + option + "_Am_Meta_Tables.xml");
+			assertTrue(tables.contains("<tables>\n<pfvId>5200</pfvId>\n<table>\n<tnam>AM_META_TABLES</tnam>\n<key_columns>META_TABLE_ID</key_columns>"));
+			assertEquals(!"custom".equals(option), tables.contains("<c>GL_BALANCES</c>"));
+			assertEquals(!"standard".equals(option), tables.contains("<c>XX_CUSTOM</c>"));
+			assertEquals("all".equals(option) ? 3 : "custom".equals(option) ? 1 : 2, occurrences(tables, "<r>"));
+			if ("standard".equals(option)) { // both notes, escaped, dates as day-month-year
+				String notes = read(dir, "ORACLE_standard_Am_Annotations.xml");
+				assertEquals(2, occurrences(notes, "<r>"));
+				assertTrue(notes.contains("<c>note &lt;2&gt; &amp; &apos;more&apos;</c><c>02-Jan-2026</c>"));
+				assertTrue(read(dir, "ORACLE_standard_Am_Product_Family.xml").contains("<tnam>AM_PRODUCT_FAMILY</tnam>"));
+			}
+		}
+	}
 }

@@ -197,6 +197,7 @@ public class ExportingDAOImpl implements ExportingDAO {
 				bean.setColumnName(rsmd.getColumnName(i));
 				columnsList[i - 1] = bean;
 			}
+			conn.close();
 			return columnsList;
 		} catch (Exception e) {
 			logger.error("Exception in fetching column names " + e.getMessage());
@@ -469,7 +470,7 @@ public class ExportingDAOImpl implements ExportingDAO {
 		ResultSetMetaData rsmd = null;
 		ProductFamilyVersionBean[] lstrarrRow = null;
 
-		if (rs.next()) {
+		while (rs.next()) {
 			if (rsmd == null) {
 				rsmd = rs.getMetaData();
 
@@ -504,6 +505,7 @@ public class ExportingDAOImpl implements ExportingDAO {
 
 			pfvFinalList.add(lstrarrRow);
 		}
+		conn.close();
 		return pfvFinalList;
 
 	}
