@@ -194,4 +194,53 @@ public class CopyExportImportTest {
 			}
 		}
 	}
+
+	private static void entity(int id, String name, int app, int... tables) {
+		db.update("INSERT INTO XA_ENTITIES (ENTITY_ID, ENTITY_NAME, META_APPLICATION_ID, ENTITY_TYPE) VALUES (?, ?, ?, 'A')", id, name, app);
+		for (int table : tables)
+			db.update("INSERT INTO XA_ENTITY_TABLES (ENTITY_TABLE_ID, ENTITY_ID, META_TABLE_ID, INSERT_ORDER) VALUES (?, ?, ?, 1)",
+					id * 10 + table % 10, id, table);
+	}
+
+	@Test
+	public void copiesEntitiesWithThePrefixOrReportsMissingTables() throws Exception {
+		version(5400); // source: BAL on both tables with GL_CODES as reference table and GL_BAL_FK as constraint, CODES on GL_CODES
+		entity(5401, "BAL", 54001, 54001, 54002);
+		entity(5402, "CODES", 54001, 54002);
+		db.update("INSERT INTO XA_ENTITY_REF_TABLES (ENTITY_REF_ID, ENTITY_ID, META_TABLE_ID) VALUES (5401, 5401, 54002)");
+		db.update("INSERT INTO XA_ENTITY_CONSTRAINTS (ENTITY_CONS_ID, ENTITY_ID, META_CONSTRAINT_ID, ENABLED_FLAG) VALUES (5401, 5401, 54002, 'Y')");
+		// a standard target with both tables and no constraints
+		db.update("INSERT INTO AM_PRODUCT_FAMILY_VERSIONS (PRODUCT_FAMILY_VERSION_ID, PRODUCT_FAMILY_VERSION_NAME, PRODUCT_FAMILY_ID) VALUES (5500, 'V5500', 5001)");
+		db.update("INSERT INTO AM_META_APPLICATIONS (META_APPLICATION_ID, PRODUCT_FAMILY_VERSION_ID, META_APPLICATION_NAME) VALUES (55001, 5500, 'GL')");
+		db.update("INSERT INTO AM_META_SCHEMAS (META_SCHEMA_ID, PRODUCT_FAMILY_VERSION_ID, META_SCHEMA_NAME) VALUES (55001, 5500, 'GL')");
+		table(5500, 55001, "GL_BALANCES");
+		table(5500, 55002, "GL_CODES");
+
+		int step = run(51, "T1", "5400", "5500");
+		assertEquals(log(step), "C", status(step));
+		assertTrue(log(step).contains("Job completed successfully"));
+		assertEquals("[T1_BAL, T1_CODES]", db.queryForList("SELECT ENTITY_NAME FROM XA_ENTITIES WHERE META_APPLICATION_ID = 55001"
+				+ " ORDER BY 1", String.class).toString());
+		assertEquals("[55001, 55002, 55002]", db.queryForList("SELECT T.META_TABLE_ID FROM XA_ENTITY_TABLES T, XA_ENTITIES E"
+				+ " WHERE E.ENTITY_ID = T.ENTITY_ID AND E.META_APPLICATION_ID = 55001 ORDER BY 1", Integer.class).toString());
+		assertEquals(55002, db.queryForInt("SELECT R.META_TABLE_ID FROM XA_ENTITY_REF_TABLES R, XA_ENTITIES E"
+				+ " WHERE E.ENTITY_ID = R.ENTITY_ID AND E.ENTITY_NAME = 'T1_BAL'"));
+		// the entity's constraint is copied into the target with its column, and the entity points at the copy
+		assertEquals(1, count("SELECT COUNT(*) FROM XA_ENTITY_CONSTRAINTS X, XA_ENTITIES E, AM_META_CONSTRAINTS C, AM_META_CONS_COLUMNS CC"
+				+ " WHERE E.ENTITY_ID = X.ENTITY_ID AND E.ENTITY_NAME = 'T1_BAL' AND C.META_CONSTRAINT_ID = X.META_CONSTRAINT_ID"
+				+ " AND C.PRODUCT_FAMILY_VERSION_ID = 5500 AND C.META_TABLE_ID = 55001 AND C.META_CONSTRAINT_NAME = 'GL_BAL_FK'"
+				+ " AND CC.META_CONSTRAINT_ID = C.META_CONSTRAINT_ID AND CC.META_COLUMN_ID = 55001"));
+
+		// a target without GL_CODES: neither entity can be copied, the step ends W naming the missing tables
+		db.update("INSERT INTO AM_PRODUCT_FAMILY_VERSIONS (PRODUCT_FAMILY_VERSION_ID, PRODUCT_FAMILY_VERSION_NAME, PRODUCT_FAMILY_ID) VALUES (5600, 'V5600', 5001)");
+		db.update("INSERT INTO AM_META_APPLICATIONS (META_APPLICATION_ID, PRODUCT_FAMILY_VERSION_ID, META_APPLICATION_NAME) VALUES (56001, 5600, 'GL')");
+		db.update("INSERT INTO AM_META_SCHEMAS (META_SCHEMA_ID, PRODUCT_FAMILY_VERSION_ID, META_SCHEMA_NAME) VALUES (56001, 5600, 'GL')");
+		table(5600, 56001, "GL_BALANCES");
+		step = run(51, "T2", "5400", "5600");
+		assertEquals(log(step), "W", status(step));
+		assertTrue(log(step), log(step).contains("GL.BALGL.CODES entities were not ccopied as the following tables are missing in PFV:Oracle Applications(V5600)"));
+		assertTrue(log(step), log(step).contains(", GL.GL_CODES,, "));
+		assertTrue(log(step), log(step).contains("Missing reference tables:GL_CODES,"));
+		assertEquals(0, count("SELECT COUNT(*) FROM XA_ENTITIES WHERE META_APPLICATION_ID = 56001"));
+	}
 }

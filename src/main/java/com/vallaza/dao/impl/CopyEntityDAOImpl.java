@@ -103,10 +103,8 @@ public class CopyEntityDAOImpl implements CopyEntityDAO {
 		String HAS_MULTIPLE_SCHEMA = null;
 
 		// Check whether the target version uses multiple schemas
-		if ( toPfvId == 100 || toPfvId < 0 ) {
-			AMJdbcTemplate amJdbcTemplate = (AMJdbcTemplate) AMBeanFactory.get(AMJdbcTemplate.BEAN_NAME);
-			HAS_MULTIPLE_SCHEMA = (String) amJdbcTemplate.queryForObject(GET_META_SCHEMA_FOR_PFV, getHomePlatformId(), new Object[] {toPfvId}, String.class);
-		}
+		AMJdbcTemplate amJdbcTemplate = (AMJdbcTemplate) AMBeanFactory.get(AMJdbcTemplate.BEAN_NAME);
+		HAS_MULTIPLE_SCHEMA = (String) amJdbcTemplate.queryForObject(GET_META_SCHEMA_FOR_PFV, getHomePlatformId(), new Object[] {toPfvId}, String.class);
 
 		// Taken before anything is copied. The name update below only touches entity rows whose id
 		// is below this pre-copy minimum.
@@ -175,7 +173,8 @@ public class CopyEntityDAOImpl implements CopyEntityDAO {
 		String tab = null;
 		ResultSet rs = null;
 		try {
-			// Uses a connection from the template's data source, not the caller's conn.
+			// Uses a connection from the template's data source, not the caller's conn; closing the
+			// statement's connection in finally gives it back to the pool.
 			ps = this.amJdbcTemplate.getDataSource().getConnection().prepareStatement(qry);
 			rs = ps.executeQuery();
 			while (rs.next()) {
@@ -188,7 +187,7 @@ public class CopyEntityDAOImpl implements CopyEntityDAO {
 				rs.close();
 			}
 			if (ps != null) {
-				ps.close();
+				ps.getConnection().close();
 			}
 		}
 
@@ -209,7 +208,7 @@ public class CopyEntityDAOImpl implements CopyEntityDAO {
 				rs.close();
 			}
 			if (ps != null) {
-				ps.close();
+				ps.getConnection().close();
 			}
 		}
 
@@ -220,8 +219,8 @@ public class CopyEntityDAOImpl implements CopyEntityDAO {
 			ps = this.amJdbcTemplate.getDataSource().getConnection().prepareStatement(qry);
 			rs = ps.executeQuery();
 			while (rs.next()) {
-				// refTables is an instance field and is never cleared here, so entries build up
-				// across calls on the same instance.
+				// refTables is an instance field and is never cleared here; the bean is a prototype,
+				// so each copy starts with an empty list.
 				refTables.add(rs.getString(1));
 			}
 		} finally {
@@ -229,7 +228,7 @@ public class CopyEntityDAOImpl implements CopyEntityDAO {
 				rs.close();
 			}
 			if (ps != null) {
-				ps.close();
+				ps.getConnection().close();
 			}
 		}
 

@@ -159,6 +159,7 @@ public class CopyEntityThread implements AMThread
 				// The commit happens before the missing-table report, so copied rows are kept even
 				// when the run ends with warnings.
 				conn.commit();
+				conn.close();
 				setCompleted(true);
 				setErrored(false);
 			}
@@ -191,7 +192,7 @@ public class CopyEntityThread implements AMThread
 				}
 				
 				
-				int till = (tabsUnavail.size() - entCount)>25 ? (entCount+25) : (tabsUnavail.size() - entCount) + 1;
+				int till = (tabsUnavail.size() - entCount)>25 ? (entCount+25) : tabsUnavail.size();
 				String tabs = "";
 				// Step past the "-1" marker so only table names are listed.
 				i++;
@@ -201,7 +202,7 @@ public class CopyEntityThread implements AMThread
 				}
 				
 				String refTables = "";int count=0;
-				if(refTableList.size() > 1)
+				if(refTableList.size() > 0)
 				{
 					for(int l=0; l<refTableList.size(); l++)
 					{
@@ -225,7 +226,7 @@ public class CopyEntityThread implements AMThread
 					advice.message(this.jobStepId,tabs);
 				}
 				
-				if(refTableList.size() > 1)
+				if(refTableList.size() > 0)
 				{
 					advice.message(this.jobStepId, " Missing reference tables:"+refTables);
 				}
