@@ -53,6 +53,7 @@ public class ImportUtil
 			
 			FileScanner aefs = new FileScanner( gstrFilePath );
 			aefs.addElementToMonitor( "entity", "entity_id" );
+			aefs.parseDocument();
 			
 			ArrayList lobjEntityIds = aefs.getElementAttributeValues( "entity" );
 			

@@ -243,4 +243,96 @@ public class CopyExportImportTest {
 		assertTrue(log(step), log(step).contains("Missing reference tables:GL_CODES,"));
 		assertEquals(0, count("SELECT COUNT(*) FROM XA_ENTITIES WHERE META_APPLICATION_ID = 56001"));
 	}
+
+	/** The import's parameters after IMPORT_FOLDER_NAME, IMPORT_SINGLE_COMMIT and FILES_ON_CLIENT: the ID database is the home. */
+	private static int runImport(int defnId, String folder, String singleCommit, String filesOnClient) throws Exception {
+		String password = ((Encryptor) AMBeanFactory.get("encryptor")).encrypt("amhome");
+		return run(defnId, 53, folder, singleCommit, "No", filesOnClient, "org.h2.Driver", TestHome.URL, "AMHOME", password);
+	}
+
+	private static File folder(String... namesAndTexts) throws Exception {
+		File dir = Files.createTempDirectory("import").toFile();
+		for (int i = 0; i < namesAndTexts.length; i += 2)
+			Files.write(new File(dir, namesAndTexts[i]).toPath(), namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
+		return dir;
+	}
+
+	private static String snapshot(int pfv) {
+		List<String> all = new ArrayList<String>();
+		for (String table : META)
+			all.add(rows(table, pfv));
+		all.add(rows("AM_PRODUCT_FAMILY_VERSIONS", pfv));
+		all.add(db.queryForList("SELECT * FROM AM_ANNOTATIONS WHERE PARENT_ID IN (?, ?) ORDER BY 1", pfv * 10 + 1, pfv * 10 + 2).toString());
+		return all.toString();
+	}
+
+	@Test
+	public void anUploadedExportImportsBackToTheSameRows() throws Exception {
+		versionToExport(5300);
+		File dir = Files.createTempDirectory("export").toFile();
+		assertEquals("C", status(run(52, "5300", "all", "ORACLE_RT", dir.getPath() + File.separator)));
+		String exported = snapshot(5300);
+		db.update("DELETE FROM AM_META_COLUMNS WHERE PRODUCT_FAMILY_VERSION_ID = 5300");
+		db.update("UPDATE AM_META_TABLES SET META_TABLE_NAME = 'CHANGED' WHERE META_TABLE_ID IN (53001, -53001)");
+		db.update("DELETE FROM AM_ANNOTATIONS WHERE ANNOTATION_ID = 53001");
+		table(5300, 53009, "NOT_EXPORTED"); // a standard row the export lacks is deleted, as the file replaces the version's rows
+		int defnId = db.queryForInt("SELECT AM_DEFN_S.NEXTVAL FROM DUAL");
+		new File(AMBeanFactory.mainPath + "tmp").mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(AMBeanFactory.mainPath + "tmp/" + defnId + ".zip"))) {
+			for (File file : dir.listFiles()) {
+				zip.putNextEntry(new ZipEntry(file.getName()));
+				zip.write(Files.readAllBytes(file.toPath()));
+				zip.closeEntry();
+			}
+		}
+		int step = runImport(defnId, "uploaded", "No", "Yes");
+		assertEquals(log(step), "C", status(step));
+		assertTrue(log(step).contains("End of Import"));
+		assertEquals(exported, snapshot(5300));
+	}
+
+	private static final String SHARED = "<!-- shared -->\n<tables>\n<table>\n<tnam>AM_SECURITY_ELEMENT_TYPES</tnam>\n"
+			+ "<key_columns>SECURITY_ELEMENT_TYPE_ID</key_columns>\n<cnam>SECURITY_ELEMENT_TYPE_ID</cnam>\n<cnam>%s</cnam>\n"
+			+ "<r><c>%d</c><c>5001</c></r>\n</table>\n</tables>\n";
+
+	@Test
+	public void aBrokenFileRollsBackAllFilesOrOnlyItselfWithSingleCommit() throws Exception {
+		File dir = folder("good.xml", String.format(SHARED, "PRODUCT_FAMILY_ID", 5701), "broken.xml", String.format(SHARED, "NO_SUCH_COLUMN", 5702),
+				"other.xml", "<!-- neither shared nor component -->\n<list/>\n");
+		int step = runImport(db.queryForInt("SELECT AM_DEFN_S.NEXTVAL FROM DUAL"), dir.getPath(), "No", "No");
+		assertEquals("E", status(step));
+		assertEquals(0, count("SELECT COUNT(*) FROM AM_SECURITY_ELEMENT_TYPES WHERE SECURITY_ELEMENT_TYPE_ID IN (5701, 5702)"));
+
+		step = runImport(db.queryForInt("SELECT AM_DEFN_S.NEXTVAL FROM DUAL"), dir.getPath(), "Yes", "No");
+		assertEquals("W", status(step));
+		assertEquals("[5701]", db.queryForList("SELECT SECURITY_ELEMENT_TYPE_ID FROM AM_SECURITY_ELEMENT_TYPES WHERE SECURITY_ELEMENT_TYPE_ID"
+				+ " IN (5701, 5702)", Integer.class).toString());
+		assertTrue(log(step).contains("Ignoring " + new File(dir, "other.xml").getAbsolutePath() + " invalid file for import"));
+	}
+
+	@Test
+	public void componentFilesReplaceAnEntitysRows() throws Exception {
+		entity(5801, "OLD", 51001, 51001, 51002);
+		db.update("INSERT INTO XA_INTERIMS (INTERIM_ID, ENTITY_ID, INTERIM_NAME) VALUES (5801, 5801, 'XC_OLD')");
+		db.update("INSERT INTO XA_ENTITY_REF_TABLES (ENTITY_REF_ID, ENTITY_ID, META_TABLE_ID) VALUES (5801, 5801, 51001)");
+		db.update("INSERT INTO XA_ENTITY_CONSTRAINTS (ENTITY_CONS_ID, ENTITY_ID, META_CONSTRAINT_ID) VALUES (5801, 5801, 51002)");
+		File dir = folder("entity.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<entities db_table_name=\"xa_entities\">\n"
+				+ "<entity entity_id=\"5801\" entity_name=\"NEW\" entity_desc=\"imported\" meta_application_id=\"51001\" entity_type=\"A\""
+				+ " creation_date=\"02-Jan-2026\">\n<entityTables db_table_name=\"xa_entity_tables\">\n"
+				+ "<entityTable entity_table_id=\"5811\" entity_id=\"5801\" meta_table_id=\"51002\" insert_order=\"2\"/>\n</entityTables>\n</entity>\n"
+				+ "<metaApplications db_table_name=\"am_meta_applications\">\n<metaApplication meta_application_id=\"51001\"/>\n</metaApplications>\n"
+				+ "</entities>\n",
+				// an entity's reference tables and constraints only ("file archive"); the entity element is indented
+				"references.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<entities db_table_name=\"xa_entities\">\n"
+				+ "  <entity entity_id=\"5801\" entity_name=\"NEW\">\n<entityRefTables db_table_name=\"xa_entity_ref_tables\">\n"
+				+ "  <entityRefTable entity_ref_id=\"5821\" entity_id=\"5801\" meta_table_id=\"51002\"/>\n</entityRefTables>\n  </entity>\n</entities>\n");
+		int step = runImport(db.queryForInt("SELECT AM_DEFN_S.NEXTVAL FROM DUAL"), dir.getPath(), "No", "No");
+		assertEquals(log(step), "C", status(step));
+		assertEquals("[{ENTITY_NAME=NEW, ENTITY_DESC=imported, CREATION_DATE=2026-01-02 00:00:00.0}]", db.queryForList(
+				"SELECT ENTITY_NAME, ENTITY_DESC, CREATION_DATE FROM XA_ENTITIES WHERE ENTITY_ID = 5801").toString());
+		assertEquals("[5811]", db.queryForList("SELECT ENTITY_TABLE_ID FROM XA_ENTITY_TABLES WHERE ENTITY_ID = 5801", Integer.class).toString());
+		assertEquals(0, count("SELECT COUNT(*) FROM XA_INTERIMS WHERE ENTITY_ID = 5801"));
+		assertEquals("[5821]", db.queryForList("SELECT ENTITY_REF_ID FROM XA_ENTITY_REF_TABLES WHERE ENTITY_ID = 5801", Integer.class).toString());
+		assertEquals(0, count("SELECT COUNT(*) FROM XA_ENTITY_CONSTRAINTS WHERE ENTITY_ID = 5801"));
+	}
 }

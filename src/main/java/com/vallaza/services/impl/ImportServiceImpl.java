@@ -392,7 +392,7 @@ public class ImportServiceImpl implements Service{
 		// Finds other IMPORT definitions with terminated or completed jobs. The current definition
 		// is excluded so that its own upload is not deleted.
 		String sql = "SELECT DEFN.DEFN_ID  FROM AM_JOBS JOBS,AM_DEFN DEFN WHERE JOBS.STATUS_CODE in ('T','C') " + 
-					" AND DEFN.DEFN_ID = JOBS.JOB_ID " +
+					" AND DEFN.DEFN_ID = JOBS.DEFN_ID " +
 					" AND DEFN.DEFN_NAME = 'IMPORT' AND DEFN.DEFN_ID <> "+defnId;
 		try{
 			Statement s = conn.createStatement();
