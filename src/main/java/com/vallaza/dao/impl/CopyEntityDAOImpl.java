@@ -219,8 +219,8 @@ public class CopyEntityDAOImpl implements CopyEntityDAO {
 			ps = this.amJdbcTemplate.getDataSource().getConnection().prepareStatement(qry);
 			rs = ps.executeQuery();
 			while (rs.next()) {
-				// refTables is an instance field and is never cleared here; the bean is a prototype,
-				// so each copy starts with an empty list.
+				// refTables is an instance field and is never cleared here, so entries build up
+				// across calls on the same instance.
 				refTables.add(rs.getString(1));
 			}
 		} finally {
