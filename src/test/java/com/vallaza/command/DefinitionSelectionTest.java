@@ -85,8 +85,9 @@ public class DefinitionSelectionTest {
 		c.setSchedulerDAO(dao);
 		c.setSelectedprog(1);
 		List<ScheduleJobBean> programs = c.getDisplayItemsForFind("", 1);
-		assertEquals("[Demo/P/Data Archive, Demo Error/P/Data Archive, Two Steps/P/Data Subset]", names(programs).toString());
-		List<ProcessStepBean> steps = programs.get(2).getProcessStepBean();
+		List<String> names = names(programs); // other catalogued programs are stand-alone too
+		assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("Demo/P/Data Archive", "Demo Error/P/Data Archive", "Two Steps/P/Data Subset")));
+		List<ProcessStepBean> steps = programs.get(names.indexOf("Two Steps/P/Data Subset")).getProcessStepBean();
 		assertEquals(2, steps.size());
 		assertEquals(901, steps.get(1).getProcessStepId());
 		assertTrue(steps.get(0).getSkipAllowedFlag());
