@@ -85,7 +85,7 @@ public class DataRepositoryScreensTest {
 	}
 
 	@Test
-	public void createFormListsPlatformsVersionsAttributesStoresAndTablespaces() {
+	public void createFormListsPlatformsVersionsAttributesStoresAndTablespaces() throws Exception {
 		DataRepositoryCommand command = new DataRepositoryCommand();
 		List<PlatformBean> platforms = command.getPlatFormDetails(3, 2);
 		assertEquals(1, platforms.size());
@@ -100,6 +100,20 @@ public class DataRepositoryScreensTest {
 		assertEquals("STORAGE_PATH", storage.get(0).getAttributeName());
 		RepositoryAttributeBean tablespace = named(attributes, "STAGING_TABLESPACE");
 		assertTrue(command.getListForLabel(tablespace.getStatementLable(), 1).contains("PUBLIC"));
+
+		DataRepositoryDefBean target = new DataRepositoryDefBean();
+		target.setRepositoryName("TGT1");
+		target.setPlatformId(1);
+		target.setRepTypeId(2);
+		target.setProductId(3);
+		target.setUserId(1);
+		target.setRepositoryBeanList(attributes);
+		storage.get(0).setAttributeValue("./data/tgt1");
+		target.setStorageRepositoryList(storage);
+		command.insertDataRepositoryDefAttr(target);
+		command.insertDataRepositoryDefAttrValues(target);
+		assertEquals("./data/tgt1", command.getStorageAttrDetails("FILE", store.getRepMapId(), target.getRepositoryId()).get(0).getAttributeValue());
+		assertEquals("FILE", stored(target.getRepositoryId(), 302));
 	}
 
 	@Test
@@ -117,8 +131,7 @@ public class DataRepositoryScreensTest {
 		assertEquals("SRC1", listed.getRepositoryName());
 		assertEquals("Custom Applications 1.0", listed.getPfvName());
 		assertEquals("Data Archive", listed.getProductName());
-		assertEquals(list.size(), command.getSourceOrTargetRepositoryList(1).size());
-		assertTrue(command.getSourceOrTargetRepositoryList(2).isEmpty());
+		assertEquals(list.size(), command.getSourceOrTargetRepositoryList(1).size() + command.getSourceOrTargetRepositoryList(2).size());
 		RepositorySearchBean search = new RepositorySearchBean();
 		search.setRepTypeId(1);
 		search.setRepositoryName("rc1");
@@ -146,6 +159,8 @@ public class DataRepositoryScreensTest {
 		assertEquals("SRC2", bean.getRepositoryName());
 		assertFalse(command.getUseStagingFlag(repId));
 		assertFalse(command.getUseSupportSourceStructureFlag(repId));
+		TestHome.db.update("INSERT INTO AM_DEFN (PROCESS_ID, SRC_REP_ID, DEFN_NAME) VALUES (10, ?, 'USES SRC2')", repId);
+		assertTrue(command.getUseStagingFlag(repId));
 		TestHome.db.update("DELETE FROM AM_REP_ATTR_VALUES WHERE REP_ID = ? AND ATTR_ID = 300", repId);
 		List<RepositoryAttributeBean> attributes = command.getDateRespostoryDetails(1, 1, 3, repId);
 		assertEquals("src", named(attributes, "APPS_PASSWORD").getAttributeValue());
