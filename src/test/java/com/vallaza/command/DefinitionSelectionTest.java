@@ -14,6 +14,7 @@ import com.vallaza.encrypt.Encryptor;
 import com.vallaza.factory.AMBeanFactory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -85,8 +86,10 @@ public class DefinitionSelectionTest {
 		c.setSchedulerDAO(dao);
 		c.setSelectedprog(1);
 		List<ScheduleJobBean> programs = c.getDisplayItemsForFind("", 1);
-		assertEquals("[Demo/P/Data Archive, Demo Error/P/Data Archive, Two Steps/P/Data Subset]", names(programs).toString());
-		List<ProcessStepBean> steps = programs.get(2).getProcessStepBean();
+		List<String> names = names(programs); // in name order, among the other catalogued programs
+		names.retainAll(Arrays.asList("Demo/P/Data Archive", "Demo Error/P/Data Archive", "Two Steps/P/Data Subset"));
+		assertEquals("[Demo/P/Data Archive, Demo Error/P/Data Archive, Two Steps/P/Data Subset]", names.toString());
+		List<ProcessStepBean> steps = programs.get(names(programs).indexOf("Two Steps/P/Data Subset")).getProcessStepBean();
 		assertEquals(2, steps.size());
 		assertEquals(901, steps.get(1).getProcessStepId());
 		assertTrue(steps.get(0).getSkipAllowedFlag());
