@@ -82,16 +82,6 @@ public class RepositoryDatabaseUserPasswordChangeTest {
 		repository.execute("ALTER USER APPSUSR SET PASSWORD 'new1'");
 		close(repository);
 		JdbcTemplate amhome = db("amhome", "AMHOME", "amhome");
-		// repository labels written in 08-repositories.sql (issue 8); added here until that file is merged
-		String[][] labels = { { "AM#GET#SELECTED#REPOSITORY#ID", "SELECT REP_ID FROM AM_DATA_REPOSITORIES WHERE REP_NAME = ?" },
-				{ "AM#UPDATE_DATA_REPOSITORY_ATTRIBUTE_VALUES#UPDATE", "UPDATE AM_REP_ATTR_VALUES SET ATTR_VALUE = ?, LAST_UPDATE_DATE = ?, LAST_UPDATED_BY = ? WHERE REP_ID = ? AND ATTR_ID = ?" },
-				{ "AM#GetDefaultRepositories#Select", "SELECT REP_NAME, REP_ID, PLATFORM_ID FROM AM_DATA_REPOSITORIES WHERE REP_TYPE_ID = ? ORDER BY REP_ID" } };
-		for (int i = 0; i < labels.length; i++) {
-			if (amhome.queryForInt("SELECT COUNT(*) FROM AM_STATEMENTS WHERE STATEMENT_LABEL = ?", labels[i][0]) == 0) {
-				amhome.update("INSERT INTO AM_STATEMENTS (STATEMENT_ID, STATEMENT_LABEL, PLATFORM_ID) VALUES (?, ?, 1)", -5001 - i, labels[i][0]);
-				amhome.update("INSERT INTO AM_STATEMENT_TEXT (STATEMENT_ID, TEXT_SEQUENCE, TEXT) VALUES (?, 1, ?)", -5001 - i, labels[i][1]);
-			}
-		}
 		amhome.update("UPDATE AM_REP_ATTR_VALUES SET ATTR_VALUE = ? WHERE REP_ID = 0 AND ATTR_ID = 4", "file:" + home.resolve("data/amhome"));
 		amhome.update("INSERT INTO AM_DATA_REPOSITORIES (REP_ID, REP_NAME, PLATFORM_ID, REP_TYPE_ID) VALUES (5001, 'REP1', 1, 1)");
 		Object[][] values = { { 4, "file:" + home.resolve("data/rep1") }, { 102, "APPSUSR" }, { 7, encryptor.encrypt("old1") } };

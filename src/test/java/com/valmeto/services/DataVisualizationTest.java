@@ -26,12 +26,6 @@ public class DataVisualizationTest {
 	@BeforeClass
 	public static void archive() throws Exception {
 		TestHome.load();
-		// repository label written in 08-repositories.sql (issue 8); added here until that file is merged
-		if (TestHome.db.queryForInt("SELECT COUNT(*) FROM AM_STATEMENTS WHERE STATEMENT_LABEL = 'AM#GET#PFVID#PATFORMID#REPOSITORY#ID'") == 0) {
-			TestHome.db.update("INSERT INTO AM_STATEMENTS (STATEMENT_ID, STATEMENT_LABEL, PLATFORM_ID) VALUES (-5001, 'AM#GET#PFVID#PATFORMID#REPOSITORY#ID', 1)");
-			TestHome.db.update("INSERT INTO AM_STATEMENT_TEXT (STATEMENT_ID, TEXT_SEQUENCE, TEXT) VALUES (-5001, 1,"
-					+ " 'SELECT REP_ID FROM AM_DATA_REPOSITORIES WHERE REP_TYPE_ID = ? AND PFV_ID = ? AND PLATFORM_ID = ? ORDER BY REP_ID')");
-		}
 		String password = ((Encryptor) AMBeanFactory.get(Encryptor.BEAN_NAME)).encrypt("arch-secret");
 		TestHome.db.update("INSERT INTO AM_DATA_REPOSITORIES (REP_ID, REP_NAME, REP_DESC, PFV_ID, PLATFORM_ID, REP_TYPE_ID) VALUES (5001, 'FASREP', 'File archive', -7, 52, 2)");
 		Object[][] values = { { 550, "archhost" }, { 551, "7001" }, { 552, "ARCH1" }, { 555, "ssauser" }, { 556, password } };
