@@ -47,7 +47,7 @@ public class CallOSProcessServiceImpl implements Service {
         if (process.contains(JOB_STEP_ID_VARIABLE))
             process = StringUtil.replaceAll(process, JOB_STEP_ID_VARIABLE, "" + jobStepId);
         
-        if (process.matches(".*://.*")) {
+        if (process.matches("[a-zA-Z]+://.*")) {
             String protocol = process.substring(0, process.indexOf(":")); // http, https, java, sql
             
             try {
