@@ -3,6 +3,7 @@ package com.vallaza.services.impl;
 import com.vallaza.constants.InformiaConstants;
 import com.vallaza.dao.DataRepositoryDAO;
 import com.vallaza.domain.impl.DbDataRepositoryBean;
+import com.vallaza.encrypt.Encryptor;
 import com.vallaza.factory.AMBeanFactory;
 import com.vallaza.services.EmailService;
 import com.vallaza.services.InformiaEngine;
@@ -82,8 +83,9 @@ public class EmailServiceImpl implements EmailService, Service, InformiaConstant
 			// The authenticated path uses the configured port. The other path goes through the
 			// six-argument notify, which reads the repository again and never sets a port, so the
 			// library default applies.
+			// The system profile stores MAIL_SERVER_PASSWORD encrypted, as every PASSWORD attribute.
 			if (mailPassword != null && mailPassword.trim().length() != 0) {
-				notify(mailServer, port, TEST_SUBJECT, TEST_BODY, mailUser, recipient, mailPassword);
+				notify(mailServer, port, TEST_SUBJECT, TEST_BODY, mailUser, recipient, ((Encryptor) AMBeanFactory.get("encryptor")).decrypt(mailPassword));
 			}
 			else
 				notify(mailServer, TEST_SUBJECT, TEST_BODY, mailUser, recipient, null);
@@ -119,7 +121,7 @@ public class EmailServiceImpl implements EmailService, Service, InformiaConstant
 				port = Integer.parseInt(mailPort);
 			else
 				port = 25;
-			notify(mailServer, port, subject, body, mailUser, to, mailPassword);
+			notify(mailServer, port, subject, body, mailUser, to, ((Encryptor) AMBeanFactory.get("encryptor")).decrypt(mailPassword));
 		}
 		else {
 			JavaMailSenderImpl mailSender = new JavaMailSenderImpl();
