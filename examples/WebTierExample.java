@@ -17,7 +17,8 @@ import org.springframework.util.Log4jConfigurer;
 
 /**
  * The web tier's part of three screens: log in as AMADMIN/amadmin, print the menu HTML, list the users.
- * Argument: the folder that holds WEB-INF (default src/main/webapp), loaded the way RunDefinition loads it.
+ * Arguments: the folder that holds WEB-INF (default src/main/webapp), loaded the way RunDefinition loads it; then
+ * optionally another user and password to log in with (e.g. an LDAP user with -DauthenticationMethod=LDAP).
  */
 public class WebTierExample {
 
@@ -32,8 +33,8 @@ public class WebTierExample {
 
 		// Log in (W1)
 		UserLoginBean typed = new UserLoginBean();
-		typed.setUserName("AMADMIN");
-		typed.setUserPassword("amadmin");
+		typed.setUserName(args.length > 2 ? args[1] : "AMADMIN");
+		typed.setUserPassword(args.length > 2 ? args[2] : "amadmin");
 		UserLoginBean user = ((Authenticator) AMBeanFactory.get("authenticator")).authenticate(typed);
 		if (user == null) {
 			System.out.println("Login refused");

@@ -59,12 +59,19 @@ public class DefinitionSelectionTest {
 		return names;
 	}
 
+	/** The names of the seed's and this test's rows among the listed ones (other catalogued rows are listed too). */
+	static List<String> known(List<ScheduleJobBean> list) {
+		List<String> names = names(list);
+		names.removeIf(name -> !name.matches("(DEMO|DEMO_ERROR|JOE_DEMO|JOE_DRAFT|Demo|Demo Error|Two Steps)/.*"));
+		return names;
+	}
+
 	@Test
 	public void completedDefinitionsOfTheUserAndUnderEnhancedSecurity() throws Exception {
 		DefinitionSelectionCommand c = new DefinitionSelectionCommand();
 		c.setSchedulerDAO(dao);
 		assertEquals("[DEMO/D/Data Archive, DEMO_ERROR/D/Data Archive, JOE_DEMO/D/Data Archive]",
-				names(c.getDisplayItemsForFind("", 1)).toString());
+				known(c.getDisplayItemsForFind("", 1)).toString());
 		assertEquals("[JOE_DEMO/D/Data Archive]", names(c.getCompletedDefinitions("joe", 100)).toString());
 		assertEquals("[DEMO_ERROR/D/Data Archive]", names(c.getCompletedDefinitions("error", 1)).toString());
 		assertEquals("DEMO_ERROR", c.getDefinitionBeanList().getDefName());
@@ -72,7 +79,7 @@ public class DefinitionSelectionTest {
 				+ " FROM AM_REP_ATTRIBUTES WHERE ATTR_NAME = 'ENFORCE_ENHANCED_SECURITY'");
 		try {
 			assertTrue(c.getCompletedDefinitions("joe", 100).isEmpty());
-			assertEquals(3, c.getCompletedDefinitions("", 1).size());
+			assertEquals(3, known(c.getCompletedDefinitions("", 1)).size());
 		} finally {
 			TestHome.db.update("DELETE FROM AM_REP_ATTR_VALUES WHERE REP_ID = 0 AND ATTR_ID = (SELECT ATTR_ID FROM"
 					+ " AM_REP_ATTRIBUTES WHERE ATTR_NAME = 'ENFORCE_ENHANCED_SECURITY')");
@@ -85,8 +92,8 @@ public class DefinitionSelectionTest {
 		c.setSchedulerDAO(dao);
 		c.setSelectedprog(1);
 		List<ScheduleJobBean> programs = c.getDisplayItemsForFind("", 1);
-		assertEquals("[Demo/P/Data Archive, Demo Error/P/Data Archive, Two Steps/P/Data Subset]", names(programs).toString());
-		List<ProcessStepBean> steps = programs.get(2).getProcessStepBean();
+		assertEquals("[Demo/P/Data Archive, Demo Error/P/Data Archive, Two Steps/P/Data Subset]", known(programs).toString());
+		List<ProcessStepBean> steps = programs.get(names(programs).indexOf("Two Steps/P/Data Subset")).getProcessStepBean();
 		assertEquals(2, steps.size());
 		assertEquals(901, steps.get(1).getProcessStepId());
 		assertTrue(steps.get(0).getSkipAllowedFlag());
