@@ -89,3 +89,10 @@ INSERT INTO AM_PGM_DEFN_PARAMS (DEFN_ID, PROGRAM_PARAM_ID, PGM_DEFN_PARAM_VALUE,
 VALUES (23, 1009, 'ou=Groups,dc=example,dc=com', SYSDATE, 1);
 INSERT INTO AM_PGM_DEFN_PARAMS (DEFN_ID, PROGRAM_PARAM_ID, PGM_DEFN_PARAM_VALUE, CREATION_DATE, CREATED_BY)
 VALUES (23, 1010, '(cn=archivers)', SYSDATE, 1);
+
+-- The role (5, product 3) and the checkbox attribute (3) that LdapServiceImpl gives every user it creates without
+-- role sync: the role sees the screens of the Operator role.
+INSERT INTO AM_ROLES (ROLE_ID, ROLE_NAME, ROLE_DESCRIPTION, ROLE_TYPE, CREATION_DATE, CREATED_BY)
+VALUES (5, 'Directory User', 'Users imported from the directory', 'SYSTEM', SYSDATE, 0);
+INSERT INTO AM_ROLE_MENUS (ROLE_ID, MENU_ID) SELECT 5, MENU_ID FROM AM_MENUS WHERE PARENT_MENU_ID IN (10, 30);
+INSERT INTO AM_USER_ATTRIBUTES VALUES (3, 'DIRECTORY_USER', 'Imported from the directory', 'VARCHAR', 'CHECKBOX', 'N', 3);
