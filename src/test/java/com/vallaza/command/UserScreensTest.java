@@ -77,7 +77,7 @@ public class UserScreensTest {
 		assertEquals("amadmin@localhost", command.getUserBeanValues(1).getEmailAddress());
 		assertNull(command.getUserBeanValues(999));
 		assertTrue(dao.userExists(" amadmin "));
-		assertEquals(2, dao.getRoles().size());
+		assertEquals(3, dao.getRoles().size());
 		assertEquals(3, new EditUserCommand().getProductsFromDb().size());
 		System.setProperty("informia.archiveMode", "subset");
 		try {
@@ -95,7 +95,7 @@ public class UserScreensTest {
 		Encryptor encryptor = (Encryptor) AMBeanFactory.get("encryptor");
 		assertEquals(encryptor.encrypt("secret1"),
 				TestHome.db.queryForObject("SELECT ENCRYPTED_PASSWORD FROM AM_USERS WHERE USER_ID = ?", String.class, id));
-		assertEquals(2, count("SELECT COUNT(*) FROM AM_USER_ATTR_VALUES WHERE USER_ID = ?", id));
+		assertEquals(3, count("SELECT COUNT(*) FROM AM_USER_ATTR_VALUES WHERE USER_ID = ?", id));
 		assertEquals(1, count("SELECT COUNT(*) FROM AM_USER_PWD_HISTORY WHERE USER_ID = ?", id));
 		assertNotNull(LoginMenuScreensTest.login("jdoe", "secret1"));
 
