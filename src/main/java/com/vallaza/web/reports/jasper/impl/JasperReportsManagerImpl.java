@@ -82,8 +82,7 @@ public class JasperReportsManagerImpl implements ReportsManager {
 
 			//Make a call to JasperFillManager to fill in the report
 			System.out.println("Calling JasperFillManager.fillReport"); 
-			JasperPrint jasperPrint = JasperFillManager.fillReport(
-					jasperReportFileName, params, conn);
+			JasperPrint jasperPrint = fillReport(jasperReportFileName, params, conn);
 				
 			//Output the filled-in report template in pdf format
 			System.out.println("Calling JasperExportManager.exportReportToPdfStream");
@@ -125,8 +124,7 @@ public class JasperReportsManagerImpl implements ReportsManager {
 
 			//Make a call to JasperFillManager to fill in the report
 			System.out.println("Calling JasperFillManager.fillReport"); 
-			JasperPrint jasperPrint = JasperFillManager.fillReport(
-					jasperReportFileName, params, conn);
+			JasperPrint jasperPrint = fillReport(jasperReportFileName, params, conn);
 				
 			//Output the filled-in report template in pdf format
 			System.out.println("Calling JasperExportManager.exportReportToPdf");
@@ -144,6 +142,17 @@ public class JasperReportsManagerImpl implements ReportsManager {
 	}
 	
 	
+	/**
+	 * Fills a compiled template (.jasper); a template shipped as .jrxml is compiled here first.
+	 */
+	private JasperPrint fillReport(String jasperReportFileName, HashMap<String, Object> params,
+			Connection conn) throws Exception {
+		if (jasperReportFileName.endsWith(".jrxml")) {
+			return JasperFillManager.fillReport(JasperCompileManager.compileReport(jasperReportFileName), params, conn);
+		}
+		return JasperFillManager.fillReport(jasperReportFileName, params, conn);
+	}
+
 	/**
 	 * Builds a one-band report design from the column list and exports the query results in
 	 * batches, appending each batch's output to os. A maxRows of -1 means no limit, and 0 exports
@@ -251,7 +260,7 @@ public class JasperReportsManagerImpl implements ReportsManager {
 			staticText.setX(x);
 			staticText.setText(fieldName);
 			columnHeader.addElement(staticText);
-			x+=100;
+			x+=200;
 		}
 		x=0;
 
@@ -287,7 +296,7 @@ public class JasperReportsManagerImpl implements ReportsManager {
             textField.setExpression(expression);
 		
             detail.addElement(textField);
-            x+=100;
+            x+=200;
         }
         
         reportDeign.setDetail(detail);
@@ -440,10 +449,10 @@ public class JasperReportsManagerImpl implements ReportsManager {
 				
 				precision= getColumnPrecision(rsMetaData, columnName);
 
-				// SQL NULL becomes an empty string in every export type. This check comes before
-				// the typed reads, so they never see a null value.
+				// SQL NULL becomes an empty string, or NULL in an insert script. This check comes
+				// before the typed reads, so they never see a null value.
 				if (resultSet.getString(columnName) == null) {
-					columnValue="";
+					columnValue = "insert".equalsIgnoreCase(exportType) ? "NULL" : "";
 				} else if (columnTypeName != null && (
 				
 					(columnTypeName.equalsIgnoreCase("DATE")) || 
