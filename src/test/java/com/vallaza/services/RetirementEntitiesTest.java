@@ -66,6 +66,11 @@ public class RetirementEntitiesTest {
 		ProgramJobs.run(32, "PFV_ID", "-2", "NUMBER_OF_TBLS_IN_ENTITY", "3", "ENTITY_PREFIX", "ACR", "ENTITY_SUFFIX", "X",
 				"BEYOND_SCHEMAS", "Y", "ENTITY_ID_COUNTER", "10");
 		assertEquals("[ACR_010_X:DOC,LIN,HDR, ACR_011_X:INV]", entities("ACR"));
+		// a later run continuing the numbering leaves the earlier entities as they are
+		ProgramJobs.run(32, "PFV_ID", "-2", "NUMBER_OF_TBLS_IN_ENTITY", "4", "ENTITY_PREFIX", "ACR", "ENTITY_SUFFIX", "X",
+				"BEYOND_SCHEMAS", "Y", "ENTITY_ID_COUNTER", "12");
+		assertEquals("[ACR_010_X:DOC,LIN,HDR, ACR_011_X:INV, ACR_012_X:DOC,LIN,HDR,INV]", entities("ACR"));
+		assertEquals(3, TestHome.db.queryForInt("SELECT COUNT(*) FROM XA_INTERIMS I, XA_ENTITIES E WHERE I.ENTITY_ID = E.ENTITY_ID AND E.ENTITY_NAME LIKE 'ACR%'"));
 	}
 
 	@Test

@@ -126,8 +126,8 @@ public class RetrAutoEntDAOImpl implements RetrAutoEntDAO {
 
   /**
    * Creates entities for tableList in groups of noOfTables, numbering them from entityNo + 1. It
-   * then fills interims, entity tables, default columns and steps for every entity whose name
-   * matches the prefix/suffix pattern. noOfTables must be positive for the grouping to advance.
+   * then fills interims, entity tables, default columns and steps for every entity of this call whose
+   * name matches the prefix/suffix pattern. noOfTables must be positive for the grouping to advance.
    */
   @Override
   public int processTableList(Connection conn, ArrayList<RetrAutoEntParamsBean> tableList, int noOfTables, String prefix, String suffix, int pfvId, int entityNo, boolean beyondSchemas, String dbType,
@@ -140,6 +140,15 @@ public class RetrAutoEntDAOImpl implements RetrAutoEntDAO {
       // with auto-commit off and the work uncommitted, and ending that transaction is up to the
       // caller.
       conn.setAutoCommit(false);
+
+      // entities of earlier runs, which the name lookups below also match, are left as they are
+      ArrayList<Integer> earlierEntityIds = new ArrayList<Integer>();
+      PreparedStatement earlier = conn.prepareStatement("SELECT ENTITY_ID FROM XA_ENTITIES");
+      ResultSet earlierIds = earlier.executeQuery();
+      while (earlierIds.next()) {
+        earlierEntityIds.add(earlierIds.getInt(1));
+      }
+      earlier.close();
 
       int counter = 0;
       int ctr = 0;
@@ -300,11 +309,13 @@ public class RetrAutoEntDAOImpl implements RetrAutoEntDAO {
         // exist first. The step query joins XA_ENTITY_TABLES, so entity tables must exist before
         // it runs.
         ArrayList<RetrAutoEntParamsBean> pList = getParamsForInterims(conn, pfvId, paramsForInterimsSql, entNameParam);
+        removeEarlierEntities(pList, earlierEntityIds);
 
         // Insert data into interims
         insertInterimInfo(conn, pList, dbType);
 
         ArrayList<RetrAutoEntParamsBean> entTblParamList = getParamsForEntityTables(conn, tableList, noOfTables, pfvId, paramsForEntTblSql, entNameParam);
+        removeEarlierEntities(entTblParamList, earlierEntityIds);
         // Rows come back in descending ENTITY_ID order, so processParamList pairs the first
         // noOfTables tables with the highest matching entity id.
         ArrayList<RetrAutoEntParamsBean> entTblFinalParamList = processParamList(entTblParamList, tableList, noOfTables);
@@ -314,6 +325,7 @@ public class RetrAutoEntDAOImpl implements RetrAutoEntDAO {
         insertDefaultColInfo(conn, entTblParamList, dbType);
 
         ArrayList<RetrAutoEntParamsBean> entStepsParamList = getEntityStepParams(conn, pfvId, paramsForEntStepsSql, entNameParam);
+        removeEarlierEntities(entStepsParamList, earlierEntityIds);
         insertEntitySteps(conn, entStepsParamList, dbType, isAdk);
 
       } else {
@@ -332,16 +344,19 @@ public class RetrAutoEntDAOImpl implements RetrAutoEntDAO {
             + "AND C.META_APPLICATION_ID = ? AND AT.META_TABLE_ID = A.META_TABLE_ID AND ENTITY_NAME LIKE ? ORDER BY A.ENTITY_ID DESC";
 
         ArrayList<RetrAutoEntParamsBean> pList = getParamsForInterims(conn, metaAppId, paramsForInterimsSql, entNameParam);
+        removeEarlierEntities(pList, earlierEntityIds);
 
         // Insert data into interims
         insertInterimInfo(conn, pList, dbType);
 
         ArrayList<RetrAutoEntParamsBean> entTblParamList = getParamsForEntityTables(conn, tableList, noOfTables, metaAppId, paramsForEntTblSql, entNameParam);
+        removeEarlierEntities(entTblParamList, earlierEntityIds);
         ArrayList<RetrAutoEntParamsBean> entTblFinalParamList = processParamList(entTblParamList, tableList, noOfTables);
         insertEntityTableInfo(conn, entTblFinalParamList, dbType);
         insertDefaultColInfo(conn, entTblParamList, dbType);
 
         ArrayList<RetrAutoEntParamsBean> entStepsParamList = getEntityStepParams(conn, metaAppId, paramsForEntStepsSql, entNameParam);
+        removeEarlierEntities(entStepsParamList, earlierEntityIds);
         insertEntitySteps(conn, entStepsParamList, dbType, isAdk);
       }
 
@@ -358,6 +373,14 @@ public class RetrAutoEntDAOImpl implements RetrAutoEntDAO {
     // Returns the last entity number used, so a later call can pass it back in to continue the
     // numbering.
     return entityNo;
+  }
+
+  private void removeEarlierEntities(ArrayList<RetrAutoEntParamsBean> paramList, ArrayList<Integer> earlierEntityIds) {
+    for (int i = paramList.size() - 1; i >= 0; i--) {
+      if (earlierEntityIds.contains(paramList.get(i).getEntityId())) {
+        paramList.remove(i);
+      }
+    }
   }
 
   public int getPfvId() {
