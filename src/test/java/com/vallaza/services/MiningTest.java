@@ -88,6 +88,21 @@ public class MiningTest {
 				+ " AND M.META_COLUMN_NAME = 'HDR_ID' AND C.META_TABLE_NAME = 'LIN' AND C.PRODUCT_FAMILY_VERSION_ID = -1", String.class));
 		assertEquals(5, db.queryForInt("SELECT COUNT(*) FROM AM_META_CONSTRAINTS WHERE PRODUCT_FAMILY_VERSION_ID = -1 AND META_CONSTRAINT_TYPE = 'P'"));
 		assertTrue(ProgramJobs.log(job).contains("Number of tables loaded for PO = 4"));
+		assertEquals("C", threadStatus(job));
+	}
+
+	private static String threadStatus(int job) {
+		return db.queryForObject("SELECT T.THREAD_STATUS FROM AM_JOB_STEP_THREADS T, AM_JOB_STEPS S WHERE T.JOB_STEP_ID = S.JOB_STEP_ID"
+				+ " AND S.JOB_ID = ?", String.class, job);
+	}
+
+	@Test
+	public void aSourceThatCannotBeReachedFailsTheJobWithItsError() throws Exception {
+		int job = mine("nosuchdb;IFEXISTS=TRUE", -6, "PO", "CUSTOM_JDBC");
+		assertEquals("E", ProgramJobs.status(job));
+		assertEquals("E", threadStatus(job));
+		assertTrue(ProgramJobs.log(job).toString(), ProgramJobs.log(job).toString().contains("nosuchdb"));
+		assertEquals(0, db.queryForInt("SELECT COUNT(*) FROM AM_META_TABLES WHERE PRODUCT_FAMILY_VERSION_ID = -6"));
 	}
 
 	@Test

@@ -143,6 +143,7 @@ public class MiningThread implements AMThread {
 		boolean status=false;
 		String dbType = miningBean.getDbType();
 		try {
+			threadPreProcess();
 			// Unless an external ID connection was supplied, ID lookups share the global
 			// connection and therefore its transaction.
 			this.conn = createGlobalConn();
@@ -170,6 +171,7 @@ public class MiningThread implements AMThread {
 				this.conn.commit();
 				setCompleted(true);
 				setErrored(false);
+				threadPostProcess();
 			} else {
 				setCompleted(false);
 				setErrored(true);
@@ -180,6 +182,8 @@ public class MiningThread implements AMThread {
 			setCompleted(false);
 			setErrored(true);
 			setErrorStack(e);
+			// the thread row becomes E and the error goes to the job step log
+			threadErrorProcess(e);
 			return status;
 		} finally {
 			// the connection goes back to the pool, else a few jobs use it up
