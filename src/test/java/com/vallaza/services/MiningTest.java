@@ -121,8 +121,13 @@ public class MiningTest {
 		mine("src3", -4, "PO", "CUSTOM_JDBC");
 		src.execute("ALTER TABLE PO.LIN ADD COLUMN NOTE VARCHAR(20)");
 		src.execute("ALTER TABLE PO.LIN ALTER COLUMN AMT DECIMAL(12,2)");
+		src.execute("CREATE TABLE AP.HDR (ID INT, NAME VARCHAR(9) PRIMARY KEY)");
 		assertEquals("C", ProgramJobs.status(mine("src3", -4, "PO,AP", "CUSTOM_JDBC")));
-		assertEquals("[AP.INV, PO.ATT, PO.DOC, PO.HDR, PO.LIN]", tables(-4).toString());
+		assertEquals("[AP.HDR, AP.INV, PO.ATT, PO.DOC, PO.HDR, PO.LIN]", tables(-4).toString());
+		// a same-named table of another schema keeps its own primary key
+		assertEquals("[ID N, NAME Y]", db.queryForList("SELECT C.META_COLUMN_NAME || ' ' || C.PRIMARY_KEY_FLAG FROM AM_META_COLUMNS C,"
+				+ " AM_META_TABLES T, AM_META_SCHEMAS S WHERE C.META_TABLE_ID = T.META_TABLE_ID AND T.META_SCHEMA_ID = S.META_SCHEMA_ID"
+				+ " AND S.META_SCHEMA_NAME = 'AP' AND T.META_TABLE_NAME = 'HDR' AND C.PRODUCT_FAMILY_VERSION_ID = -4 ORDER BY C.META_COLUMN_ORDER", String.class).toString());
 		assertEquals("[HDR_ID 32, LINE_NO 32, AMT 12, NOTE 20]", db.queryForList("SELECT META_COLUMN_NAME || ' ' || DATA_LENGTH"
 				+ " FROM AM_META_COLUMNS WHERE META_TABLE_NAME = 'LIN' AND PRODUCT_FAMILY_VERSION_ID = -4 ORDER BY META_COLUMN_ORDER", String.class).toString());
 		assertEquals(2, db.queryForInt("SELECT COUNT(*) FROM AM_META_SCHEMAS WHERE PRODUCT_FAMILY_VERSION_ID = -4"));

@@ -685,10 +685,8 @@ public class MiningDAOImpl implements MiningDAO {
         return columnList;
     }
     /**
-     * Returns primary-key column names for table. Apart from MICROSOFT_SQL_SERVER and
-     * POWER_EXCHANGE_ADAPTER, no schema is passed, so keys of every same-named table the
-     * connection can see are merged. Runtime exceptions are printed and the names gathered so far
-     * are returned.
+     * Returns primary-key column names for table in schema (MICROSOFT_SQL_SERVER: in the database).
+     * Runtime exceptions are printed and the names gathered so far are returned.
      */
     public List<String> loadPk(String schema, String table, String dbName, JdbcTemplate miningJdbcTemplate, String dbType) throws Exception {
         ArrayList<String> pkList = new ArrayList<String>();
@@ -699,7 +697,7 @@ public class MiningDAOImpl implements MiningDAO {
         	}else if (dbType.equals("POWER_EXCHANGE_ADAPTER")) {
         		pkResult = conn.getMetaData().getPrimaryKeys(null, schema, table);
         	}else {
-              pkResult = conn.getMetaData().getPrimaryKeys(null, null, table);
+              pkResult = conn.getMetaData().getPrimaryKeys(null, schema, table);
             }
         try {
 	        while(pkResult.next()) {
