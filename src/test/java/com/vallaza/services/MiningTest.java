@@ -121,7 +121,7 @@ public class MiningTest {
 		mine("src3", -4, "PO", "CUSTOM_JDBC");
 		src.execute("ALTER TABLE PO.LIN ADD COLUMN NOTE VARCHAR(20)");
 		src.execute("ALTER TABLE PO.LIN ALTER COLUMN AMT DECIMAL(12,2)");
-		src.execute("CREATE TABLE AP.HDR (ID INT, NAME VARCHAR(9) PRIMARY KEY)");
+		src.execute("CREATE TABLE AP.HDR (ID INT REFERENCES PO.HDR (ID), NAME VARCHAR(9) PRIMARY KEY)");
 		assertEquals("C", ProgramJobs.status(mine("src3", -4, "PO,AP", "CUSTOM_JDBC")));
 		assertEquals("[AP.HDR, AP.INV, PO.ATT, PO.DOC, PO.HDR, PO.LIN]", tables(-4).toString());
 		// a same-named table of another schema keeps its own primary key
@@ -131,6 +131,10 @@ public class MiningTest {
 		assertEquals("[HDR_ID 32, LINE_NO 32, AMT 12, NOTE 20]", db.queryForList("SELECT META_COLUMN_NAME || ' ' || DATA_LENGTH"
 				+ " FROM AM_META_COLUMNS WHERE META_TABLE_NAME = 'LIN' AND PRODUCT_FAMILY_VERSION_ID = -4 ORDER BY META_COLUMN_ORDER", String.class).toString());
 		assertEquals(2, db.queryForInt("SELECT COUNT(*) FROM AM_META_SCHEMAS WHERE PRODUCT_FAMILY_VERSION_ID = -4"));
+		// its key to PO.HDR, mined before in the same job, is linked across the schemas
+		assertEquals("PO.HDR ID#1", db.queryForObject("SELECT P.OWNER || '.' || P.META_TABLE_NAME || ' ' || R.R_CONCAT_CONS_COLS"
+				+ " FROM AM_META_CONSTRAINTS R, AM_META_CONSTRAINTS P WHERE R.R_META_CONSTRAINT_ID = P.META_CONSTRAINT_ID"
+				+ " AND R.OWNER = 'AP' AND R.META_CONSTRAINT_TYPE = 'R' AND R.PRODUCT_FAMILY_VERSION_ID = -4", String.class));
 		assertEquals(1, db.queryForInt("SELECT COUNT(*) FROM AM_META_CONSTRAINTS WHERE PRODUCT_FAMILY_VERSION_ID = -4 AND META_CONSTRAINT_NAME = 'LIN_HDR_FK'"));
 	}
 

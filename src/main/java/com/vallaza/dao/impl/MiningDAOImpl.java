@@ -1288,10 +1288,10 @@ public class MiningDAOImpl implements MiningDAO {
                      logger.info("Inside updateReferentialIds r_table_name--"+constraint.getRTableName()+"pfv--"+constraint.getPfvId()+"constraintId--"+constraint.getConstraintId());
                      if(count == 0) {
                         // The referenced constraint is looked up by name, product family version,
-                        // referenced table and OWNER equal to schemaName. It must therefore have
-                        // been recorded under the same schema as this constraint. The subquery
-                        // must return at most one row, or the update fails.
-                        String sql2 = "UPDATE AM_META_CONSTRAINTS SET R_META_CONSTRAINT_ID = (SELECT META_CONSTRAINT_ID FROM AM_META_CONSTRAINTS WHERE META_CONSTRAINT_NAME =? AND PRODUCT_FAMILY_VERSION_ID = ? AND META_TABLE_NAME = ? AND OWNER = ?) WHERE META_CONSTRAINT_ID = ?";
+                        // referenced table and OWNER equal to the R_OWNER recorded for this
+                        // constraint, so a parent in another schema mined before is found. The
+                        // subquery must return at most one row, or the update fails.
+                        String sql2 = "UPDATE AM_META_CONSTRAINTS SET R_META_CONSTRAINT_ID = (SELECT META_CONSTRAINT_ID FROM AM_META_CONSTRAINTS WHERE META_CONSTRAINT_NAME =? AND PRODUCT_FAMILY_VERSION_ID = ? AND META_TABLE_NAME = ? AND OWNER = (SELECT R.R_OWNER FROM AM_META_CONSTRAINTS R WHERE R.META_CONSTRAINT_ID = ?)) WHERE META_CONSTRAINT_ID = ?";
                         logger.info("sql2="+sql2);
                         logger.info(" constraint.getRMetaConstraintName()"+constraint.getRMetaConstraintName());
                         logger.info("constraint.getPfvId()" +constraint.getPfvId());
@@ -1302,7 +1302,7 @@ public class MiningDAOImpl implements MiningDAO {
                         ps2.setString(1, constraint.getRMetaConstraintName());
                         ps2.setLong(2, constraint.getPfvId());
                         ps2.setString(3, constraint.getRTableName());
-                        ps2.setString(4, schemaName);
+                        ps2.setLong(4, constraint.getConstraintId());
                         ps2.setLong(5, constraint.getConstraintId());
                         try{
                             ps2.executeUpdate(); 
