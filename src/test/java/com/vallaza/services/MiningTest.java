@@ -139,7 +139,7 @@ public class MiningTest {
 	}
 
 	@Test
-	public void turboMinesTheSameRowsThroughStagingTables() throws Exception {
+	public void turboMinesThroughStagingTablesAndReMines() throws Exception {
 		JdbcTemplate src = source("src4");
 		src.execute("ALTER TABLE PO.LIN ALTER COLUMN AMT DECIMAL(8,2)");
 		mine("src4", -5, "PO", "ORACLE", "EXCLUDE_TBLS_FORMAT", "^DOC$");
