@@ -10,7 +10,6 @@ import com.vallaza.dao.CopyProductFamilyVersionDAO;
 import com.vallaza.encrypt.Encryptor;
 import com.vallaza.factory.AMBeanFactory;
 import com.vallaza.schedule.AMScheduler;
-import com.vallaza.util.RunDefinition;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,25 +73,22 @@ public class CopyExportImportTest {
 	/** Runs a definition of catalogued process (50 copy version, 51 copy entities, 52 export, 53 import) with parameter
 	 * values in the order of its program parameters; returns the job's step id. */
 	private static int run(int process, String... values) throws Exception {
-		int defnId = db.queryForInt("SELECT AM_DEFN_S.NEXTVAL FROM DUAL");
-		return run(defnId, process, values);
+		return step(Programs.run(define(process, values)));
 	}
 
-	private static int run(int defnId, int process, String... values) throws Exception {
-		db.update("INSERT INTO AM_DEFN (DEFN_ID, PROCESS_ID, DEFN_NAME, STATUS, CREATED_BY) VALUES (?, ?, ?, 'C', 1)", defnId, process, "D" + defnId);
-		db.update("INSERT INTO AM_DEFN_STEPS (DEFN_ID, PROCESS_STEP_ID, DEFN_STEP_NAME, STEP_SEQ, CREATED_BY) VALUES (?, ?, 'S', 1, 1)", defnId, process);
+	private static int define(int process, String... values) {
 		List<Integer> params = db.queryForList("SELECT PROGRAM_PARAM_ID FROM AM_PROGRAM_PARAMS WHERE PROGRAM_ID = ? ORDER BY DISPLAY_SEQ",
 				Integer.class, process);
-		for (int i = 0; i < values.length; i++)
-			db.update("INSERT INTO AM_PGM_DEFN_PARAMS (DEFN_ID, PROGRAM_PARAM_ID, PGM_DEFN_PARAM_VALUE) VALUES (?, ?, ?)", defnId, params.get(i), values[i]);
-		RunDefinition.runImmediate(defnId, false);
-		for (int i = 0; i < 600; i++) {
-			List<String> status = db.queryForList("SELECT STATUS_CODE FROM AM_JOBS WHERE DEFN_ID = ?", String.class, defnId);
-			if (!status.isEmpty() && !"N".equals(status.get(0)) && !"R".equals(status.get(0)))
-				return db.queryForInt("SELECT S.JOB_STEP_ID FROM AM_JOB_STEPS S, AM_JOBS J WHERE S.JOB_ID = J.JOB_ID AND J.DEFN_ID = ?", defnId);
-			Thread.sleep(100);
+		List<Object> pairs = new ArrayList<Object>();
+		for (int i = 0; i < values.length; i++) {
+			pairs.add(params.get(i));
+			pairs.add(values[i]);
 		}
-		throw new AssertionError("definition " + defnId + " still runs");
+		return Programs.define(process, pairs.toArray());
+	}
+
+	private static int step(int jobId) {
+		return db.queryForInt("SELECT JOB_STEP_ID FROM AM_JOB_STEPS WHERE JOB_ID = ?", jobId);
 	}
 
 	private static String status(int stepId) {
@@ -246,9 +242,9 @@ public class CopyExportImportTest {
 	}
 
 	/** The import's parameters after IMPORT_FOLDER_NAME, IMPORT_SINGLE_COMMIT and FILES_ON_CLIENT: the ID database is the home. */
-	private static int runImport(int defnId, String folder, String singleCommit, String filesOnClient) throws Exception {
+	private static int importDefinition(String folder, String singleCommit, String filesOnClient) throws Exception {
 		String password = ((Encryptor) AMBeanFactory.get("encryptor")).encrypt("amhome");
-		return run(defnId, 53, folder, singleCommit, "No", filesOnClient, "org.h2.Driver", TestHome.URL, "AMHOME", password);
+		return define(53, folder, singleCommit, "No", filesOnClient, "org.h2.Driver", TestHome.URL, "AMHOME", password);
 	}
 
 	private static File folder(String... namesAndTexts) throws Exception {
@@ -277,7 +273,7 @@ public class CopyExportImportTest {
 		db.update("UPDATE AM_META_TABLES SET META_TABLE_NAME = 'CHANGED' WHERE META_TABLE_ID IN (53001, -53001)");
 		db.update("DELETE FROM AM_ANNOTATIONS WHERE ANNOTATION_ID = 53001");
 		table(5300, 53009, "NOT_EXPORTED"); // a standard row the export lacks is deleted, as the file replaces the version's rows
-		int defnId = db.queryForInt("SELECT AM_DEFN_S.NEXTVAL FROM DUAL");
+		int defnId = importDefinition("uploaded", "No", "Yes");
 		new File(AMBeanFactory.mainPath + "tmp").mkdirs();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(AMBeanFactory.mainPath + "tmp/" + defnId + ".zip"))) {
 			for (File file : dir.listFiles()) {
@@ -286,7 +282,7 @@ public class CopyExportImportTest {
 				zip.closeEntry();
 			}
 		}
-		int step = runImport(defnId, "uploaded", "No", "Yes");
+		int step = step(Programs.run(defnId));
 		assertEquals(log(step), "C", status(step));
 		assertTrue(log(step).contains("End of Import"));
 		assertEquals(exported, snapshot(5300));
@@ -300,11 +296,11 @@ public class CopyExportImportTest {
 	public void aBrokenFileRollsBackAllFilesOrOnlyItselfWithSingleCommit() throws Exception {
 		File dir = folder("good.xml", String.format(SHARED, "PRODUCT_FAMILY_ID", 5701), "broken.xml", String.format(SHARED, "NO_SUCH_COLUMN", 5702),
 				"other.xml", "<!-- neither shared nor component -->\n<list/>\n");
-		int step = runImport(db.queryForInt("SELECT AM_DEFN_S.NEXTVAL FROM DUAL"), dir.getPath(), "No", "No");
+		int step = step(Programs.run(importDefinition(dir.getPath(), "No", "No")));
 		assertEquals("E", status(step));
 		assertEquals(0, count("SELECT COUNT(*) FROM AM_SECURITY_ELEMENT_TYPES WHERE SECURITY_ELEMENT_TYPE_ID IN (5701, 5702)"));
 
-		step = runImport(db.queryForInt("SELECT AM_DEFN_S.NEXTVAL FROM DUAL"), dir.getPath(), "Yes", "No");
+		step = step(Programs.run(importDefinition(dir.getPath(), "Yes", "No")));
 		assertEquals("W", status(step));
 		assertEquals("[5701]", db.queryForList("SELECT SECURITY_ELEMENT_TYPE_ID FROM AM_SECURITY_ELEMENT_TYPES WHERE SECURITY_ELEMENT_TYPE_ID"
 				+ " IN (5701, 5702)", Integer.class).toString());
@@ -327,7 +323,7 @@ public class CopyExportImportTest {
 				"references.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<entities db_table_name=\"xa_entities\">\n"
 				+ "  <entity entity_id=\"5801\" entity_name=\"NEW\">\n<entityRefTables db_table_name=\"xa_entity_ref_tables\">\n"
 				+ "  <entityRefTable entity_ref_id=\"5821\" entity_id=\"5801\" meta_table_id=\"51002\"/>\n</entityRefTables>\n  </entity>\n</entities>\n");
-		int step = runImport(db.queryForInt("SELECT AM_DEFN_S.NEXTVAL FROM DUAL"), dir.getPath(), "No", "No");
+		int step = step(Programs.run(importDefinition(dir.getPath(), "No", "No")));
 		assertEquals(log(step), "C", status(step));
 		assertEquals("[{ENTITY_NAME=NEW, ENTITY_DESC=imported, CREATION_DATE=2026-01-02 00:00:00.0}]", db.queryForList(
 				"SELECT ENTITY_NAME, ENTITY_DESC, CREATION_DATE FROM XA_ENTITIES WHERE ENTITY_ID = 5801").toString());

@@ -8,7 +8,6 @@ import com.vallaza.dao.SchedulerDAO;
 import com.vallaza.factory.AMBeanFactory;
 import com.vallaza.schedule.AMScheduler;
 import com.vallaza.services.impl.ProbeServiceImpl;
-import com.vallaza.util.RunDefinition;
 
 import java.util.List;
 import java.util.Map;
@@ -55,15 +54,6 @@ public class EngineTest {
 		throw new AssertionError("job " + jobId + " still runs");
 	}
 
-	private static int runNow(int defnId) throws Exception {
-		RunDefinition.runImmediate(defnId, false);
-		for (int i = 0; i < 100 && TestHome.db.queryForInt("SELECT COUNT(*) FROM AM_JOBS WHERE DEFN_ID = ?", defnId) == 0; i++)
-			Thread.sleep(100);
-		int jobId = TestHome.db.queryForInt("SELECT MAX(JOB_ID) FROM AM_JOBS WHERE DEFN_ID = ?", defnId);
-		waitForJob(jobId);
-		return jobId;
-	}
-
 	private static List<String> stepStatuses(int jobId) {
 		return TestHome.db.queryForList("SELECT STATUS_CODE FROM AM_JOB_STEPS WHERE JOB_ID = ? ORDER BY JOB_STEP_ID", String.class, jobId);
 	}
@@ -74,7 +64,7 @@ public class EngineTest {
 
 	@Test
 	public void stepsOfOneSequenceRunTogetherWithTypedParameters() throws Exception {
-		int jobId = runNow(define("TOGETHER", "1", "TOGETHER", "1", "C", "2"));
+		int jobId = Programs.run(define("TOGETHER", "1", "TOGETHER", "1", "C", "2"));
 		assertEquals("C", jobStatus(jobId));
 		assertEquals(3, stepStatuses(jobId).size());
 		assertTrue(stepStatuses(jobId).stream().allMatch("C"::equals));
@@ -86,13 +76,13 @@ public class EngineTest {
 
 	@Test
 	public void warningsPauseAndErrorsGiveTheirStatuses() throws Exception {
-		int warned = runNow(define("W", "1", "C", "2"));
+		int warned = Programs.run(define("W", "1", "C", "2"));
 		assertEquals("W", jobStatus(warned));
 		assertEquals("[W, C]", stepStatuses(warned).toString());
-		int paused = runNow(define("P", "1", "C", "2"));
+		int paused = Programs.run(define("P", "1", "C", "2"));
 		assertEquals("P", jobStatus(paused));
 		assertEquals("[P, N]", stepStatuses(paused).toString());
-		int failed = runNow(define("C", "1", "E", "2", "C", "3"));
+		int failed = Programs.run(define("C", "1", "E", "2", "C", "3"));
 		assertEquals("E", jobStatus(failed));
 		assertEquals("[C, E, N]", stepStatuses(failed).toString());
 	}
@@ -100,14 +90,14 @@ public class EngineTest {
 	@Test
 	public void anErroredJobResumesAndAnotherIsTerminated() throws Exception {
 		SchedulerDAO schedulerDAO = (SchedulerDAO) AMBeanFactory.get("schedulerDAO");
-		int failed = runNow(define("C", "1", "E_ONCE", "2"));
+		int failed = Programs.run(define("C", "1", "E_ONCE", "2"));
 		assertEquals("E", jobStatus(failed));
 		schedulerDAO.resumeJob(failed, 1);
 		Thread.sleep(500);
 		assertEquals("C", waitForJob(failed));
 		assertEquals("[C, C]", stepStatuses(failed).toString());
 
-		int paused = runNow(define("P", "1", "C", "2"));
+		int paused = Programs.run(define("P", "1", "C", "2"));
 		schedulerDAO.terminateJob(paused, 1);
 		for (int i = 0; i < 100 && !"T".equals(jobStatus(paused)); i++)
 			Thread.sleep(100);
@@ -116,7 +106,7 @@ public class EngineTest {
 
 	@Test
 	public void aJobIsAuditedWhenTheAuditLevelAllows() throws Exception {
-		int jobId = runNow(define("C", "1"));
+		int jobId = Programs.run(define("C", "1"));
 		String audited = "SELECT COUNT(*) FROM AM_AUDIT_DETAIL D, AM_AUDIT_HEADER H WHERE D.HEADER_ID = H.HEADER_ID"
 				+ " AND H.ACTION = 'Execute Job' AND H.USER_NAME = 'SYSTEM' AND D.MESSAGE LIKE ?";
 		String message = "%Job No=" + jobId + " - Job Name =PROBE% - Status = Success";
@@ -124,7 +114,7 @@ public class EngineTest {
 			Thread.sleep(100); // the audit entry follows the job's status
 		assertEquals(1, TestHome.db.queryForInt(audited, message));
 		TestHome.db.update("UPDATE AM_REP_ATTR_VALUES SET ATTR_VALUE = '0' WHERE REP_ID = 0 AND ATTR_ID = 15");
-		int unaudited = runNow(define("C", "1"));
+		int unaudited = Programs.run(define("C", "1"));
 		Thread.sleep(1000);
 		assertEquals(0, TestHome.db.queryForInt("SELECT COUNT(*) FROM AM_AUDIT_DETAIL WHERE MESSAGE LIKE ?",
 				"%Job No=" + unaudited + " %"));

@@ -23,7 +23,7 @@ public class MiningTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		ProgramJobs.start();
+		Programs.start();
 		db = TestHome.db;
 		db.update("INSERT INTO AM_PRODUCT_FAMILY (PRODUCT_FAMILY_ID, PRODUCT_FAMILY_NAME) VALUES (5000, 'Custom')");
 		for (int pfv = -1; pfv >= -9; pfv--)
@@ -58,7 +58,7 @@ public class MiningTest {
 		if (!Arrays.asList(more).contains("MINE_CHILD_TBLS"))
 			params.addAll(Arrays.asList("MINE_CHILD_TBLS", "N"));
 		params.addAll(Arrays.asList(more));
-		return ProgramJobs.run(30, params.toArray(new String[0]));
+		return Programs.runProcess(30, params.toArray(new String[0]));
 	}
 
 	private static List<String> tables(int pfv) {
@@ -70,7 +70,7 @@ public class MiningTest {
 	public void minesSchemasTablesColumnsAndKeys() throws Exception {
 		source("src1");
 		int job = mine("src1", -1, "PO,AP", "CUSTOM_JDBC");
-		assertEquals("C", ProgramJobs.status(job));
+		assertEquals("C", Programs.status(job));
 		assertEquals("[AP.INV, PO.ATT, PO.DOC, PO.HDR, PO.LIN]", tables(-1).toString());
 		assertEquals(2, db.queryForInt("SELECT COUNT(*) FROM AM_META_APPLICATIONS WHERE PRODUCT_FAMILY_VERSION_ID = -1 AND META_APPLICATION_ID < 0"));
 		assertEquals(5, db.queryForInt("SELECT COUNT(*) FROM AM_META_APPLICATION_TABLES A, AM_META_APPLICATIONS P, AM_META_TABLES T"
@@ -87,7 +87,7 @@ public class MiningTest {
 				+ " AM_META_COLUMNS M WHERE C.R_META_CONS_COLUMN_ID = P.META_CONS_COLUMN_ID AND C.META_COLUMN_ID = M.META_COLUMN_ID"
 				+ " AND M.META_COLUMN_NAME = 'HDR_ID' AND C.META_TABLE_NAME = 'LIN' AND C.PRODUCT_FAMILY_VERSION_ID = -1", String.class));
 		assertEquals(5, db.queryForInt("SELECT COUNT(*) FROM AM_META_CONSTRAINTS WHERE PRODUCT_FAMILY_VERSION_ID = -1 AND META_CONSTRAINT_TYPE = 'P'"));
-		assertTrue(ProgramJobs.log(job).contains("Number of tables loaded for PO = 4"));
+		assertTrue(Programs.log(job).contains("Number of tables loaded for PO = 4"));
 		assertEquals("C", threadStatus(job));
 	}
 
@@ -99,9 +99,9 @@ public class MiningTest {
 	@Test
 	public void aSourceThatCannotBeReachedFailsTheJobWithItsError() throws Exception {
 		int job = mine("nosuchdb;IFEXISTS=TRUE", -6, "PO", "CUSTOM_JDBC");
-		assertEquals("E", ProgramJobs.status(job));
+		assertEquals("E", Programs.status(job));
 		assertEquals("E", threadStatus(job));
-		assertTrue(ProgramJobs.log(job).toString(), ProgramJobs.log(job).toString().contains("nosuchdb"));
+		assertTrue(Programs.log(job).toString(), Programs.log(job).toString().contains("nosuchdb"));
 		assertEquals(0, db.queryForInt("SELECT COUNT(*) FROM AM_META_TABLES WHERE PRODUCT_FAMILY_VERSION_ID = -6"));
 	}
 
@@ -122,7 +122,7 @@ public class MiningTest {
 		src.execute("ALTER TABLE PO.LIN ADD COLUMN NOTE VARCHAR(20)");
 		src.execute("ALTER TABLE PO.LIN ALTER COLUMN AMT DECIMAL(12,2)");
 		src.execute("CREATE TABLE AP.HDR (ID INT REFERENCES PO.HDR (ID), NAME VARCHAR(9) PRIMARY KEY)");
-		assertEquals("C", ProgramJobs.status(mine("src3", -4, "PO,AP", "CUSTOM_JDBC")));
+		assertEquals("C", Programs.status(mine("src3", -4, "PO,AP", "CUSTOM_JDBC")));
 		assertEquals("[AP.HDR, AP.INV, PO.ATT, PO.DOC, PO.HDR, PO.LIN]", tables(-4).toString());
 		// a same-named table of another schema keeps its own primary key
 		assertEquals("[ID N, NAME Y]", db.queryForList("SELECT C.META_COLUMN_NAME || ' ' || C.PRIMARY_KEY_FLAG FROM AM_META_COLUMNS C,"
@@ -147,7 +147,7 @@ public class MiningTest {
 		src.execute("ALTER TABLE PO.LIN ADD COLUMN NOTE VARCHAR(20)");
 		// mined again with a new schema, a changed and a new column
 		int job = mine("src4", -5, "PO,AP", "ORACLE", "EXCLUDE_TBLS_FORMAT", "^DOC$");
-		assertEquals("C", ProgramJobs.status(job));
+		assertEquals("C", Programs.status(job));
 		assertEquals("[AP.INV, PO.ATT, PO.HDR, PO.LIN]", tables(-5).toString());
 		assertEquals(4, db.queryForInt("SELECT COUNT(*) FROM AM_META_APPLICATION_TABLES WHERE PRODUCT_FAMILY_VERSION_ID = -5"));
 		assertEquals("[HDR_ID Y INTEGER 32, LINE_NO Y INTEGER 32, AMT N DECIMAL 10, NOTE N CHARACTER VARYING 20]", db.queryForList("SELECT META_COLUMN_NAME || ' ' ||"
@@ -159,7 +159,7 @@ public class MiningTest {
 		// ATT's key to the excluded DOC is kept, unlinked
 		assertEquals("[P 4 0, R 3 2]", db.queryForList("SELECT META_CONSTRAINT_TYPE || ' ' || COUNT(*) || ' ' || COUNT(R_META_CONSTRAINT_ID)"
 				+ " FROM AM_META_CONSTRAINTS WHERE PRODUCT_FAMILY_VERSION_ID = -5 GROUP BY META_CONSTRAINT_TYPE ORDER BY 1", String.class).toString());
-		assertTrue(ProgramJobs.log(job).contains("Total number of tables imported: 4"));
+		assertTrue(Programs.log(job).contains("Total number of tables imported: 4"));
 		assertEquals(0, db.queryForInt("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME LIKE 'TMP_ILM_%'"));
 	}
 }

@@ -2,13 +2,13 @@ package com.vallaza.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.vallaza.services.Programs.status;
 
 import com.vallaza.TestHome;
 import com.vallaza.dao.ProfilingDAO;
 import com.vallaza.encrypt.Encryptor;
 import com.vallaza.factory.AMBeanFactory;
 import com.vallaza.schedule.AMScheduler;
-import com.vallaza.util.RunDefinition;
 
 import java.io.File;
 
@@ -56,27 +56,12 @@ public class ProfileDataServiceTest {
 
 	/** Runs a definition of the profiling process with these parameter values; returns the job id. */
 	private static int run(int pfv, String adapter, String adapterParams, String includeTables) throws Exception {
-		int defnId = TestHome.db.queryForInt("SELECT AM_DEFN_S.NEXTVAL FROM DUAL");
-		TestHome.db.update("INSERT INTO AM_DEFN (DEFN_ID, PROCESS_ID, DEFN_NAME, STATUS, CREATED_BY) VALUES (?, 40, ?, 'C', 1)",
-				defnId, "PROFILE" + defnId);
-		TestHome.db.update("INSERT INTO AM_DEFN_STEPS (DEFN_ID, PROCESS_STEP_ID, DEFN_STEP_NAME, STEP_SEQ, CREATED_BY)"
-				+ " VALUES (?, 40, 'Profile', 1, 1)", defnId);
 		Object[] values = { pfv, adapter, adapterParams, includeTables };
+		java.util.List<Object> params = new java.util.ArrayList<Object>();
 		for (int i = 0; i < values.length; i++)
 			if (values[i] != null)
-				TestHome.db.update("INSERT INTO AM_PGM_DEFN_PARAMS (DEFN_ID, PROGRAM_PARAM_ID, PGM_DEFN_PARAM_VALUE)"
-						+ " VALUES (?, ?, ?)", defnId, 1200 + i, values[i].toString());
-		RunDefinition.runImmediate(defnId, false);
-		for (int i = 0; i < 100 && TestHome.db.queryForInt("SELECT COUNT(*) FROM AM_JOBS WHERE DEFN_ID = ?", defnId) == 0; i++)
-			Thread.sleep(100);
-		int jobId = TestHome.db.queryForInt("SELECT MAX(JOB_ID) FROM AM_JOBS WHERE DEFN_ID = ?", defnId);
-		for (int i = 0; i < 300 && "NR".contains(status(jobId)); i++)
-			Thread.sleep(100);
-		return jobId;
-	}
-
-	private static String status(int jobId) {
-		return TestHome.db.queryForObject("SELECT STATUS_CODE FROM AM_JOBS WHERE JOB_ID = ?", String.class, jobId);
+				params.addAll(java.util.Arrays.asList(1200 + i, values[i].toString()));
+		return Programs.run(Programs.define(40, params.toArray()));
 	}
 
 	private static boolean logged(int jobId, String text) {

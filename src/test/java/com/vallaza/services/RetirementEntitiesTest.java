@@ -16,7 +16,7 @@ public class RetirementEntitiesTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		ProgramJobs.start();
+		Programs.start();
 		db = TestHome.db;
 	}
 
@@ -44,9 +44,9 @@ public class RetirementEntitiesTest {
 	@Test
 	public void groupsTheTablesOfEachSchemaIntoEntities() throws Exception {
 		version(-1);
-		int job = ProgramJobs.run(32, "PFV_ID", "-1", "NUMBER_OF_TBLS_IN_ENTITY", "2", "ENTITY_PREFIX", "RET", "BEYOND_SCHEMAS", "N",
+		int job = Programs.runProcess(32, "PFV_ID", "-1", "NUMBER_OF_TBLS_IN_ENTITY", "2", "ENTITY_PREFIX", "RET", "BEYOND_SCHEMAS", "N",
 				"ENTITY_ID_COUNTER", "1");
-		assertEquals("C", ProgramJobs.status(job));
+		assertEquals("C", Programs.status(job));
 		assertEquals("[RET_001:DOC,LIN, RET_002:HDR, RET_003:INV]", entities("RET"));
 		// one interim an entity, XC_<entity id without its sign>_<application>1
 		assertEquals(3, db.queryForInt("SELECT COUNT(*) FROM XA_INTERIMS I, XA_ENTITIES E, AM_META_APPLICATIONS A WHERE I.ENTITY_ID = E.ENTITY_ID"
@@ -57,17 +57,17 @@ public class RetirementEntitiesTest {
 		assertEquals("[10 N 3, 20 N 3, 30 N 3, 100 Y 4, 110 Y 4]", db.queryForList("SELECT S.STEP_ID || ' ' || S.ENABLED_FLAG || ' ' || COUNT(*)"
 				+ " FROM XA_ENTITY_STEPS S, XA_ENTITIES E WHERE S.ENTITY_ID = E.ENTITY_ID AND E.ENTITY_NAME LIKE 'RET%'"
 				+ " GROUP BY S.STEP_ID, S.ENABLED_FLAG ORDER BY S.STEP_ID", String.class).toString());
-		assertTrue(ProgramJobs.log(job).contains("Entity created : RET_003"));
+		assertTrue(Programs.log(job).contains("Entity created : RET_003"));
 	}
 
 	@Test
 	public void groupsAcrossSchemasFromTheCounter() throws Exception {
 		version(-2);
-		ProgramJobs.run(32, "PFV_ID", "-2", "NUMBER_OF_TBLS_IN_ENTITY", "3", "ENTITY_PREFIX", "ACR", "ENTITY_SUFFIX", "X",
+		Programs.runProcess(32, "PFV_ID", "-2", "NUMBER_OF_TBLS_IN_ENTITY", "3", "ENTITY_PREFIX", "ACR", "ENTITY_SUFFIX", "X",
 				"BEYOND_SCHEMAS", "Y", "ENTITY_ID_COUNTER", "10");
 		assertEquals("[ACR_010_X:DOC,LIN,HDR, ACR_011_X:INV]", entities("ACR"));
 		// a later run continuing the numbering leaves the earlier entities as they are
-		ProgramJobs.run(32, "PFV_ID", "-2", "NUMBER_OF_TBLS_IN_ENTITY", "4", "ENTITY_PREFIX", "ACR", "ENTITY_SUFFIX", "X",
+		Programs.runProcess(32, "PFV_ID", "-2", "NUMBER_OF_TBLS_IN_ENTITY", "4", "ENTITY_PREFIX", "ACR", "ENTITY_SUFFIX", "X",
 				"BEYOND_SCHEMAS", "Y", "ENTITY_ID_COUNTER", "12");
 		assertEquals("[ACR_010_X:DOC,LIN,HDR, ACR_011_X:INV, ACR_012_X:DOC,LIN,HDR,INV]", entities("ACR"));
 		assertEquals(3, TestHome.db.queryForInt("SELECT COUNT(*) FROM XA_INTERIMS I, XA_ENTITIES E WHERE I.ENTITY_ID = E.ENTITY_ID AND E.ENTITY_NAME LIKE 'ACR%'"));
@@ -76,8 +76,8 @@ public class RetirementEntitiesTest {
 	@Test
 	public void sapPoolTablesGetTheirOwnEntities() throws Exception {
 		version(-3, null, "H", "D");
-		int job = ProgramJobs.run(32, "PFV_ID", "-3", "NUMBER_OF_TBLS_IN_ENTITY", "5", "ENTITY_PREFIX", "SAP", "BEYOND_SCHEMAS", "Y");
-		assertEquals("C", ProgramJobs.status(job));
+		int job = Programs.runProcess(32, "PFV_ID", "-3", "NUMBER_OF_TBLS_IN_ENTITY", "5", "ENTITY_PREFIX", "SAP", "BEYOND_SCHEMAS", "Y");
+		assertEquals("C", Programs.status(job));
 		assertEquals("[SAP_000:DOC,LIN,INV, SAP_000_SAP:HDR]", entities("SAP"));
 		assertEquals("java://com.vallaza.archive.dao.impl.ArchiveSapLogicalTable(SAPTABNAME=HDR,ILMTABNAME=HDR,ABAP_PRG_NAME=ZINFA_CREATE_BCP_FILES_MAIN)",
 				db.queryForObject("SELECT S.EXECUTABLE_NAME FROM XA_ENTITY_STEPS S, XA_ENTITIES E WHERE S.ENTITY_ID = E.ENTITY_ID"

@@ -15,7 +15,7 @@ public class ValidateMetadataTest {
 
 	@Test
 	public void resyncsTablesColumnsAndApplications() throws Exception {
-		ProgramJobs.start();
+		Programs.start();
 		JdbcTemplate db = TestHome.db;
 		JdbcTemplate src = new JdbcTemplate(new DriverManagerDataSource("jdbc:h2:mem:ps1;MODE=Oracle;DB_CLOSE_DELAY=-1", "SA", ""));
 		src.execute("CREATE USER SYSADM PASSWORD 'sysadm' ADMIN");
@@ -47,7 +47,7 @@ public class ValidateMetadataTest {
 		for (int i = 0; i < attributes.length; i += 2)
 			db.update("INSERT INTO AM_REP_ATTR_VALUES (REP_ID, ATTR_ID, ATTR_VALUE) VALUES (5000, ?, ?)", Integer.valueOf(attributes[i]), attributes[i + 1]);
 
-		assertEquals("C", ProgramJobs.status(ProgramJobs.run(31, "SRC_REP_ID", "5000")));
+		assertEquals("C", Programs.status(Programs.runProcess(31, "SRC_REP_ID", "5000")));
 		assertEquals("[SYSADM.PS_DEPT_TBL, SYSADM.PS_JOB]", db.queryForList("SELECT S.META_SCHEMA_NAME || '.' || T.META_TABLE_NAME"
 				+ " FROM AM_META_TABLES T, AM_META_SCHEMAS S WHERE T.META_SCHEMA_ID = S.META_SCHEMA_ID AND T.PRODUCT_FAMILY_VERSION_ID = -1 ORDER BY 1",
 				String.class).toString());
