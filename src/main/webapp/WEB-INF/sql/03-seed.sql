@@ -1,9 +1,10 @@
 -- Seed data: platforms, products, users, the home repository (repository 0) and the program catalogue.
 
 -- Platform 1 (ANY) is the home platform, the platform of every statement text and of H2 data repositories.
--- Its JDBC_URL is a template: $SID is the H2 database (file:<path> or mem:<name>).
+-- Its JDBC_URL is a template: $SID is the H2 database (file:<path> or mem:<name>), which must exist already
+-- (IFEXISTS); it sets nothing that needs admin rights, so ordinary users connect.
 INSERT INTO AM_PLATFORMS (PLATFORM_ID, PLATFORM_NAME, VERSION, RELEASE_NUMBER, DRIVER_TYPE, JDBC_URL, DRIVER_NAME)
-VALUES (1, 'ANY', NULL, 0, 0, 'jdbc:h2:$SID;MODE=Oracle;DB_CLOSE_DELAY=-1', 'org.h2.Driver');
+VALUES (1, 'ANY', NULL, 0, 0, 'jdbc:h2:$SID;MODE=Oracle;IFEXISTS=TRUE', 'org.h2.Driver');
 
 -- One row for each platform that a variant class serves (bean <name>For<Platform>[<Version>]); they cannot connect here.
 INSERT INTO AM_PLATFORMS (PLATFORM_ID, PLATFORM_NAME, VERSION, RELEASE_NUMBER, DRIVER_TYPE, JDBC_URL, DRIVER_NAME) VALUES (5, 'ORACLE', '8i', 8, 4, 'jdbc:oracle:thin:@$HOST:$PORT:$SID', 'oracle.jdbc.OracleDriver');
@@ -22,8 +23,9 @@ INSERT INTO AM_PLATFORMS (PLATFORM_ID, PLATFORM_NAME, VERSION, RELEASE_NUMBER, D
 INSERT INTO AM_PLATFORMS (PLATFORM_ID, PLATFORM_NAME, VERSION, RELEASE_NUMBER, DRIVER_TYPE, JDBC_URL, DRIVER_NAME) VALUES (33, 'NETEZZA_ADAPTER', NULL, 7, 4, 'jdbc:netezza://$HOST:$PORT/$SID', 'org.netezza.Driver');
 INSERT INTO AM_PLATFORMS (PLATFORM_ID, PLATFORM_NAME, VERSION, RELEASE_NUMBER, DRIVER_TYPE, JDBC_URL, DRIVER_NAME) VALUES (34, 'TERADATA', NULL, 13, 4, 'jdbc:teradata://$HOST/DATABASE=$SID', 'com.teradata.jdbc.TeraDriver');
 INSERT INTO AM_PLATFORMS (PLATFORM_ID, PLATFORM_NAME, VERSION, RELEASE_NUMBER, DRIVER_TYPE, JDBC_URL, DRIVER_NAME) VALUES (35, 'LEGACY_ADAPTER', NULL, 1, 4, 'jdbc:odbc:$SID', 'sun.jdbc.odbc.JdbcOdbcDriver');
-INSERT INTO AM_PLATFORMS (PLATFORM_ID, PLATFORM_NAME, VERSION, RELEASE_NUMBER, DRIVER_TYPE, JDBC_URL, DRIVER_NAME) VALUES (10, 'FAS', NULL, 4, 4, 'jdbc:odbc:$SID', 'sun.jdbc.odbc.JdbcOdbcDriver');
-INSERT INTO AM_PLATFORMS (PLATFORM_ID, PLATFORM_NAME, VERSION, RELEASE_NUMBER, DRIVER_TYPE, JDBC_URL, DRIVER_NAME) VALUES (52, 'FAS', NULL, 5, 4, 'jdbc:odbc:$SID', 'sun.jdbc.odbc.JdbcOdbcDriver');
+-- FAS: the visualization data source fills $DSNNAME with SM_ARCHIVE_NAME and $USERNAME with SSA_ARCHIVE_USER.
+INSERT INTO AM_PLATFORMS (PLATFORM_ID, PLATFORM_NAME, VERSION, RELEASE_NUMBER, DRIVER_TYPE, JDBC_URL, DRIVER_NAME) VALUES (10, 'FAS', NULL, 4, 4, 'jdbc:odbc:$DSNNAME;UID=$USERNAME', 'sun.jdbc.odbc.JdbcOdbcDriver');
+INSERT INTO AM_PLATFORMS (PLATFORM_ID, PLATFORM_NAME, VERSION, RELEASE_NUMBER, DRIVER_TYPE, JDBC_URL, DRIVER_NAME) VALUES (52, 'FAS', NULL, 5, 4, 'jdbc:odbc:$DSNNAME;UID=$USERNAME', 'sun.jdbc.odbc.JdbcOdbcDriver');
 INSERT INTO AM_PLATFORMS (PLATFORM_ID, PLATFORM_NAME, VERSION, RELEASE_NUMBER, DRIVER_TYPE, JDBC_URL, DRIVER_NAME) VALUES (54, 'POWER_EXCHANGE_ADAPTER', NULL, 9, 4, 'jdbc:odbc:$SID', 'sun.jdbc.odbc.JdbcOdbcDriver');
 
 INSERT INTO AM_PRODUCTS (PRODUCT_ID, PRODUCT_NAME, DISPLAYED_NAME) VALUES (3, 'Data Archive', 'Data Archive');
