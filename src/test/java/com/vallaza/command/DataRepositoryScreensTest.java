@@ -12,6 +12,7 @@ import com.vallaza.encrypt.Encryptor;
 import com.vallaza.factory.AMBeanFactory;
 import com.vallaza.jdbc.JdbcTemplateFactory;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,10 +62,32 @@ public class DataRepositoryScreensTest {
 		return bean;
 	}
 
-	/** Validates, checks the name and stores a repository as the create screen does; returns its id. */
-	public static int create(String name, String sid) throws Exception {
-		DataRepositoryCommand command = new DataRepositoryCommand();
+	/** An H2 file database in a new folder: admin SALESADM, and SALESAPP, an ordinary user owning schema SALESAPP and its table T. */
+	public static String salesDatabase() throws Exception {
+		String sid = "file:" + Files.createTempDirectory("sales").resolve("sales");
+		new JdbcTemplate(new DriverManagerDataSource("jdbc:h2:" + sid, "SALESADM", "src"))
+				.execute("CREATE USER SALESAPP PASSWORD 'src'; CREATE SCHEMA SALESAPP AUTHORIZATION SALESAPP");
+		new JdbcTemplate(new DriverManagerDataSource("jdbc:h2:" + sid, "SALESAPP", "src"))
+				.execute("CREATE TABLE SALESAPP.T (ID INTEGER, NAME VARCHAR(50)); INSERT INTO SALESAPP.T VALUES (1, 'alpha')");
+		return sid;
+	}
+
+	/** The form for that database: SALESADM the admin, SALESAPP the application and staging user. */
+	public static DataRepositoryDefBean salesForm(String name, String sid) {
 		DataRepositoryDefBean bean = form(name, sid, "src");
+		for (RepositoryAttributeBean attribute : bean.getRepositoryBeanList())
+			if (attribute.getAttributeName().endsWith("_USERNAME"))
+				attribute.setAttributeValue(attribute.getAttributeName().startsWith("ADMIN") ? "SALESADM" : "SALESAPP");
+		return bean;
+	}
+
+	public static int create(String name, String sid) throws Exception {
+		return create(form(name, sid, "src"));
+	}
+
+	/** Validates, checks the name and stores a repository as the create screen does; returns its id. */
+	public static int create(DataRepositoryDefBean bean) throws Exception {
+		DataRepositoryCommand command = new DataRepositoryCommand();
 		assertTrue(bean.getMessages().toString(), command.validateRepParams(bean));
 		assertTrue(command.validateDuplicateRepName(bean, "false"));
 		command.insertDataRepositoryDefAttr(bean);
@@ -144,6 +167,20 @@ public class DataRepositoryScreensTest {
 		assertEquals(2, apps.queryForInt("SELECT COUNT(*) FROM T"));
 		assertTrue(JdbcTemplateFactory.areJdbcTemplateSame(apps, JdbcTemplateFactory.getJdbcTemplateForStaging(repId)));
 		assertFalse(JdbcTemplateFactory.areJdbcTemplateSame(apps, JdbcTemplateFactory.getJdbcTemplateForApps(0)));
+	}
+
+	@Test
+	public void ordinaryApplicationUserIsValidatedStoredAndQueriedAndAMistypedDatabaseFails() throws Exception {
+		String sid = salesDatabase();
+		int repId = create(salesForm("SALES", sid));
+		LovCommandTest.define(5001, 10, "AM.T", "NAME", "ID", "A.ID > 0"); // AM. becomes SALESAPP.
+		assertEquals("alpha", LovCommandTest.fetch(5001, repId).getSelectedDisplayValue());
+
+		DataRepositoryDefBean mistyped = salesForm("SALEZ", sid.replaceAll("s$", "z"));
+		assertFalse(new DataRepositoryCommand().validateRepParams(mistyped));
+		assertEquals(3, mistyped.getMessages().size());
+		assertTrue(mistyped.getMessages().get(1), mistyped.getMessages().get(1).startsWith("Error Creating Apps Connection: "));
+		assertTrue(mistyped.getMessages().get(1), mistyped.getMessages().get(1).contains("salez\" not found"));
 	}
 
 	@Test

@@ -64,6 +64,7 @@ public class CopyTableDataTest {
 	public void sameDatabaseCopiesWithOneInsertSelect() throws Exception {
 		// the statement runs in the target's database: a source template on another database does not matter
 		repository(5004, "mem:copyelsewhere");
+		database("copyelsewhere").execute("SELECT 1"); // the template opens only a database that exists
 		JdbcTemplate target = JdbcTemplateFactory.getJdbcTemplateForApps(5002);
 		DBUtilsDAO dbUtils = (DBUtilsDAO) AMBeanFactory.get("dbUtilsDAO", 1);
 		CopyTableDataDAO copier = (CopyTableDataDAO) AMBeanFactory.get("copyTableDataDAO", 1);

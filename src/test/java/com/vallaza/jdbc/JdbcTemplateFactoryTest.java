@@ -19,7 +19,7 @@ public class JdbcTemplateFactoryTest {
 		TestHome.load();
 		JdbcTemplate home = JdbcTemplateFactory.getJdbcTemplateForApps(0);
 		assertEquals(2, home.queryForInt("SELECT COUNT(*) FROM AM_USERS WHERE USER_ID IN (0, 1)"));
-		JdbcTemplate again = JdbcTemplateFactory.getJdbcTemplateForMining(TestHome.URL, "AMHOME", "amhome", "org.h2.Driver");
+		JdbcTemplate again = JdbcTemplateFactory.getJdbcTemplateForMining("jdbc:h2:mem:amhome;MODE=Oracle;IFEXISTS=TRUE", "AMHOME", "amhome", "org.h2.Driver");
 		JdbcTemplate other = JdbcTemplateFactory.getJdbcTemplateForMining("jdbc:h2:mem:other", "SA", "", "org.h2.Driver");
 		assertTrue(JdbcTemplateFactory.areJdbcTemplateSame(home, again));
 		assertFalse(JdbcTemplateFactory.areJdbcTemplateSame(home, other));

@@ -62,7 +62,6 @@ public class DataVisualizationTest {
 
 	@Test
 	public void buildsTheDataSourceAndTellsWhereVisualizationIsOn() throws Exception {
-		TestHome.db.update("UPDATE AM_PLATFORMS SET JDBC_URL = 'jdbc:odbc:$DSNNAME;UID=$USERNAME' WHERE PLATFORM_ID = 52");
 		DataRepositoryDAO repositories = (DataRepositoryDAO) AMBeanFactory.get("dataRepositoryDAO");
 		VisualizationDataSourceBean source = new DataSourceBuilder().buildDataSource(repositories.getRepositoryDetails(5001));
 		assertEquals("jdbc:odbc:ARCH1;UID=ssauser?Database=ARCH1", source.getConnectionURL());
