@@ -29,6 +29,15 @@ public class SQLUtilTest {
 	}
 
 	@Test
+	public void leavesTheWordsOfFunctionSyntax() {
+		assertEquals("select extract ( year from \"d\" + interval '1' day ) , trim ( both ' ' from \"day\" ) , \"year\" from \"t\"",
+				quote("select extract(year from d + interval '1' day), trim(both ' ' from day), year from t"));
+		assertEquals("merge into \"t\" using \"s\" on ( \"t\".\"id\" = \"s\".\"id\" ) when matched then update set \"a\" = 1"
+				+ " when not matched then insert ( \"id\" ) values ( 1 )",
+				quote("merge into t using s on (t.id = s.id) when matched then update set a = 1 when not matched then insert (id) values (1)"));
+	}
+
+	@Test
 	public void returnsTheInputWhenItDoesNotParse() {
 		String unterminated = "select a from t where b = 'x";
 		assertEquals(unterminated, SQLUtil.quoteIdentifiers(unterminated));
