@@ -36,8 +36,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 /**
  * Command-line tool that checks new credentials and stores them encrypted, first in
  * amhome.properties and then in each named repository. Each check reports through the shared
- * validate flag, so the checks must run one at a time and each result must be read before the next
- * check starts.
+ * validate flag, so the checks must run one at a time; updatePassword sets it back to true before
+ * each repository's check, so each repository is judged on its own.
  */
 public class RepositoryDatabaseUserPasswordChange {
 	
@@ -60,8 +60,9 @@ public class RepositoryDatabaseUserPasswordChange {
 	
 	
 	/**
-	 * Holds the result of the last credential check and starts as true. validateRepParameters only
-	 * ever sets it to false, while validateParameter sets it either way.
+	 * Holds the result of the last credential check. updatePassword sets it to true before each
+	 * repository's check, validateRepParameters sets it to false when the connection is refused,
+	 * and validateParameter sets it either way.
 	 */
 	private static boolean validate=true;
 	public static final String SKIP_SCHEMA_CHANGE ="SKIP_SCHEMA_CHANGE";
@@ -451,8 +452,8 @@ public class RepositoryDatabaseUserPasswordChange {
 		
 	
 		
-		// Platform id 10 skips the connection check, so its update depends on the validate value
-		// left by earlier checks.
+		// Platform id 10 skips the connection check, so its password is stored unchecked.
+		validate = true;
 		if(dataRepositoryDefBeanObj.getPlatformId() != 10)
 			 validateRepParameters(dataRepositoryDefBeanObj,userName,password,factory);
 		

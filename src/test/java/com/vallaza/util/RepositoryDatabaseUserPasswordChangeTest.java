@@ -83,18 +83,19 @@ public class RepositoryDatabaseUserPasswordChangeTest {
 		close(repository);
 		JdbcTemplate amhome = db("amhome", "AMHOME", "amhome");
 		amhome.update("UPDATE AM_REP_ATTR_VALUES SET ATTR_VALUE = ? WHERE REP_ID = 0 AND ATTR_ID = 4", "file:" + home.resolve("data/amhome"));
-		amhome.update("INSERT INTO AM_DATA_REPOSITORIES (REP_ID, REP_NAME, PLATFORM_ID, REP_TYPE_ID) VALUES (5001, 'REP1', 1, 1)");
+		amhome.update("INSERT INTO AM_DATA_REPOSITORIES (REP_ID, REP_NAME, PLATFORM_ID, REP_TYPE_ID) VALUES (5001, 'REP1', 1, 1), (5002, 'REP2', 1, 1)");
 		Object[][] values = { { 4, "file:" + home.resolve("data/rep1") }, { 102, "APPSUSR" }, { 7, encryptor.encrypt("old1") } };
 		for (Object[] value : values)
-			amhome.update("INSERT INTO AM_REP_ATTR_VALUES (REP_ID, ATTR_ID, ATTR_VALUE) VALUES (5001, ?, ?)", value[0], value[1]);
+			amhome.update("INSERT INTO AM_REP_ATTR_VALUES (REP_ID, ATTR_ID, ATTR_VALUE) VALUES (5001, ?, ?), (5002, ?, ?)", value[0], value[1], value[0], value[1]);
 		close(amhome);
 
-		// a password the database refuses is not stored
-		String output = run("REP1", "APPSUSR", "wrong");
+		// a password the database refuses is not stored; REP2 (the same database) is judged on its own
+		String output = run("REP1, REP2", "APPSUSR, APPSUSR", "wrong, new1");
 		assertTrue(output, output.contains("Invalid Username or password for Repository \"REP1\""));
 		amhome = db("amhome", "AMHOME", "amhome");
 		String stored = "SELECT ATTR_VALUE FROM AM_REP_ATTR_VALUES WHERE REP_ID = ? AND ATTR_ID = 7";
 		assertEquals("old1", encryptor.decrypt(amhome.queryForObject(stored, String.class, 5001)));
+		assertEquals("new1", encryptor.decrypt(amhome.queryForObject(stored, String.class, 5002)));
 		amhome.execute("ALTER USER AMHOME SET PASSWORD 'amhome2'");
 		close(amhome);
 
