@@ -89,6 +89,26 @@ public class ScheduleJobsTest {
 		assertEquals(null, find(future.getFutureJobs(), scheduleId));
 	}
 
+	@Test
+	public void aRepeatingScheduleWithAnEndDateIsStoredAndListed() throws Exception {
+		SchedulerCommand s = command(definition(1));
+		s.setScheduleType("S");
+		s.setScheduleDate("01-Jan-2099");
+		s.setScheduleTime("06:00");
+		s.setRepeatType("day");
+		s.setDailyOption("ED");
+		s.setDailyNoOfDaysToRepeat("1");
+		s.setRangeOfOccurences("ED");
+		s.setEndByDate("31-Jan-2099");
+		s.setSchedulerRepeatType(s.getSelectedRepeatType());
+		int scheduleId = s.createSchedule();
+		assertEquals("2099-01-31 23:59:00", TestHome.db.queryForObject(
+				"SELECT TO_CHAR(SCHEDULE_END_DATE, 'YYYY-MM-DD HH24:MI:SS') FROM AM_SCHEDULES WHERE SCHEDULE_ID = ?", String.class, scheduleId));
+		FutureJobsCommand future = new FutureJobsCommand();
+		future.fetchFutureJobs();
+		assertEquals("01 Jan 2099  06:00", find(future.getFutureJobs(), scheduleId).getNextDate());
+	}
+
 	static FutureJobsBean find(List<FutureJobsBean> list, int scheduleId) {
 		for (FutureJobsBean bean : list)
 			if (bean.getScheduleId() == scheduleId)
