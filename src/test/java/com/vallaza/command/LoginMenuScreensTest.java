@@ -3,6 +3,10 @@ package com.vallaza.command;
 import static org.junit.Assert.*;
 
 import com.vallaza.TestHome;
+import com.vallaza.audit.AuditActionConstants;
+import com.vallaza.audit.AuditLevelConstants;
+import com.vallaza.audit.bean.AuditHeaderBean;
+import com.vallaza.audit.dao.AuditDAO;
 import com.vallaza.authenticate.Authenticator;
 import com.vallaza.authorize.Authorizer;
 import com.vallaza.dao.LoginDAO;
@@ -13,6 +17,7 @@ import com.vallaza.domain.impl.UserLoginBean;
 import com.vallaza.domain.impl.UserRoleBean;
 import com.vallaza.factory.AMBeanFactory;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -54,6 +59,22 @@ public class LoginMenuScreensTest {
 		UserLoginCommand session = new UserLoginCommand();
 		session.setUserLoginBean(user);
 		assertNull(session.getCustomerLogoPath()); // no COMPANY_LOGO_PATH value yet
+	}
+
+	@Test
+	public void aLogInIsAuditedAndReadBack() throws Exception {
+		AuditDAO audit = (AuditDAO) AMBeanFactory.get("auditDAO");
+		assertTrue(audit.isAuditEnabled(AuditLevelConstants.LOGIN));
+		AuditHeaderBean header = new AuditHeaderBean();
+		header.setUserID(login("amadmin", "amadmin").getUserID());
+		header.setDestRepName("ILM");
+		header.setComponent("Login");
+		header.setAction(AuditActionConstants.LOGIN);
+		header.setAuditLevel(AuditLevelConstants.LOGIN);
+		audit.addAuditLog(header, Arrays.asList("User amadmin logged in"), "127.0.0.1");
+		assertEquals("AMADMIN Login Login 127.0.0.1-User amadmin logged in", TestHome.db.queryForObject("SELECT H.USER_NAME || ' '"
+				+ " || H.COMPONENT || ' ' || H.ACTION || ' ' || D.MESSAGE FROM AM_AUDIT_HEADER H, AM_AUDIT_DETAIL D"
+				+ " WHERE D.HEADER_ID = H.HEADER_ID AND H.ACTION = 'Login'", String.class));
 	}
 
 	@Test
