@@ -11,6 +11,10 @@ import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 import com.vallaza.TestHome;
 import com.vallaza.authenticate.Authenticator;
+import com.vallaza.command.SchedulerCommand;
+import com.vallaza.dao.SchedulerDAO;
+import com.vallaza.domain.impl.ProgramParamBean;
+import com.vallaza.domain.impl.ScheduleJobBean;
 import com.vallaza.domain.impl.UserLoginBean;
 import com.vallaza.encrypt.Encryptor;
 import com.vallaza.factory.AMBeanFactory;
@@ -131,5 +135,26 @@ public class LdapServiceTest {
 		assertNull(login("carol", "wrong"));
 		assertNull(login("carol", ""));
 		assertEquals(1, login("amadmin", "amadmin").getUserID()); // AMADMIN keeps the repository's password
+	}
+
+	@Test
+	public void theScheduleScreenStoresTheTypedPasswordEncryptedAndTheImportDecryptsIt() throws Exception {
+		ScheduleJobBean job = new ScheduleJobBean();
+		job.setDefId(22);
+		job.setType("P");
+		job.setDefName("LDAP User Import");
+		SchedulerCommand screen = new SchedulerCommand();
+		screen.setSchedulerDAO((SchedulerDAO) AMBeanFactory.get("schedulerDAO"));
+		screen.setVallazaUserId(1);
+		screen.addScheduleBean(job);
+		String[] typed = { "127.0.0.1", "" + directory.getListenPort(), "cn=Directory Manager", "secret",
+				"ou=People,dc=example,dc=com", "(objectClass=inetOrgPerson)", "1", null, null }; // parameters 1002-1010
+		for (ProgramParamBean p : job.getParams())
+			p.setParamValue(typed[p.getProgramParamId() - 1002]);
+		int defnId = screen.createDefinitionForStandAloneProgram(job).get(0);
+		assertEquals(((Encryptor) AMBeanFactory.get("encryptor")).encrypt("secret"), TestHome.db.queryForObject(
+				"SELECT PGM_DEFN_PARAM_VALUE FROM AM_PGM_DEFN_PARAMS WHERE DEFN_ID = ? AND PROGRAM_PARAM_ID = 1005", String.class, defnId));
+		int jobId = run(defnId);
+		assertEquals(stepLog(jobId), "C", status(jobId));
 	}
 }
