@@ -68,8 +68,8 @@ public class MiningTest {
 
 	@Test
 	public void minesSchemasTablesColumnsAndKeys() throws Exception {
-		source("src1");
-		int job = mine("src1", -1, "PO,AP", "CUSTOM_JDBC");
+		source("src1").execute("ALTER TABLE AP.INV ADD COLUMN HDR_ID INT REFERENCES PO.HDR (ID)");
+		int job = mine("src1", -1, "AP,PO", "CUSTOM_JDBC");
 		assertEquals("C", Programs.status(job));
 		assertEquals("[AP.INV, PO.ATT, PO.DOC, PO.HDR, PO.LIN]", tables(-1).toString());
 		assertEquals(2, db.queryForInt("SELECT COUNT(*) FROM AM_META_APPLICATIONS WHERE PRODUCT_FAMILY_VERSION_ID = -1 AND META_APPLICATION_ID < 0"));
@@ -87,6 +87,11 @@ public class MiningTest {
 				+ " AM_META_COLUMNS M WHERE C.R_META_CONS_COLUMN_ID = P.META_CONS_COLUMN_ID AND C.META_COLUMN_ID = M.META_COLUMN_ID"
 				+ " AND M.META_COLUMN_NAME = 'HDR_ID' AND C.META_TABLE_NAME = 'LIN' AND C.PRODUCT_FAMILY_VERSION_ID = -1", String.class));
 		assertEquals(5, db.queryForInt("SELECT COUNT(*) FROM AM_META_CONSTRAINTS WHERE PRODUCT_FAMILY_VERSION_ID = -1 AND META_CONSTRAINT_TYPE = 'P'"));
+		// AP.INV's key to PO.HDR, mined after it, is linked too, its column to the parent's
+		assertEquals("PO.HDR ID#1 ID", db.queryForObject("SELECT P.OWNER || '.' || P.META_TABLE_NAME || ' ' || R.R_CONCAT_CONS_COLS || ' '"
+				+ " || PC.META_COLUMN_NAME FROM AM_META_CONSTRAINTS R, AM_META_CONSTRAINTS P, AM_META_CONS_COLUMNS RC, AM_META_CONS_COLUMNS PC"
+				+ " WHERE R.R_META_CONSTRAINT_ID = P.META_CONSTRAINT_ID AND RC.META_CONSTRAINT_ID = R.META_CONSTRAINT_ID"
+				+ " AND RC.R_META_CONS_COLUMN_ID = PC.META_CONS_COLUMN_ID AND R.OWNER = 'AP' AND R.PRODUCT_FAMILY_VERSION_ID = -1", String.class));
 		assertTrue(Programs.log(job).contains("Number of tables loaded for PO = 4"));
 		assertEquals("C", threadStatus(job));
 	}
@@ -107,10 +112,16 @@ public class MiningTest {
 
 	@Test
 	public void includeExcludePatternsAndChildTablesReachedOnce() throws Exception {
-		source("src2");
+		source("src2").execute("CREATE TABLE AP.PAY (ID INT PRIMARY KEY, HDR_ID INT REFERENCES PO.HDR (ID))");
 		mine("src2", -2, "PO", "CUSTOM_JDBC", "INLUDE_TBLS_FORMAT", "^(HDR|DOC)$", "MINE_CHILD_TBLS", "Y");
-		// ATT is a child of both HDR and DOC, and is mined once
-		assertEquals("[PO.ATT, PO.DOC, PO.HDR, PO.LIN]", tables(-2).toString());
+		// ATT is a child of both HDR and DOC, and is mined once; PAY under its own schema and application
+		assertEquals("[AP.PAY, PO.ATT, PO.DOC, PO.HDR, PO.LIN]", tables(-2).toString());
+		assertEquals("AP", db.queryForObject("SELECT A.META_APPLICATION_NAME FROM AM_META_APPLICATION_TABLES X, AM_META_APPLICATIONS A,"
+				+ " AM_META_TABLES T WHERE X.META_APPLICATION_ID = A.META_APPLICATION_ID AND X.META_TABLE_ID = T.META_TABLE_ID"
+				+ " AND T.META_TABLE_NAME = 'PAY' AND T.PRODUCT_FAMILY_VERSION_ID = -2", String.class));
+		// with AP mined too, PAY is mined once
+		mine("src2", -7, "PO,AP", "CUSTOM_JDBC", "INLUDE_TBLS_FORMAT", "^(HDR|DOC|PAY)$", "MINE_CHILD_TBLS", "Y");
+		assertEquals(tables(-2), tables(-7));
 		mine("src2", -3, "PO,AP", "CUSTOM_JDBC", "INLUDE_TBLS_FORMAT", "^(HDR|LIN|INV)$", "EXCLUDE_TBLS_FORMAT", "N$");
 		assertEquals("[AP.INV, PO.HDR]", tables(-3).toString());
 	}

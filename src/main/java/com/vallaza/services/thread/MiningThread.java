@@ -64,6 +64,10 @@ public class MiningThread implements AMThread {
 	private MiningDAO miningDAO;
 	private MiningParamsBean miningBean;
 	private AMEngineLogAdvice advice;
+	// the constraints of every schema mined, linked to their referenced keys once all schemas' tables are in
+	private ArrayList<MiningConstraintBean> constraints = new ArrayList<MiningConstraintBean>();
+	// the tables mined in this run, as SCHEMA:TABLE
+	private ArrayList<String> minedTables = new ArrayList<String>();
 
 	public MiningThread(int priority,
 			MiningDAO miningDAO, int amHomePlatformId ,
@@ -583,6 +587,11 @@ public class MiningThread implements AMThread {
 					}
 						
 				}
+				//resolve referential ids once all tables of all schemas have been inserted, so that a key to a
+				//schema mined later is linked too
+				logger.info( "updateReferentialIds method is called at :" + getDateTime());		
+				miningDAO.updateReferentialIds(constraints,dbType,conn);
+				logger.info("updateReferentialIds method is completed at :" + getDateTime());
 			}else{
 				advice.message(this.jobStepId, "No schemas/applications inserted to start mining process");
 				status = true;
@@ -607,7 +616,6 @@ public class MiningThread implements AMThread {
 		
 		try{
 			Map<String, String> tableAppMap =null;
-			ArrayList<MiningConstraintBean> constraints = new ArrayList<MiningConstraintBean>();
 			if(isPS){
 				if(mineApps.equalsIgnoreCase("N")){
 					logger.info("For peoplesoft--it is mine by schemas,so obtaining table association map");
@@ -662,8 +670,16 @@ public class MiningThread implements AMThread {
 					}
 				}
 				
-				metaTableId = miningDAO.initializeTable(pfvId,metaSchemaId ,mineTable,conn,homePlatform,jobStepId,isExternalIdConn,idConn,idConndbtype,allTablesOfPfvInDb);
-				boolean continueMining=miningDAO.initializeApplicationTable(pfvId,metaApplicationId,metaTableId,mineExistingTbls.equalsIgnoreCase("Y"),conn,jobStepId,allAppTablesOfPfvInDb);
+				// a child table of another schema is filed under its own schema and application, made when missing
+				boolean otherSchema = null!=schName && !schName.equalsIgnoreCase(schemaName);
+				// and is mined once when its schema is mined in the same run too
+				String tableKey = (otherSchema ? schName : schemaName).toUpperCase() + ":" + mineTable;
+				if (minedTables.contains(tableKey)) continue;
+				minedTables.add(tableKey);
+				long tableSchemaId = otherSchema ? miningDAO.initializeSchema(pfvId,schName,conn,homePlatform,jobStepId,isExternalIdConn,idConn,idConndbtype) : metaSchemaId;
+				long tableAppId = otherSchema ? miningDAO.initializeApplication(schName,pfvId,conn,homePlatform,jobStepId,isExternalIdConn,idConn,idConndbtype) : metaApplicationId;
+				metaTableId = miningDAO.initializeTable(pfvId,tableSchemaId ,mineTable,conn,homePlatform,jobStepId,isExternalIdConn,idConn,idConndbtype,allTablesOfPfvInDb);
+				boolean continueMining=miningDAO.initializeApplicationTable(pfvId,tableAppId,metaTableId,mineExistingTbls.equalsIgnoreCase("Y"),conn,jobStepId,allAppTablesOfPfvInDb);
 				 //Conflict detection
 				if(!continueMining)throw new Exception("An application conflict was detected for "+mineTable + ".  Check the log for details.");
 				// The entry's own schema is used only when it differs exactly (case-sensitive)
@@ -704,10 +720,6 @@ public class MiningThread implements AMThread {
 						advice.message(this.jobStepId, "Records committed to db so far " + totalCounter);
 					}
 				}
-				//resolve referential ids once all tables have been inserted
-				logger.info( "updateReferentialIds method is called at :" + getDateTime());		
-				miningDAO.updateReferentialIds(constraints,schemaName,conn);
-				logger.info("updateReferentialIds method is completed at :" + getDateTime());
 		}catch(Exception e){
 			throw e;
 		}
