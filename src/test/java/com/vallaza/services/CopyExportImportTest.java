@@ -103,6 +103,11 @@ public class CopyExportImportTest {
 		return db.queryForList("SELECT * FROM " + table + " WHERE PRODUCT_FAMILY_VERSION_ID = ? ORDER BY 1, 3", pfv).toString();
 	}
 
+	/** The step's thread status, when the thread has its start and end. */
+	private static String thread(int stepId) {
+		return db.queryForObject("SELECT THREAD_STATUS FROM AM_JOB_STEP_THREADS WHERE JOB_STEP_ID = ? AND COMPLETION_DATE >= START_DATE", String.class, stepId);
+	}
+
 	private static int count(String sql, Object... args) {
 		return db.queryForInt(sql, args);
 	}
@@ -216,6 +221,7 @@ public class CopyExportImportTest {
 		int step = run(51, "T1", "5400", "5500");
 		assertEquals(log(step), "C", status(step));
 		assertTrue(log(step).contains("Job completed successfully"));
+		assertEquals("C", thread(step));
 		assertEquals("[T1_BAL, T1_CODES]", db.queryForList("SELECT ENTITY_NAME FROM XA_ENTITIES WHERE META_APPLICATION_ID = 55001"
 				+ " ORDER BY 1", String.class).toString());
 		assertEquals("[55001, 55002, 55002]", db.queryForList("SELECT T.META_TABLE_ID FROM XA_ENTITY_TABLES T, XA_ENTITIES E"
@@ -235,6 +241,7 @@ public class CopyExportImportTest {
 		table(5600, 56001, "GL_BALANCES");
 		step = run(51, "T2", "5400", "5600");
 		assertEquals(log(step), "W", status(step));
+		assertEquals("C", thread(step)); // the copy is done; only the step warns
 		assertTrue(log(step), log(step).contains("GL.BALGL.CODES entities were not ccopied as the following tables are missing in PFV:Oracle Applications(V5600)"));
 		assertTrue(log(step), log(step).contains(", GL.GL_CODES,, "));
 		assertTrue(log(step), log(step).contains("Missing reference tables:GL_CODES,"));

@@ -139,6 +139,8 @@ public class CopyEntityThread implements AMThread
 		boolean status = false;
 		try 
 		{
+			// the thread's row becomes R, then C after the commit, or E on an error
+			threadPreProcess();
 			advice.message(this.jobStepId,"Processing thread: "+this.threadName);
 			advice.message(this.jobStepId,"Starting Copying Entities");
 			conn = createGlobalConn();
@@ -162,6 +164,7 @@ public class CopyEntityThread implements AMThread
 				conn.close();
 				setCompleted(true);
 				setErrored(false);
+				threadPostProcess();
 			}
 			else
 			{
@@ -260,12 +263,12 @@ public class CopyEntityThread implements AMThread
 		}
 		catch (Exception e )
 		{
-			// run never calls threadPreProcess, threadPostProcess or threadErrorProcess, so no job
-			// step thread status is written here.
 			logger.info("Exception in Mining Thread : "+e.getMessage());
 			setCompleted(false);
 			setErrored(true);
 			setErrorStack(e);
+			// missing tables leave the copy done (C) with the step ending W; an error goes to the job step log
+			if (!(e instanceof CompletedWithWarningsException)) threadErrorProcess(e);
 		}
 		// False only when something threw before status was set.
 		return status;
