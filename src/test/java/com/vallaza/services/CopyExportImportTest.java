@@ -293,6 +293,8 @@ public class CopyExportImportTest {
 		assertEquals(log(step), "C", status(step));
 		assertTrue(log(step).contains("End of Import"));
 		assertEquals(exported, snapshot(5300));
+		// the sequences are realigned below the imported custom ids (-53001)
+		assertTrue(db.queryForInt("SELECT AM_META_TABLES_S.NEXTVAL FROM DUAL") < db.queryForInt("SELECT MIN(META_TABLE_ID) FROM AM_META_TABLES"));
 	}
 
 	private static final String SHARED = "<!-- shared -->\n<tables>\n<table>\n<tnam>AM_SECURITY_ELEMENT_TYPES</tnam>\n"

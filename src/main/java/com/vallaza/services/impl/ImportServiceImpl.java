@@ -781,7 +781,8 @@ public class ImportServiceImpl implements Service{
 	    	dbmd = conn.getMetaData(); 
 		    // Matching is done on the uppercased driver name. updateSequences treats a driver as
 		    // DB2 only when that whole uppercased name is exactly "DB2".
-		    if (dbmd.getDriverName().toUpperCase().indexOf("ORACLE") != -1)
+		    // the repository's H2, in Oracle mode, stands for Oracle here: its sequences are realigned the same way
+		    if (dbmd.getDriverName().toUpperCase().indexOf("ORACLE") != -1 || dbmd.getDriverName().startsWith("H2"))
 		    	dbType = DBTYPE_ORACLE;
 		    else
 		    	if (dbmd.getDriverName().toUpperCase().indexOf("SQL SERVER") != -1)
