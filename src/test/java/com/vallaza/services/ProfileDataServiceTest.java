@@ -135,14 +135,18 @@ public class ProfileDataServiceTest {
 	}
 
 	@Test
-	public void anImportCopiesTheLatestProfilerResultsForTheVersionsTables() throws Exception {
-		int profiled = version("PO", "HDR", "LIN");
-		assertEquals("C", status(run(profiled, "INFORMATICA", "{" + source + ",IDE_PROFILE_TYPE={PRIMARYKEY_DISCOVERY}}",
+	public void anImportCopiesTheLatestProfilerResultsOfTheVersion() throws Exception {
+		int pfv = version("PO", "HDR", "LIN");
+		assertEquals("C", status(run(pfv, "INFORMATICA", "{" + source + ",IDE_PROFILE_TYPE={PRIMARYKEY_DISCOVERY}}",
 				"[PO.HDR, PO.LIN]")));
-		int pfv = version("PO", "LIN");
+		// a later profile of another version is not taken
+		int other = version("PO", "HDR", "LIN");
+		assertEquals("C", status(run(other, "INFORMATICA", "{" + source + ",IDE_PROFILE_TYPE={PRIMARYKEY_DISCOVERY}}", "[PO.LIN]")));
 		int jobId = run(pfv, "IDE_IMPORT", "{ILM_PROFILING_TYPE=PRIMARYKEY_DISCOVERY}", null);
 		assertEquals("C", status(jobId));
-		assertEquals("[PO.LIN P HDR_ID#1#LINE_NO#2]", keys(pfv));
+		// the profile's keys and their copy
+		assertEquals("[PO.HDR P ID#1, PO.HDR P ID#1, PO.HDR U CODE#1, PO.HDR U CODE#1, PO.LIN P HDR_ID#1#LINE_NO#2,"
+				+ " PO.LIN P HDR_ID#1#LINE_NO#2]", keys(pfv));
 	}
 
 	@Test

@@ -3,7 +3,7 @@
  * external profiling server's work locally. It reads the keys and foreign keys the source database declares
  * (JDBC metadata over the connection stored by ILMConnectionManagerServiceImpl) for the named tables, records
  * them with a status row through ILMExecuteManager and returns the profile id. The import copies the latest
- * completed profile of that type for the tables of the version (CLIENT_COMPONENT_ID).
+ * completed profile of that type of the version (CLIENT_COMPONENT_ID) for its tables.
  */
 package com.valmeto.ilm.mis.ide95;
 
@@ -54,12 +54,13 @@ public class ILMProfileServiceImpl implements IProfileService {
 		String pfvId = params.get(ILMStringConstants.MISC_PARAMS).get(ILMStringConstants.CLIENT_COMPONENT_ID);
 		PreparedStatement statement = manager.getHomeConnection().prepareStatement("SELECT PROFILE_ID FROM"
 				+ " AM_PROFILING_STATUS WHERE ADAPTER_NAME = ? AND PROFILING_TYPE = ? AND STATUS = ?"
-				+ " ORDER BY CREATION_DATE DESC");
+				+ " AND PRODUCT_FAMILY_VERSION_ID = ? ORDER BY CREATION_DATE DESC");
 		String earlier;
 		try {
 			statement.setString(1, ILMAdapterVariants.INFORMATICA.name());
 			statement.setString(2, type.name());
 			statement.setString(3, ILMStringConstants.COMPLETED);
+			statement.setLong(4, Long.parseLong(pfvId)); // the results of the version handed in
 			ResultSet rs = statement.executeQuery();
 			if (!rs.next()) {
 				throw new Exception("There are no " + type.name() + " results to import.");
