@@ -590,7 +590,7 @@ public class MiningThread implements AMThread {
 				//resolve referential ids once all tables of all schemas have been inserted, so that a key to a
 				//schema mined later is linked too
 				logger.info( "updateReferentialIds method is called at :" + getDateTime());		
-				miningDAO.updateReferentialIds(constraints,dbType,conn);
+				miningDAO.updateReferentialIds(constraints,null,conn); // its schema name is not read
 				logger.info("updateReferentialIds method is completed at :" + getDateTime());
 			}else{
 				advice.message(this.jobStepId, "No schemas/applications inserted to start mining process");
