@@ -143,7 +143,7 @@ public class AMLogAdvice implements BeanNameAware, MethodBeforeAdvice, AfterRetu
             }
             ex.printStackTrace();
             log.error(ex.getMessage());
-            log.error(ex.fillInStackTrace());
+            log.error(ex);
         }
     }
 
