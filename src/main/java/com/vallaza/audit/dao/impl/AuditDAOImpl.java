@@ -143,23 +143,23 @@ public class AuditDAOImpl implements AuditDAO, AuditLevelConstants {
 				Timestamp currentDate = DateUtil.getCurrentDate();
 				addAuditHeader(auditHeaderBean, pageaction ,currentDate);
 				// Labels Purge, Browse Catalog, View Search Options and View Retention Policy are
-				// logged with a header only, without detail rows.
-				boolean detail = true;
+				// logged with a header only, without detail rows; so is an action with no label.
+				boolean detail = pageaction != null;
 				for(int i=0 ; i<20 ; i++)
 					{
-						if(pageaction.equals("Purge"))
+						if("Purge".equals(pageaction))
 						{
 							detail =false;
 						}
-						if(pageaction.equals("Browse Catalog"))
+						if("Browse Catalog".equals(pageaction))
 						{
 							detail =false;
 						}
-						if(pageaction.equals("View Search Options"))
+						if("View Search Options".equals(pageaction))
 						{
 							detail =false;
 						}
-						if(pageaction.equals("View Retention Policy"))
+						if("View Retention Policy".equals(pageaction))
 						{
 							detail =false;
 						}
@@ -318,9 +318,9 @@ public class AuditDAOImpl implements AuditDAO, AuditLevelConstants {
 	
 	private void loadProperties(){
 		
+		Properties loaded = new Properties();
 		try{
 
-			props = new Properties();
 			// derive the WEB-INF directory from the real path of /WEB
 			String strWebPath = AMBeanFactory.getContext().getRealPath("/WEB");
 			// Dropping the last three characters removes WEB and keeps the trailing separator,
@@ -331,7 +331,7 @@ public class AuditDAOImpl implements AuditDAO, AuditLevelConstants {
 			String configFilePath = strContextPath + strDelimiter + "WEB-INF" + File.separator + "audit.properties";
 			logger.info("configFilePath in load properties"+configFilePath);
 			try (FileInputStream fs = new FileInputStream(configFilePath)) {
-				props.load(fs);
+				loaded.load(fs);
 			}
 		}
 		catch (IOException ie) {
@@ -344,6 +344,9 @@ public class AuditDAOImpl implements AuditDAO, AuditLevelConstants {
 			logger.error("IllegalArgumentException in DataBrowseDAOImpl loadProperties " + ae);
 			
 			ae.printStackTrace();
+		}
+		finally {
+			props = loaded;
 		}
 			
 	}
