@@ -134,6 +134,7 @@ public class FileUploadCommand {
         try {
             Process ps = Runtime.getRuntime().exec(commandArray);
             BufferedReader br = new BufferedReader(new InputStreamReader(ps.getInputStream()));
+            try {
             line = br.readLine();
             while (line != null){
 
@@ -148,6 +149,11 @@ public class FileUploadCommand {
          
             return 0;
            
+            } finally {
+                br.close();
+                ps.getOutputStream().close();
+                ps.getErrorStream().close();
+            }
         } catch (Exception e) {
         	 throw new RuntimeException(e);
             
