@@ -339,7 +339,7 @@ public class SchedulerCommand {
 				pgmDefnStepsBean.setPauseFlag("N");
 
 			if (skipPurgeStep != null
-					&& "N".equalsIgnoreCase(skipPurgeStep)
+					&& "Y".equalsIgnoreCase(skipPurgeStep)
 					&& "PURGE_DELETED_RECORDS".equals(pdb.getProgramName()))
 				pgmDefnStepsBean.setSkipFlag("Y");
 			else
@@ -374,9 +374,9 @@ public class SchedulerCommand {
 		Date date = cal.getTime();
 		String schedDate = getScheduleDate();
 		// The "-" separators are turned into "/" so that "dd-MMM-yyyy" input parses with the
-		// pattern below, where MMM is a month name in the default locale. An empty or unparsable
-		// date leaves the current time in place, so the job starts now; a parse error is only
-		// printed.
+		// pattern below, where MMM is a month name in the default locale. An empty date leaves
+		// the current time in place, so the job starts now; a parse error is thrown out of
+		// createSchedule.
 		if (schedDate != null && schedDate.length() > 0) {
 			try {
 				schedDate = schedDate.replace('-', '/');
@@ -385,6 +385,7 @@ public class SchedulerCommand {
 						.parse(schedDate) : null;
 			} catch (ParseException e1) {
 				e1.printStackTrace();
+				throw e1;
 			}
 		}
 

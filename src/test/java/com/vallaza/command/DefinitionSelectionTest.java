@@ -132,4 +132,29 @@ public class DefinitionSelectionTest {
 		assertEquals(encrypted, values.get(1).get("V"));
 		assertEquals(encrypted, values.get(1).get("D"));
 	}
+
+	@Test
+	public void purgeStepOfAStandAloneProgramIsSkippedOnlyWhenAskedTo() throws Exception {
+		String[] rows = { "INSERT INTO AM_PROCESSES (PROCESS_ID, PROCESS_NAME, PRODUCT_ID, JOB_HANDLER) VALUES"
+				+ " (902, 'Purge', 4, 'com.vallaza.services.jobhandler.impl.ProgramJobHandlerImpl')",
+				"INSERT INTO AM_PROGRAMS VALUES (902, 'PURGE_DELETED_RECORDS', NULL, 'com.vallaza.services.impl.DemoServiceImpl')",
+				"INSERT INTO AM_PROCESS_STEPS (PROCESS_STEP_ID, PROCESS_ID, STEP_SEQUENCE, PROGRAM_ID) VALUES (902, 902, 1, 902)",
+				"INSERT INTO AM_PROGRAM_PARAMS (PROGRAM_PARAM_ID, PROGRAM_ID, PARAM_NAME, PARAM_DESC, DISPLAY_SEQ)"
+						+ " VALUES (902, 902, 'SKIP_PURGE_STEP', 'Skip purge', 1)" };
+		for (String row : rows)
+			TestHome.db.update(row);
+		SchedulerCommand s = new SchedulerCommand();
+		s.setSchedulerDAO(dao);
+		s.setVallazaUserId(1);
+		for (String skip : new String[] { "Y", "N" }) {
+			ScheduleJobBean job = new ScheduleJobBean();
+			job.setDefId(902);
+			job.setType("P");
+			job.setDefName("Purge " + skip);
+			s.addScheduleBean(job);
+			job.getParams().get(0).setParamValue(skip);
+			int defnId = s.createDefinitionForStandAloneProgram(job).get(0);
+			assertEquals(skip, TestHome.db.queryForObject("SELECT SKIP_FLAG FROM AM_DEFN_STEPS WHERE DEFN_ID = ?", String.class, defnId));
+		}
+	}
 }
