@@ -95,7 +95,7 @@ public void setExternalStorageFlag(boolean externalStorageFlag) {
 						attrValue = enc.encrypt(bean.getAttrValue());
 					}catch(Exception e){
 						e.printStackTrace();
-						attrValue = bean.getAttrValue(); 
+						continue; 
 					}
 				}else{
 					attrValue = bean.getAttrValue();
