@@ -28,13 +28,13 @@ public interface DBUtilsDAO {
 	public final static int TWO_GIGABYTE = 2 * 1024 * 1024 * 1024 - 1;
 	public final static String BEAN_NAME = "dbUtilsDAO";
 	/**
-	 * These table option masks are OR-ed into one int. INDEX_ORGANIZED, LOGGING, COMPRESS and
-	 * PARTITION each occupy a single bit.
+	 * These table option masks are OR-ed into one int. INDEX_ORGANIZED, LOGGING, COMPRESS,
+	 * PARTITION and NESTED each occupy a single bit.
 	 */
 	public static final int INDEX_ORGANIZED = 0x01;
 	public static final int LOGGING = 0x02;
 	public static final int COMPRESS = 0x04;
-	public static final int NESTED = 0x06;
+	public static final int NESTED = 0x10;
 	public static final int PARTITION = 0x08;
 
 	/**

@@ -1621,7 +1621,7 @@ public void createTable(JdbcTemplate sourceJdbcTemplate, JdbcTemplate destinatio
 
     {
 		String nestedTableDDL = "";
-		if((options & 6) == 6){
+		if((options & NESTED) == NESTED){
 			nestedTableDDL = getDDLForNestedTable(sourceJdbcTemplate, null, columnList);
 		}
 		log.info("nested table ddl is " + nestedTableDDL);
