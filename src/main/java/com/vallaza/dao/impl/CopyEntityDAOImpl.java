@@ -175,7 +175,8 @@ public class CopyEntityDAOImpl implements CopyEntityDAO {
 		try {
 			// Uses a connection from the template's data source, not the caller's conn; closing the
 			// statement's connection in finally gives it back to the pool.
-			ps = this.amJdbcTemplate.getDataSource().getConnection().prepareStatement(qry);
+			Connection vc = this.amJdbcTemplate.getDataSource().getConnection();
+			try { ps = vc.prepareStatement(qry); } catch (SQLException ex) { vc.close(); throw ex; }
 			rs = ps.executeQuery();
 			while (rs.next()) {
 				// Each entry is column 2, a dot, then column 1.
@@ -197,7 +198,8 @@ public class CopyEntityDAOImpl implements CopyEntityDAO {
 		qry = replaceIds(qry,fromPfvId, toPfvId, prefix);
 		logger.info("[Query]" + qry);
 		try {
-			ps = this.amJdbcTemplate.getDataSource().getConnection().prepareStatement(qry);
+			Connection vc = this.amJdbcTemplate.getDataSource().getConnection();
+			try { ps = vc.prepareStatement(qry); } catch (SQLException ex) { vc.close(); throw ex; }
 			rs = ps.executeQuery();
 			while (rs.next()) {
 				tab = rs.getString(2) + "." + rs.getString(1);
@@ -216,7 +218,8 @@ public class CopyEntityDAOImpl implements CopyEntityDAO {
 		qry = replaceIds(qry,fromPfvId, toPfvId, prefix);
 		logger.info("[Query]" + qry);
 		try {
-			ps = this.amJdbcTemplate.getDataSource().getConnection().prepareStatement(qry);
+			Connection vc = this.amJdbcTemplate.getDataSource().getConnection();
+			try { ps = vc.prepareStatement(qry); } catch (SQLException ex) { vc.close(); throw ex; }
 			rs = ps.executeQuery();
 			while (rs.next()) {
 				// refTables is an instance field and is never cleared here, so entries build up
@@ -323,10 +326,15 @@ public class CopyEntityDAOImpl implements CopyEntityDAO {
 			return pfvName;
 		
 		Statement stmt = connection.createStatement();	
+		try {
 		ResultSet rs = stmt.executeQuery("SELECT APF.PRODUCT_FAMILY_NAME,APFV.PRODUCT_FAMILY_VERSION_NAME FROM AM_PRODUCT_FAMILY APF, AM_PRODUCT_FAMILY_VERSIONS APFV WHERE APF.PRODUCT_FAMILY_ID=APFV.PRODUCT_FAMILY_ID AND APFV.PRODUCT_FAMILY_VERSION_ID=" + pfvId);
 		if (rs.next())
 		{
 			pfvName = rs.getString(1) + "(" + rs.getString(2) + ")";
+		}
+		rs.close();
+		} finally {
+			stmt.close();
 		}
 		
 		return pfvName;
