@@ -157,6 +157,17 @@ public class CopyExportImportTest {
 			assertEquals(table, 0, count("SELECT COUNT(*) FROM " + table + " WHERE PRODUCT_FAMILY_VERSION_ID = ?", copy));
 	}
 
+	@Test
+	public void aCopyUnderTheNameOfAStandardVersionLeavesThatVersionAlone() throws Exception {
+		version(5960);
+		version(5970);
+		String before = snapshot(5970);
+		int step = run(50, "5960", "V5970");
+		assertEquals(log(step), "E", status(step));
+		assertTrue(log(step), log(step).contains("Standard application versions cannot be overwritten."));
+		assertEquals(before, snapshot(5970));
+	}
+
 	/** A version as version() makes it, plus a custom table and notes on both standard tables. */
 	private static void versionToExport(int pfv) {
 		version(pfv);

@@ -96,8 +96,8 @@ public class CopyProductFamilyVersionDAOImpl implements CopyProductFamilyVersion
 
     /**
      * Copies the PFV with id pfvId under newPfvName. If no PFV of that name exists, the PFV row is
-     * inserted first and its id is then read back by name. If one already exists, the run is
-     * treated as resuming: that PFV's child rows are deleted and copied again, so a rerun does not
+     * inserted first and its id is then read back by name. If a non-standard one already exists, the
+     * run is treated as resuming: that PFV's child rows are deleted and copied again, so a rerun does not
      * duplicate them, and the existing PFV row is kept.
      */
     public void copyPFV(int jobStepId, int pfvId, String newPfvName) {
@@ -110,6 +110,9 @@ public class CopyProductFamilyVersionDAOImpl implements CopyProductFamilyVersion
             newPfvId = getPfvId(newPfvName);
             createPFVRecordinOtherTables(jobStepId, pfvId, newPfvId, newPfvName);
         } else {
+            if (newPfvId.intValue() > -1) {
+                throw new RuntimeException("Standard application versions cannot be overwritten.");
+            }
             log(jobStepId, "Resuming Copy Operation");
             // deleteRecordsfromOtherTables leaves the PFV row itself in place, so newPfvId stays
             // valid for the copy that follows.
