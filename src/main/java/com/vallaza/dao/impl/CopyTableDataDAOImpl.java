@@ -268,12 +268,14 @@ public class CopyTableDataDAOImpl implements CopyTableDataDAO, InformiaConstants
 			}
 			catch(SQLException sqle){
 				// executeUpdate returns an int. A count above Integer.MAX_VALUE is reported as
-				// this error, which is treated as a finished insert and committed even when
-				// commitTransaction is false. insertCount stays 0 in that case.
+				// this error, which is treated as a finished insert and committed when
+				// commitTransaction is true. insertCount stays 0 in that case.
 				if(sqle.getMessage().toString().contains("update.count.exceed.int.range")){
 					log.info("[copyTableDataDAOImpl] The records inserted are more than the allowed in Int variable. Continuing with commit as Insert is complete");
+					if (commitTransaction){
 					log.info("[copyTableDataDAOImpl] COMMITING INSERTS IN  "+schemaName + "." + tableName);
 					conn.commit();
+					}
 				}
 				else{
 				sqle.printStackTrace();
@@ -356,8 +358,8 @@ public class CopyTableDataDAOImpl implements CopyTableDataDAO, InformiaConstants
 				
 			pSourceStmt = sourceConnection.prepareStatement(selectStmt);
 			log.debug("[copyTableDataUsingJDBC] selectStmt1 = " + selectStmt);
-			sourceDataResultSet = pSourceStmt.executeQuery();
 			pSourceStmt.setFetchSize(fetchSize);
+			sourceDataResultSet = pSourceStmt.executeQuery();
 			
 			ResultSetMetaData metaData = sourceDataResultSet.getMetaData();
 			Map<ColumnBean, Integer> specialColumns = getColumnsThatRequireSpecialHandling(columnList, metaData);
@@ -451,7 +453,7 @@ public class CopyTableDataDAOImpl implements CopyTableDataDAO, InformiaConstants
 				} else {
 					pTargetStmt.executeUpdate();
 					nonBatchCount ++;
-					if(commitTransaction && commitInterval > -1 && nonBatchCount == commitInterval) {
+					if(!handleSpecialColumns && commitTransaction && commitInterval > -1 && nonBatchCount == commitInterval) {
 						targetConnection.commit();
 						log.info("commiting in Non Batch Mode after every "+nonBatchCount +" records");
 						nonBatchCount =0; 
@@ -520,6 +522,8 @@ public class CopyTableDataDAOImpl implements CopyTableDataDAO, InformiaConstants
 			if (pTargetStmt != null) {
 				pTargetStmt.close();
 			}
+			sourceConnection.close();
+			targetConnection.close();
 		}
 		return insertCount;
 	  }		
@@ -606,14 +610,14 @@ public class CopyTableDataDAOImpl implements CopyTableDataDAO, InformiaConstants
 		StringBuffer stmtBuffer = new StringBuffer("SELECT ");
 		Set<ColumnBean> specialColumnBeanList = specialColumns.keySet();
 		for (ColumnBean specialColumnBean : specialColumnBeanList) {
-			stmtBuffer.append(specialColumnBean.getColumnName());
+			stmtBuffer.append("\"" + specialColumnBean.getColumnName() + "\"");
 			stmtBuffer.append(",");
 		}
 		stmtBuffer.deleteCharAt(stmtBuffer.length() - 1);
 		stmtBuffer.append(" FROM ");
 		stmtBuffer.append(schemaName);
 		stmtBuffer.append(".");
-		stmtBuffer.append(tableName);
+		stmtBuffer.append(StringUtil.surroundWithQuotes(tableName));
 		stmtBuffer.append(" WHERE ");
 		stmtBuffer.append("VALLAZA_LOB_ID");
 		stmtBuffer.append(" = ?");
@@ -656,7 +660,7 @@ public class CopyTableDataDAOImpl implements CopyTableDataDAO, InformiaConstants
 				Writer output = null;
 				BufferedWriter writer = null;
 				try {
-					output = targetClobData.setCharacterStream(0L);
+					output = targetClobData.setCharacterStream(1L);
 
 					writer = new BufferedWriter(output);
 					int byteCount = 0;
@@ -688,16 +692,26 @@ public class CopyTableDataDAOImpl implements CopyTableDataDAO, InformiaConstants
 			Blob sourceBlobData = sourceDataResultSet.getBlob(sourceColumnIndex);
 			if (sourceBlobData != null) {
 				InputStream inputStream = sourceBlobData.getBinaryStream();
-				Blob targetBlobData = targetDataResultSet.getBlob(targetColumnIndex);
-				OutputStream outputStream = targetBlobData.setBinaryStream(0L);
-				int byteCount = 0;
-				// The BLOB is copied in 1,048,576-byte chunks.
-				byte[] bytes = new byte[1048576];
-				while ((byteCount = inputStream.read(bytes)) > 0) {
-					outputStream.write(bytes, 0, byteCount);
+				OutputStream outputStream = null;
+				try {
+					Blob targetBlobData = targetDataResultSet.getBlob(targetColumnIndex);
+					outputStream = targetBlobData.setBinaryStream(1L);
+					int byteCount = 0;
+					// The BLOB is copied in 1,048,576-byte chunks.
+					byte[] bytes = new byte[1048576];
+					while ((byteCount = inputStream.read(bytes)) > 0) {
+						outputStream.write(bytes, 0, byteCount);
+					}
+					outputStream.flush();
+				} finally {
+					try {
+						if (outputStream != null) {
+							outputStream.close();
+						}
+					} finally {
+						inputStream.close();
+					}
 				}
-				outputStream.flush();
-				outputStream.close();
 			}
 		}
 	}
@@ -816,7 +830,7 @@ public class CopyTableDataDAOImpl implements CopyTableDataDAO, InformiaConstants
 					ColumnBean c = columnList.get(i);
 					// A CHAR or VARCHAR column declared as TIME in the column list is converted to
 					// java.sql.Time.
-					if ((rsmd.getColumnName(columnIndex).trim().equalsIgnoreCase(c.getColumnName().trim())) && (c.getColumnType().trim().equalsIgnoreCase("TIME"))) {
+					if ((rsmd.getColumnName(columnIndex).trim().equalsIgnoreCase(c.getColumnName().trim())) && (c.getColumnType() != null) && (c.getColumnType().trim().equalsIgnoreCase("TIME"))) {
 						isTime = true;
 						break;
 					}
