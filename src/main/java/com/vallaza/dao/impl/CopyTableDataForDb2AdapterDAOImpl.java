@@ -14,6 +14,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.sql.Connection;
@@ -185,7 +186,7 @@ public class CopyTableDataForDb2AdapterDAOImpl extends CopyTableDataDAOImpl {
 				  for(int i=0;i<columnList.size();i++){
                         ColumnBean c = columnList.get(i);
                         if(rsmd.getColumnName(columnIndex).trim().equalsIgnoreCase(c.getColumnName().trim()) &&
-                        	c.getColumnType().trim().equalsIgnoreCase("TIME")){
+                        	c.getColumnType() != null && c.getColumnType().trim().equalsIgnoreCase("TIME")){
                             isTime=true; 
                             break;
                         } 
@@ -193,7 +194,7 @@ public class CopyTableDataForDb2AdapterDAOImpl extends CopyTableDataDAOImpl {
 				  if(isTime){
 					  String timeValue = rs.getString(columnIndex);
 					  String[] timeParts = timeValue.split("\\.");
-					  if(timeParts.length <= 4 ) {
+					  if(timeParts.length >= 3 && timeParts.length <= 4 ) {
 						  timeValue = timeParts[0] + ":" + timeParts[1] + ":" + timeParts[2]; 
 					  }
 					  Time jsqlT = Time.valueOf(timeValue);
@@ -480,13 +481,22 @@ public class CopyTableDataForDb2AdapterDAOImpl extends CopyTableDataDAOImpl {
                 	sourceTableName = tab_schema.substring(tab_schema.indexOf(".") + 1);
                 } else {
                 	sourceTableName = token;
-                	sourceSchemaName = sourceJdbcTemplate.getDataSource().getConnection().getMetaData().getUserName();
+                	Connection schemaConn = sourceJdbcTemplate.getDataSource().getConnection();
+                	try {
+                		sourceSchemaName = schemaConn.getMetaData().getUserName();
+                	} finally {
+                		schemaConn.close();
+                	}
                 }
                 tableSchemaSet = true;
              } else if(fromFound && tableSchemaSet && !aliasSet) {
                  alias = token;
                  aliasSet = true;
             }
+			
+			if(fromFound && !whereFound && token.contains(",")) {
+				multipleFromFound = true;
+			}
 			
 			if (whereFound) {
 				whereClause += " " + token;
@@ -654,7 +664,8 @@ public class CopyTableDataForDb2AdapterDAOImpl extends CopyTableDataDAOImpl {
  				expUtilBuff.append(". " + db2ClientHomeLocal + File.separator + "db2profile" + "\n");
  				expUtilBuff.append("fi" +"\n");
  				
- 				expUtilBuff.append("db2hpu -user \"" + escapeForDoubleQuotes(expSchemaLogin) + "\" -password " + "\"$1\" " + "-f " + tableDir.getAbsolutePath() + 
+ 				expUtilBuff.append("IFS= read -r DB2PW\n");
+ 				expUtilBuff.append("db2hpu -user \"" + escapeForDoubleQuotes(expSchemaLogin) + "\" -password " + "\"$DB2PW\" " + "-f " + tableDir.getAbsolutePath() + 
  						File.separator + "exp_par.par" + "\n");
  				expUtilBuff.append("echo $? > " + tableDir.getAbsolutePath() + 
  								   File.separator + "error_e.log" + "\n");
@@ -682,7 +693,8 @@ public class CopyTableDataForDb2AdapterDAOImpl extends CopyTableDataDAOImpl {
  				expUtilParams.append("connect to "+ expDBName + " user " + expSchemaLogin + " using " + expSchemaPwd + ";" + "\n");
  			} else {
  				// unix syntax for DB2 connection
- 				expUtilBuff.append("echo \"connect to "+escapeForDoubleQuotes(expDBName) + " user " + escapeForDoubleQuotes(expSchemaLogin) + " using " + " \"$1\" " + ";" + "\n");
+ 				expUtilBuff.append("IFS= read -r DB2PW\n");
+ 				expUtilBuff.append("echo \"connect to "+escapeForDoubleQuotes(expDBName) + " user " + escapeForDoubleQuotes(expSchemaLogin) + " using " + " \"$DB2PW\" " + ";" + "\n");
  				expEchoStart = expUtilBuff.length();
  			}
  			
@@ -840,7 +852,8 @@ public class CopyTableDataForDb2AdapterDAOImpl extends CopyTableDataDAOImpl {
  			loadUtilParams.append("connect to "+impDBName + " user " + impSchemaLogin + " using " + impSchemaPwd + ";" + "\n");
  		} else {
  			// unix syntax for DB2 connection
- 			loadUtilBuff.append("echo \"connect to "+escapeForDoubleQuotes(impDBName) + " user " + escapeForDoubleQuotes(impSchemaLogin) + " using " + " \"$1\" " + ";" + "\n");
+ 			loadUtilBuff.append("IFS= read -r DB2PW\n");
+ 			loadUtilBuff.append("echo \"connect to "+escapeForDoubleQuotes(impDBName) + " user " + escapeForDoubleQuotes(impSchemaLogin) + " using " + " \"$DB2PW\" " + ";" + "\n");
  			loadEchoStart = loadUtilBuff.length();
  		}
  		
@@ -1073,7 +1086,9 @@ public class CopyTableDataForDb2AdapterDAOImpl extends CopyTableDataDAOImpl {
  		
  		if(osName.indexOf("Windows") == -1) {
  			
- 			Runtime.getRuntime().exec("chmod -R 777 "  + tableDir.getAbsolutePath());
+ 			Process chmodProc = Runtime.getRuntime().exec("chmod -R 755 "  + tableDir.getAbsolutePath());
+ 			chmodProc.waitFor();
+ 			chmodProc.destroy();
  		}
  		
  		
@@ -1390,13 +1405,18 @@ public class CopyTableDataForDb2AdapterDAOImpl extends CopyTableDataDAOImpl {
 		
 	private boolean runProcess(String command, String path, String statusFile, int platformId) throws Exception {
 
-		// Arguments after the script path carry the password; keep them out of logs and messages
+		// Text after the script path carries the password; it is given on standard input and kept out of logs and messages
 		int scriptEnd = command.indexOf(' ', command.indexOf(path) + path.length());
 		String loggableCommand = scriptEnd < 0 ? command : command.substring(0, scriptEnd);
 
 		Runtime rt = Runtime.getRuntime();
 		
-		Process proc = rt.exec(command);
+		Process proc = rt.exec(loggableCommand);
+		if (scriptEnd >= 0) {
+			OutputStream stdin = proc.getOutputStream();
+			stdin.write((command.substring(scriptEnd + 1) + "\n").getBytes());
+			stdin.close();
+		}
 		log.debug("[runProcess] " + loggableCommand);
 
 		InputStream stderr = proc.getErrorStream();
@@ -1406,18 +1426,33 @@ public class CopyTableDataForDb2AdapterDAOImpl extends CopyTableDataDAOImpl {
 		InputStreamReader isn = new InputStreamReader(stdout);
 
 		BufferedReader br = new BufferedReader(isr);
-		BufferedReader bro = new BufferedReader(isn);
+		final BufferedReader bro = new BufferedReader(isn);
 
 		String line = null;
 		
 		log.debug("<OUTPUT>");
 
-		while ((line = br.readLine()) != null || (line = bro.readLine()) != null) {
+		Thread stdoutReader = new Thread() {
+			public void run() {
+				try {
+					String outLine;
+					while ((outLine = bro.readLine()) != null) {
+						log.debug(outLine);
+					}
+				} catch (Exception e) {
+					log.debug(e.getMessage());
+				}
+			}
+		};
+		stdoutReader.start();
+
+		while ((line = br.readLine()) != null) {
 			
 			log.debug(line);
 
 		}
 		
+		stdoutReader.join();
 		bro.close();
 		br.close();
 		
