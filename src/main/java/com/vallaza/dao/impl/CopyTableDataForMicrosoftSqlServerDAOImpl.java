@@ -83,6 +83,7 @@ public class CopyTableDataForMicrosoftSqlServerDAOImpl extends CopyTableDataDAOI
 					while ((data = is.read()) != -1) {
 						sb.append((char)data);
 					}
+					is.close();
 					// read() returns each byte as an int from 0 to 255, and ISO-8859-1 maps each
 					// such char back to the same byte, so the round trip is exact: byte 0xE9
 					// becomes 233, then char U+00E9, then 0xE9 again.
@@ -116,7 +117,7 @@ public class CopyTableDataForMicrosoftSqlServerDAOImpl extends CopyTableDataDAOI
 						}
 						pTargetStmt.setBytes(pstmtColumnIndex, byteArr.toByteArray());
 					} else {
-						pTargetStmt.setNull(columnIndex, Types.BLOB);
+						pTargetStmt.setNull(pstmtColumnIndex, Types.BLOB);
 					}
 				} else {
 					// Blob types other than VARBINARY and IMAGE are passed to the target
@@ -146,14 +147,14 @@ public class CopyTableDataForMicrosoftSqlServerDAOImpl extends CopyTableDataDAOI
 								sb.append(new String(charBytes, 0, count));
 							}
 							int length = sb.length();
-							pTargetStmt.setString(columnIndex, sb.toString());
+							pTargetStmt.setString(pstmtColumnIndex, sb.toString());
 						} finally {
 							if (reader != null) {
 								reader.close();
 							}
 						}
 					} else {
-						pTargetStmt.setClob(columnIndex, clob);
+						pTargetStmt.setClob(pstmtColumnIndex, clob);
 					}
 					
 					pstmtColumnIndex++;
@@ -173,7 +174,14 @@ public class CopyTableDataForMicrosoftSqlServerDAOImpl extends CopyTableDataDAOI
 					switch(columnType)
 					{
 						case Types.BOOLEAN: {
-							pTargetStmt.setBoolean(pstmtColumnIndex, sourceDataResultSet.getBoolean(columnIndex));
+							if(sourceDataResultSet.getObject(columnIndex) == null)
+							{	
+								pTargetStmt.setNull(pstmtColumnIndex, columnType);
+							}
+							else
+							{	
+								pTargetStmt.setBoolean(pstmtColumnIndex, sourceDataResultSet.getBoolean(columnIndex));
+							}
 							break;
 						} 
 						case Types.TIME: {
@@ -247,7 +255,7 @@ public class CopyTableDataForMicrosoftSqlServerDAOImpl extends CopyTableDataDAOI
 						case Types.CHAR: {
 							if(sourceDataResultSet.getObject(columnIndex) == null)
 							{	
-								pTargetStmt.setString(columnIndex, "");
+								pTargetStmt.setNull(pstmtColumnIndex, columnType);
 							}
 							else
 							{	
@@ -271,9 +279,9 @@ public class CopyTableDataForMicrosoftSqlServerDAOImpl extends CopyTableDataDAOI
 								if (data != null && !data.isEmpty()) {
 									Base64.Decoder decoder = Base64.getMimeDecoder();
 									dataBytes = decoder.decode(data.trim());
-									pTargetStmt.setBytes(columnIndex, dataBytes);
+									pTargetStmt.setBytes(pstmtColumnIndex, dataBytes);
 								} else {
-									pTargetStmt.setBytes(columnIndex, null);
+									pTargetStmt.setBytes(pstmtColumnIndex, null);
 								}
 								
 								break;
@@ -284,15 +292,15 @@ public class CopyTableDataForMicrosoftSqlServerDAOImpl extends CopyTableDataDAOI
 										.getString(columnIndex);
 								if (data != null && !data.isEmpty()) {
 									dataBytes = Hex.decodeHex(data.toCharArray());
-									pTargetStmt.setBytes(columnIndex, dataBytes);
+									pTargetStmt.setBytes(pstmtColumnIndex, dataBytes);
 								} else {
-									pTargetStmt.setBytes(columnIndex, null);
+									pTargetStmt.setBytes(pstmtColumnIndex, null);
 								}
 								break;
 							}
 							if(sourceDataResultSet.getObject(columnIndex) == null)
 							{	
-								pTargetStmt.setString(columnIndex, "");
+								pTargetStmt.setString(pstmtColumnIndex, "");
 								break;
 							}
 							// TIME columns arrive as strings; look them up by column name
@@ -303,7 +311,7 @@ public class CopyTableDataForMicrosoftSqlServerDAOImpl extends CopyTableDataDAOI
 							for (int i = 0; i < columnList.size(); i++) {
 								ColumnBean column = columnList.get(i);
 								if (rsmd.getColumnName(columnIndex).trim().equalsIgnoreCase(column.getColumnName().trim())
-										&& column.getColumnType().trim().equalsIgnoreCase("TIME")) {
+										&& column.getColumnType() != null && column.getColumnType().trim().equalsIgnoreCase("TIME")) {
 									isTime = true;
 									break;
 								}
@@ -325,10 +333,10 @@ public class CopyTableDataForMicrosoftSqlServerDAOImpl extends CopyTableDataDAOI
 									}
 								}
 								Time timeData = Time.valueOf(timeValue);
-								pTargetStmt.setTime(columnIndex, timeData);
+								pTargetStmt.setTime(pstmtColumnIndex, timeData);
 								break;
 							}
-							pTargetStmt.setString(columnIndex, sourceDataResultSet.getString(columnIndex));
+							pTargetStmt.setString(pstmtColumnIndex, sourceDataResultSet.getString(columnIndex));
 							break;
 						} 
 						case Types.INTEGER: {
@@ -640,8 +648,8 @@ public class CopyTableDataForMicrosoftSqlServerDAOImpl extends CopyTableDataDAOI
 			else
 			{
 				pSourceStmt = sourceConnection.prepareStatement(selectStmt);
-				sourceDataResultSet = pSourceStmt.executeQuery();
 				pSourceStmt.setFetchSize(fetchSize);
+				sourceDataResultSet = pSourceStmt.executeQuery();
 				ResultSetMetaData metaData = sourceDataResultSet.getMetaData();
 		
 				// Columns that need special handling, or column types not suited to batching, disable batch mode.
@@ -795,7 +803,7 @@ public class CopyTableDataForMicrosoftSqlServerDAOImpl extends CopyTableDataDAOI
 			{
 				targetConnection.setAutoCommit(false);
 			}
-			if (stmtIdentityInsertOff != null) {
+			if (stmtIdentityInsertOn != null) {
 				if (isIdentity) {
 					targetConnection.setAutoCommit(true);
 					stmtIdentityInsertOff = targetConnection.createStatement();
@@ -817,6 +825,8 @@ public class CopyTableDataForMicrosoftSqlServerDAOImpl extends CopyTableDataDAOI
 				pSourceStmt.close();
 			if (pTargetStmt != null)
 				pTargetStmt.close();
+			sourceConnection.close();
+			targetConnection.close();
 		}
 
 		return insertCount;
@@ -839,7 +849,12 @@ public class CopyTableDataForMicrosoftSqlServerDAOImpl extends CopyTableDataDAOI
 
 		PreparedStatement pTargetStmt = targetConnection.prepareStatement(insertStmt);
 
-		long count = pTargetStmt.executeUpdate();
+		long count;
+		try {
+			count = pTargetStmt.executeUpdate();
+		} finally {
+			pTargetStmt.close();
+		}
 		targetConnection.setAutoCommit(false);
 
 		return count;
