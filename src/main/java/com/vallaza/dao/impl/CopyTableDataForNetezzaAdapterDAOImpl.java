@@ -89,7 +89,7 @@ public class CopyTableDataForNetezzaAdapterDAOImpl extends CopyTableDataDAOImpl 
 		long initialCount = 0;
 		long insertCount = 0; 
 		
-		Statement initialCountStmt = conn.createStatement();
+		Statement initialCountStmt = null;
 		Statement totalCountStmt = null;
 		
 		
@@ -111,6 +111,7 @@ public class CopyTableDataForNetezzaAdapterDAOImpl extends CopyTableDataDAOImpl 
 		try {
 
 				String countStmt1 = countStmtBuffer.toString();						
+				initialCountStmt = conn.createStatement();
 				ResultSet rs = initialCountStmt.executeQuery(countStmt1);
 				while(rs.next()){
 					initialCount =rs.getLong(1);
@@ -154,7 +155,7 @@ public class CopyTableDataForNetezzaAdapterDAOImpl extends CopyTableDataDAOImpl 
 		
 				// A failure whose message contains this text is treated as a completed insert
 				// whose row count exceeded the int range (over 2,147,483,647 rows). Those rows are
-				// committed instead of raising an error.
+				// kept, and committed when commitTransaction is true, instead of raising an error.
 				if(!sqle.getMessage().toString().contains("netezza.update.count.exceed.int.range")) {
 					sqle.printStackTrace();
 					throw new Exception("SQL exception '"+ sqle.getMessage()+"' occurred while executing statement "+ insertStmtBuffer.toString()+ ".");					
@@ -163,8 +164,10 @@ public class CopyTableDataForNetezzaAdapterDAOImpl extends CopyTableDataDAOImpl 
 
 					log.info("["+ "copyTableDataForNetezza"+ "] " + "The records inserted are more than the allowed in Int variable. Continuing with commit as Insert is complete");//$NON-NLS-1$ //$NON-NLS-2$
 
-					log.info("["+ "copyTableDataForNetezza"+ "] " + "COMMITING INSERTS IN  " + schemaName+ "." +  tableName);//$NON-NLS-1$ //$NON-NLS-2$
-					conn.commit();
+					if (commitTransaction == true) {
+						log.info("["+ "copyTableDataForNetezza"+ "] " + "COMMITING INSERTS IN  " + schemaName+ "." +  tableName);//$NON-NLS-1$ //$NON-NLS-2$
+						conn.commit();
+					}
 					
 				}
 			}	catch (Error err){
@@ -209,6 +212,7 @@ public class CopyTableDataForNetezzaAdapterDAOImpl extends CopyTableDataDAOImpl 
 					if(rs != null){
 						rs.close();
 					}
+					conn.commit();
 			}catch (SQLException sqle) {
 
 				sqle.printStackTrace();
@@ -219,7 +223,6 @@ public class CopyTableDataForNetezzaAdapterDAOImpl extends CopyTableDataDAOImpl 
 				if(totalCountStmt != null){
 					totalCountStmt.close();
 				}
-				conn.commit();
 				if(conn != null){
 					conn.close();
 				}
