@@ -24,6 +24,7 @@ import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.Writer;
@@ -43,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -100,6 +102,11 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
      * While false, custom column types over a database link turn off the APPEND hint.
      */
     private static boolean useAppendHintForCustomDataTypes = false;
+    
+    /**
+     * Streams over spilled LONG and LONG RAW temp files, closed when cleanupEx removes the files.
+     */
+    private final Map<File, java.io.Closeable> tempFileReaders = new ConcurrentHashMap<File, java.io.Closeable>();
     
     static {
         oracleClientHome = System.getProperty(ORACLE_CLIENT_PATH);
@@ -260,6 +267,7 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
         // WHERE branch is taken first and no alias is set.
         while (tokens.hasMoreTokens()) { // tokenize the select statement and extract the tables
             String token = tokens.nextToken();
+            if (fromFound && !whereFound && token.contains(",")) multipleFromFound = true;
             if (token.equalsIgnoreCase("FROM")) {
                 fromFound = true;
             } else if (token.equalsIgnoreCase("WHERE")) {
@@ -273,7 +281,12 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
                     sourceTableName = token;
                     // Without a schema prefix, the source connection's user name is taken as the
                     // schema.
-                    sourceSchemaName = sourceJdbcTemplate.getDataSource().getConnection().getMetaData().getUserName();
+                    Connection schemaConn = sourceJdbcTemplate.getDataSource().getConnection();
+                    try {
+                        sourceSchemaName = schemaConn.getMetaData().getUserName();
+                    } finally {
+                        schemaConn.close();
+                    }
                 }
                 tableSchemaSet = true;
             } else if (fromFound && tableSchemaSet && !aliasSet) {
@@ -494,6 +507,8 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
             impParFile.append("IGNORE=Y\n");
             impParFile.append("GRANTS=N \n");
             
+            // The directory is closed to other users before the scripts are written.
+            if (osName.indexOf("Windows") == -1) Runtime.getRuntime().exec(new String[] {"chmod", "700", tableDir.getAbsolutePath()}).waitFor();
             writeToFile(expBuff, tableDir.getAbsolutePath(), "exp" + extension);
             writeToFile(impBuff, tableDir.getAbsolutePath(), "imp" + extension);
             writeToFile(expParFile, tableDir.getAbsolutePath(), "exp_par.par");
@@ -501,7 +516,7 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
             
             // Owner-only access, because the scripts hold the decrypted passwords. This also makes
             // the scripts executable.
-            if (osName.indexOf("Windows") == -1) Runtime.getRuntime().exec(new String[] {"chmod", "-R", "700", tableDir.getAbsolutePath()});
+            if (osName.indexOf("Windows") == -1) Runtime.getRuntime().exec(new String[] {"chmod", "-R", "700", tableDir.getAbsolutePath()}).waitFor();
             
             //exec the export process             
             String exportCommand = command + tableDir.getAbsolutePath() + File.separator + "exp" + extension;       
@@ -558,6 +573,8 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
                 }
             }
         } finally {
+            new File(tableDir, "exp" + extension).delete();
+            new File(tableDir, "imp" + extension).delete();
             // This runs after success or failure. An exception thrown by the reverse rename
             // replaces any exception already in flight.
             if (reverseAlterStmt != null && reverseAlterStmt.trim().length() > 0) {
@@ -715,7 +732,7 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
            interested in error lines thrown by the process.
          */
         BufferedReader br = new BufferedReader (isr);
-        BufferedReader bro = new BufferedReader (isn);
+        final BufferedReader bro = new BufferedReader (isn);
         
         String line = null;
         /*
@@ -726,14 +743,27 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
          */
         log.debug("<OUTPUT>");
         
-        // stderr is read to its end before stdout is read at all, because || stops at the first
-        // non-null line. There is no waitFor. End of stream on both pipes is what lets the status
-        // file be read next.
-        while ( (line = br.readLine()) != null ||
-                  (line = bro.readLine ()) != null) {
+        // stdout is drained on its own thread while stderr is read here, so neither pipe can fill
+        // and block the script. There is no waitFor. End of stream on both pipes is what lets the
+        // status file be read next.
+        Thread stdoutReader = new Thread() {
+            public void run() {
+                try {
+                    String outLine;
+                    while ((outLine = bro.readLine()) != null) {
+                        log.debug(outLine);
+                    }
+                } catch (Exception e) {
+                    log.debug(e.getMessage());
+                }
+            }
+        };
+        stdoutReader.start();
+        while ( (line = br.readLine()) != null) {
             
             log.debug(line);
         }
+        stdoutReader.join();
         log.debug("</OUTPUT>");
         
         StringBuffer fileData = new StringBuffer();
@@ -925,8 +955,8 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
             int batchCount = 0;
             
             pSourceStmt = sourceConnection.prepareStatement(selectStmt);
-            sourceDataResultSet = pSourceStmt.executeQuery();
             pSourceStmt.setFetchSize(fetchSize);
+            sourceDataResultSet = pSourceStmt.executeQuery();
             
             ResultSetMetaData metaData = sourceDataResultSet.getMetaData();
             Map<ColumnBean, Integer> specialColumns = getColumnsThatRequireSpecialHandling(columnList, metaData);
@@ -1084,6 +1114,8 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
             if (pTargetStmt != null) {
                 pTargetStmt.close();
             }
+            sourceConnection.close();
+            targetConnection.close();
         }
         return insertCount;
     }
@@ -1345,17 +1377,17 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
 		case java.sql.Types.LONGVARCHAR: {
 			Reader reader = sourceDataResultSet.getCharacterStream(columnIndex);
 			lFile = new File(tempDirectory, tableName + "_" + columnIndex + "_" + epoch);
-			os = new FileOutputStream(lFile);
+			Writer w = new OutputStreamWriter(new FileOutputStream(lFile), "UTF-8");
 			try {
 				if (reader != null) {
 					int b = -1;
 					while ((b = reader.read()) != -1) {
-						os.write((char) b);
+						w.write((char) b);
 					}
 				}
 			} finally {
-				if (os != null) {
-					os.close();
+				if (w != null) {
+					w.close();
 				}
 				if (reader != null) {
 					reader.close();
@@ -1417,6 +1449,7 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
                 String sql = "UPDATE " + StringUtil.surroundWithQuotes(schemaName) + "." 
                     + StringUtil.surroundWithQuotes(tableName) + " SET " + StringUtil.surroundWithQuotes(specialColumnBean.getColumnName()) + " = ? WHERE ROWID = ? ";
                 pStmt = targetConnection.prepareStatement(sql);
+                java.io.Closeable lobInput = null;
                 try{
 	                pStmt.setString(2, currentRowId);
 	                
@@ -1425,12 +1458,14 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
 	                
 	                File lFile = new File(tempDirectory, tableName + "_" + sourceColumnIndex + "_" + timeInMillis);
 	                if (columnType == Types.LONGVARCHAR) {
-	                    Reader reader = new InputStreamReader(new FileInputStream(lFile));
+	                    Reader reader = new InputStreamReader(new FileInputStream(lFile), "UTF-8");
+	                    lobInput = reader;
 	                    // The value is read back from the temp file written by handleType. No
 	                    // length is known, so Integer.MAX_VALUE is passed as the bound.
 	                    pStmt.setCharacterStream(1, reader, Integer.MAX_VALUE);
 	                } else {
 	                    FileInputStream inputStream = new FileInputStream(lFile);
+	                    lobInput = inputStream;
 	                    pStmt.setBinaryStream(1, inputStream, Integer.MAX_VALUE);
 	                }
 	                
@@ -1443,6 +1478,8 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
                 }finally{
                 	if(pStmt != null)
                 		pStmt.close();
+                	if(lobInput != null)
+                		lobInput.close();
                 }
                 
             }
@@ -1641,13 +1678,11 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
 						writer.write(buf, 0, byteCount);
 					}
 				} catch (Exception e) {
-					// A "Stream closed" failure is logged and the copy goes on. Any other
-					// exception is rethrown.
-					if (e.getMessage().contains("Stream closed")) {
+					// A "Stream closed" failure is logged. Every exception is rethrown.
+					if (e.getMessage() != null && e.getMessage().contains("Stream closed")) {
 						log.error(e.getMessage());
-					} else {
-						throw e;
 					}
+					throw e;
 				} finally {
 					if (writer != null) {
 						writer.flush();
@@ -1919,8 +1954,8 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
             int batchCount = 0;
             
             pSourceStmt = sourceConnection.prepareStatement(selectStmt);
-            sourceResultSet = pSourceStmt.executeQuery();
             pSourceStmt.setFetchSize(fetchSize);
+            sourceResultSet = pSourceStmt.executeQuery();
             
             ResultSetMetaData metaData = sourceResultSet.getMetaData();
             // Only LOB-backed columns need a follow-up write by ROWID. LONG values are bound
@@ -2097,6 +2132,8 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
             if (pTargetStmt != null) {
                 pTargetStmt.close();
             }
+            sourceConnection.close();
+            targetConnection.close();
         }
         return insertCount;
     }
@@ -2155,8 +2192,8 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
         List<File> tempFiles = null;
         try {
             pSourceStmt = sourceConnection.prepareStatement(selectStmt);
-            sourceResultSet = pSourceStmt.executeQuery();
             pSourceStmt.setFetchSize(fetchSize);
+            sourceResultSet = pSourceStmt.executeQuery();
             
             ResultSetMetaData metaData = sourceResultSet.getMetaData();
             Map<ColumnBean, Integer> specialColumns = getColumnsThatRequireSpecialHandlingEx(columnList, metaData);
@@ -2396,6 +2433,8 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
             if (pTargetStmt != null) {
                 pTargetStmt.close();
             }
+            sourceConnection.close();
+            targetConnection.close();
         }
         return insertCount;
     }
@@ -2515,6 +2554,7 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
                    // A spilled value is streamed back from its file. Its length is unknown here,
                    // so Integer.MAX_VALUE is passed as the bound.
                    inputStream = new FileInputStream(file);
+                   tempFileReaders.put(file, inputStream);
                    pTargetStmt.setBinaryStream(columnIndex, inputStream, Integer.MAX_VALUE); 
                    retVal = file;
                }
@@ -2554,7 +2594,8 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
                    pTargetStmt.setCharacterStream(columnIndex, sr, chars.length());
                    retVal = new Integer(chars.length());
                } else {
-                   reader = new InputStreamReader(new FileInputStream(file));
+                   reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
+                   tempFileReaders.put(file, reader);
                    pTargetStmt.setCharacterStream(columnIndex, reader, Integer.MAX_VALUE);
                    retVal = file;
                }
@@ -2670,7 +2711,11 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
                break;
                
            case java.sql.Types.BOOLEAN:
-               pTargetStmt.setBoolean(columnIndex, sourceResultSet.getBoolean(columnIndex));
+               if (sourceResultSet.getObject(columnIndex) == null) {
+                   pTargetStmt.setNull(columnIndex, columnType);
+               } else {
+                   pTargetStmt.setBoolean(columnIndex, sourceResultSet.getBoolean(columnIndex));
+               }
                break;
                
            // DATE also goes through setTimestamp, so an Oracle DATE keeps its time of day.
@@ -2836,7 +2881,7 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
             case java.sql.Types.LONGVARCHAR:
                 log.debug("[saveLongToFile] Writing long value to " + lFile.getPath());
                 
-                FileOutputStream os = new FileOutputStream(lFile);
+                Writer os = new OutputStreamWriter(new FileOutputStream(lFile), "UTF-8");
                 try {
                     
                     for (int i = 0; i < buf.length(); i++) {
@@ -3052,6 +3097,12 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
     protected void cleanupEx(List<File> files) {
         if (files != null) {
             for (File file: files) {
+                java.io.Closeable openReader = tempFileReaders.remove(file);
+                if (openReader != null) {
+                    try {
+                        openReader.close();
+                    } catch (Exception e) {}
+                }
                 if(file.isFile()) {
                     file.delete();
                 }
