@@ -109,6 +109,8 @@ public class CopyTableDataForTeradataDAOImpl extends CopyTableDataDAOImpl {
 		
 		switch (columnType) {
 			case Types.BIGINT :
+				pstmt.setLong(columnIndex, rset.getLong(columnIndex));
+				break;
 			case Types.INTEGER :
 			case Types.SMALLINT :
 			case Types.TINYINT :
@@ -170,7 +172,7 @@ public class CopyTableDataForTeradataDAOImpl extends CopyTableDataDAOImpl {
 					final ResultSetMetaData rsmd = rset.getMetaData();
 					for (int i = 0; i < columnList.size(); i++) {
 						final ColumnBean c = columnList.get(i);
-						if (rsmd.getColumnName(columnIndex).trim().equalsIgnoreCase(c.getColumnName().trim()) && c.getColumnType().trim().equalsIgnoreCase("TIME")) {
+						if (rsmd.getColumnName(columnIndex).trim().equalsIgnoreCase(c.getColumnName().trim()) && c.getColumnType() != null && c.getColumnType().trim().equalsIgnoreCase("TIME")) {
 							isTime = true;
 							break;
 						}
@@ -181,7 +183,7 @@ public class CopyTableDataForTeradataDAOImpl extends CopyTableDataDAOImpl {
 						String[] timeParts = timeValue.split("\\.");
 						// Example: "10.30.45.000000" splits into four parts and becomes
 						// "10:30:45".
-						if (timeParts.length <= 4) {
+						if (timeParts.length >= 3 && timeParts.length <= 4) {
 							timeValue = timeParts[0] + ":" + timeParts[1] + ":" + timeParts[2];
 						}
 						java.sql.Time jsqlT = java.sql.Time.valueOf(timeValue);
@@ -193,6 +195,8 @@ public class CopyTableDataForTeradataDAOImpl extends CopyTableDataDAOImpl {
 				break;
 			case Types.NUMERIC :
 			case Types.DECIMAL :
+				pstmt.setBigDecimal(columnIndex, rset.getBigDecimal(columnIndex));
+				break;
 			case Types.FLOAT :
 				pstmt.setDouble(columnIndex, rset.getDouble(columnIndex));
 				break;
