@@ -148,7 +148,7 @@ public class CurrentJobsListWebDAOImpl implements CurrentJobsListWebDAO {
 	public List<JobStepsBean> getCurrentJobSteps(final int jobId) {
 		List<JobStepsBean> jobStepsBeanList = null;
 		final JobHandler jobHandler = this.getJobHandler(jobId);
-		final DefinitionBean definition = jobHandler.getDefinition(jobId);
+		final DefinitionBean definition = jobHandler != null ? jobHandler.getDefinition(jobId) : null;
 		try {
 			final List<Integer> jobStepList = this.getJobStepsForProgramParameter(jobId,"LogFileFullName");
 			jobStepsBeanList = (ArrayList<JobStepsBean>) amJdbcTemplate.query(
@@ -507,13 +507,13 @@ public class CurrentJobsListWebDAOImpl implements CurrentJobsListWebDAO {
 			Timestamp startTime = null;
 			try {
 				Date startDate;
-				startDate = sdf.parse(seacrhJobBean.getStartDateValue());
+				startDate = new SimpleDateFormat("dd-MMM-yyyy").parse(seacrhJobBean.getStartDateValue());
 				timeStamps = DateUtil.getFromToDate(startDate);
 				startTime = timeStamps[0];
 				endTime = timeStamps[1];
 			} catch (ParseException exception) {
 
-				exception.printStackTrace();
+				throw new IllegalArgumentException("Invalid start date value", exception);
 			}
 			if (seacrhJobBean.getStartDate() != null && !"".equalsIgnoreCase(seacrhJobBean.getStartDate())) {
 				if ("EQ".equalsIgnoreCase(seacrhJobBean.getStartDate())) {
@@ -543,13 +543,13 @@ public class CurrentJobsListWebDAOImpl implements CurrentJobsListWebDAO {
 			Timestamp startTime = null;
 			try {
 				Date startDate;
-				startDate = sdf.parse(seacrhJobBean.getCompletionDateValue());
+				startDate = new SimpleDateFormat("dd-MMM-yyyy").parse(seacrhJobBean.getCompletionDateValue());
 				timeStamps = DateUtil.getFromToDate(startDate);
 				startTime = timeStamps[0];
 				endTime = timeStamps[1];
 			} catch (ParseException exception) {
 
-				exception.printStackTrace();
+				throw new IllegalArgumentException("Invalid completion date value", exception);
 			}
 			if (seacrhJobBean.getCompletionDate() != null
 					&& !"".equalsIgnoreCase(seacrhJobBean.getCompletionDate())) {

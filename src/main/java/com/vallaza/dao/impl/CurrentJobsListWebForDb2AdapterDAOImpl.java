@@ -255,9 +255,7 @@ public class CurrentJobsListWebForDb2AdapterDAOImpl extends CurrentJobsListWebDA
               Timestamp startTime = null;
               
               try {                     
-                     // On a ParseException the error is only printed and both times stay null, so
-                     // no timestamp is put in the map for this filter.
-                     Date startDate = sdf.parse(seacrhJobBean.getStartDateValue()); // Start Date Value
+                     Date startDate = new SimpleDateFormat("dd-MMM-yyyy").parse(seacrhJobBean.getStartDateValue()); // Start Date Value
                      // Element [0] of the returned array is used as the lower bound and element
                      // [1] as the upper bound of the BETWEEN.
                      timeStamps = DateUtil.getFromToDate(startDate);                      
@@ -265,7 +263,7 @@ public class CurrentJobsListWebForDb2AdapterDAOImpl extends CurrentJobsListWebDA
                      endTime = timeStamps[1];                      
               }catch(ParseException exception)
               {
-                     exception.printStackTrace();
+                     throw new IllegalArgumentException("Invalid start date value", exception);
               }
               // "EQ" selects rows inside the range. Any other non-empty operator selects rows
               // outside it.
@@ -303,13 +301,13 @@ public class CurrentJobsListWebForDb2AdapterDAOImpl extends CurrentJobsListWebDA
               
               try {                     
                      // Same parsing and range rules as the start date filter above.
-                     Date startDate = sdf.parse(seacrhJobBean.getCompletionDateValue()); // Completion Date Value
+                     Date startDate = new SimpleDateFormat("dd-MMM-yyyy").parse(seacrhJobBean.getCompletionDateValue()); // Completion Date Value
                      timeStamps = DateUtil.getFromToDate(startDate);                      
                      startTime = timeStamps[0];
                      endTime = timeStamps[1];                      
               }catch(ParseException exception)
               {
-                     exception.printStackTrace();
+                     throw new IllegalArgumentException("Invalid completion date value", exception);
               }
               if( (seacrhJobBean.getCompletionDate() != null) && !("".equalsIgnoreCase(seacrhJobBean.getCompletionDate())) )
               {
