@@ -210,13 +210,13 @@ public class CurrentJobsListWebForMicrosoftSqlServerDAOImpl extends
 			 Timestamp startTime =null;
 			 
 try {
-				Date startDate = sdf.parse(seacrhJobBean.getStartDateValue());
+				Date startDate = new SimpleDateFormat("dd-MMM-yyyy").parse(seacrhJobBean.getStartDateValue());
 				timeStamps = DateUtil.getFromToDate(startDate);
 				 startTime = timeStamps[0];
 				 endTime = timeStamps[1];
 			} catch (ParseException e) {
 				
-				e.printStackTrace();
+				throw new IllegalArgumentException("Invalid start date value", e);
 			}
 	
 			 
@@ -251,13 +251,13 @@ if(!"".equalsIgnoreCase(seacrhJobBean.getCompletionDateValue()) && seacrhJobBean
 	 Timestamp startTime =null;
 	 
 try {
-		Date startDate = sdf.parse(seacrhJobBean.getCompletionDateValue());
+		Date startDate = new SimpleDateFormat("dd-MMM-yyyy").parse(seacrhJobBean.getCompletionDateValue());
 		timeStamps = DateUtil.getFromToDate(startDate);
 		 startTime = timeStamps[0];
 		 endTime = timeStamps[1];
 	} catch (ParseException e) {
 		
-		e.printStackTrace();
+		throw new IllegalArgumentException("Invalid completion date value", e);
 	}
 
 	 
