@@ -77,8 +77,8 @@ public class DBUtilsForDb2AdapterDAOImpl extends DBUtilsDAOImpl {
                 return false;
             }
         } catch (DataAccessException se) {
-            // Any data access failure is reported as a missing table.
-            return false;
+            // A data access failure is passed on to the caller rather than read as a missing table.
+            throw se;
         }
     }
 

@@ -62,8 +62,8 @@ public class DBUtilsForDb2As400AdapterDAOImpl extends DBUtilsForDb2AdapterDAOImp
 	}
 
 	/**
-	 * Names are bound exactly as given, with no quote stripping. Any DataAccessException is
-	 * reported as "table absent", not propagated.
+	 * Names are bound exactly as given, with no quote stripping. A DataAccessException is passed
+	 * on to the caller rather than read as "table absent".
 	 */
 	public boolean doesTableExist(String tableName, String schemaName,
 			JdbcTemplate jdbcTemplate, boolean includeTablesOnly) {
@@ -73,7 +73,7 @@ public class DBUtilsForDb2As400AdapterDAOImpl extends DBUtilsForDb2AdapterDAOImp
 			if (count <= 0)
 				return false;
 		} catch (DataAccessException se) {
-			return false;
+			throw se;
 		}
 		return true;
 	}
