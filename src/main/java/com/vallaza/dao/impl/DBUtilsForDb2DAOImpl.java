@@ -55,7 +55,7 @@ public class DBUtilsForDb2DAOImpl extends DBUtilsDAOImpl implements InformiaCons
 			{
 				try
 				{
-					conn.rollback();
+					if(conn != null) { conn.rollback(); }
 				}
 				catch (SQLException e1) 
 				{
@@ -70,6 +70,7 @@ public class DBUtilsForDb2DAOImpl extends DBUtilsDAOImpl implements InformiaCons
 					// An exception from closing the statement replaces any exception already
 					// leaving the try block.
 					if(stmt != null) { stmt.close(); }
+					if(conn != null) { conn.close(); }
 				}
 				catch (SQLException e1) 
 				{
@@ -101,7 +102,7 @@ public class DBUtilsForDb2DAOImpl extends DBUtilsDAOImpl implements InformiaCons
 
 	public void purgeTable(String tableName, String schemaName, JdbcTemplate jdbcTemplate) 
 	{
-		String sqlStr = "TRUNCATE TABLE "+schemaName+"."+tableName;
+		String sqlStr = "TRUNCATE TABLE "+schemaName+"."+tableName+" IMMEDIATE";
 		executeSql(sqlStr, jdbcTemplate);
 	}	
 	
@@ -245,7 +246,7 @@ public class DBUtilsForDb2DAOImpl extends DBUtilsDAOImpl implements InformiaCons
 				if(typeInSource && !typeInDestination)
 				{
 					//fetch DATATYPE details from source table 
-					String typeSql = "SELECT SOURCETYPE,LENGTH,SCALE FROM SYSCAT.DATATYPES WHERE NAME = ? AND SCHEMA = ?";
+					String typeSql = "SELECT SOURCENAME,LENGTH,SCALE FROM SYSCAT.DATATYPES WHERE TYPENAME = ? AND TYPESCHEMA = ?";
 					StringBuffer ddlBuff = new StringBuffer();
 					List<String[]> rows = sourceJdbcTemplate.query(typeSql,new Object[]{userType,userTypeSchemaName},new RowMapper()
 					{
@@ -341,12 +342,13 @@ public class DBUtilsForDb2DAOImpl extends DBUtilsDAOImpl implements InformiaCons
 		// alter in this order.
 		if(alterStatementStr.contains(" GENERATED "))
 		{
-			String operation = "A";
-			if (alterStatementStr.indexOf(operation)==-1)
+			int start = alterStatementStr.indexOf("ALTER TABLE ")+"ALTER TABLE ".length();
+			String operation = " A";
+			if (alterStatementStr.indexOf(operation, start)==-1)
 			{
-				operation = "M";
+				operation = " M";
 			}
-			schemaTableName = alterStatementStr.substring(alterStatementStr.indexOf("ALTER TABLE ")+"ALTER TABLE ".length(),alterStatementStr.indexOf(operation)).trim();
+			schemaTableName = alterStatementStr.substring(start,alterStatementStr.indexOf(operation, start)).trim();
 			jdbcTemplate.execute("SET INTEGRITY FOR "+schemaTableName+" OFF");
 		}
 		executeSql(alterStatementStr, jdbcTemplate);
