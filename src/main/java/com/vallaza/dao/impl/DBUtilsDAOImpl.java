@@ -73,8 +73,10 @@ public class DBUtilsDAOImpl implements DBUtilsDAO, InformiaConstants {
 	 public boolean doesTableExist(String tableName, String schemaName,
 			 JdbcTemplate jdbcTemplate, boolean includeTablesOnly) {
 		 ResultSet rset = null;
+		 Connection conn = null;
 		 try {
-			 DatabaseMetaData metadata = jdbcTemplate.getDataSource().getConnection().getMetaData();
+			 conn = jdbcTemplate.getDataSource().getConnection();
+			 DatabaseMetaData metadata = conn.getMetaData();
 			 if (includeTablesOnly) {
 				 // tableName and schemaName are JDBC search patterns, so "_" and "%" act as
 				 // wildcards. The catalog is not used to narrow the search. Without
@@ -97,6 +99,13 @@ public class DBUtilsDAOImpl implements DBUtilsDAO, InformiaConstants {
 			 if (rset != null) {
 				 try {
 					 rset.close();
+				 } catch (SQLException e) {
+					 throw new RuntimeException(e);
+				 }
+			 }
+			 if (conn != null) {
+				 try {
+					 conn.close();
 				 } catch (SQLException e) {
 					 throw new RuntimeException(e);
 				 }
@@ -356,6 +365,7 @@ public class DBUtilsDAOImpl implements DBUtilsDAO, InformiaConstants {
 			 if (pstmt != null) {
 				 pstmt.close();
 			 }
+			 conn.close();
 		 }
 		 return columns;
 	 }
@@ -712,10 +722,11 @@ public class DBUtilsDAOImpl implements DBUtilsDAO, InformiaConstants {
 	 */
 	protected Map<String, String> getIndexesForTable(JdbcTemplate jdbcTemplate,
 			String schemaName, String tableName) throws Exception {
-		DatabaseMetaData dbMetadata = jdbcTemplate.getDataSource().getConnection().getMetaData();
+		Connection conn = jdbcTemplate.getDataSource().getConnection();
 		ResultSet rs = null;
 		HashMap<String, String> map = new HashMap<>();
 		try {
+			DatabaseMetaData dbMetadata = conn.getMetaData();
 			// schemaName is passed as both catalog and schema. Index names are map keys, so one
 			// index with many column rows becomes one entry, holding the qualifier of its last
 			// row.
@@ -727,6 +738,7 @@ public class DBUtilsDAOImpl implements DBUtilsDAO, InformiaConstants {
 			if (rs != null) {
 				rs.close();
 			}
+			conn.close();
 		}
 		return map;
 	}
@@ -873,8 +885,10 @@ public class DBUtilsDAOImpl implements DBUtilsDAO, InformiaConstants {
 		Set<String> uniqueIndexNames = new HashSet<String>();
 		ResultSet indexResultSet = null;
 		ResultSet columnResultSet = null;
+		Connection conn = null;
 		try {
-			DatabaseMetaData databaseMetaData = jdbcTemplate.getDataSource().getConnection().getMetaData();
+			conn = jdbcTemplate.getDataSource().getConnection();
+			DatabaseMetaData databaseMetaData = conn.getMetaData();
 
 			// getIndexInfo returns one row per index column, so the set keeps only the first row
 			// of each index. Rows with a null INDEX_NAME, which JDBC returns for table statistics,
@@ -924,6 +938,9 @@ public class DBUtilsDAOImpl implements DBUtilsDAO, InformiaConstants {
 				}
 				if (columnResultSet != null) {
 					columnResultSet.close();
+				}
+				if (conn != null) {
+					conn.close();
 				}
 			} catch (SQLException sqle) {
 				throw new RuntimeException(sqle);

@@ -122,6 +122,7 @@ public class DBUtilsForLegacyAdapterDAOImpl extends DBUtilsDAOImpl
 			{
 				pstmt.close();
 			}
+			conn.close();
 		}
 		return columns;
 	}	
@@ -135,7 +136,10 @@ public class DBUtilsForLegacyAdapterDAOImpl extends DBUtilsDAOImpl
 		log.info("Invoking the variant to query from driver catalog");
 		List<ColumnBean> columns = new ArrayList<ColumnBean>();
 		Connection conn = jdbcTemplate.getDataSource().getConnection();
-		ResultSet rs = conn.getMetaData().getColumns("%", schemaName, tableName, "%");
+		ResultSet rs = null;
+		try
+		{
+		rs = conn.getMetaData().getColumns("%", schemaName, tableName, "%");
 		while(rs.next())
 		{
 			ColumnBean columnBean = new ColumnBean();
@@ -173,6 +177,12 @@ public class DBUtilsForLegacyAdapterDAOImpl extends DBUtilsDAOImpl
 				}
 			columns.add(columnBean);
 		}
+		}
+		finally
+		{
+			if(rs != null) { rs.close(); }
+			conn.close();
+		}
 		return columns;
 	}	
 
@@ -188,7 +198,7 @@ public class DBUtilsForLegacyAdapterDAOImpl extends DBUtilsDAOImpl
 			conn.commit();
 		} catch (SQLException e) {
 			try {
-				conn.rollback();
+				if(conn != null) { conn.rollback(); }
 			} catch (SQLException e1) {
 				throw new RuntimeException(e1);
 			}
@@ -199,6 +209,7 @@ public class DBUtilsForLegacyAdapterDAOImpl extends DBUtilsDAOImpl
 			try
 			{
 				if(stmt != null) { stmt.close(); }
+				if(conn != null) { conn.close(); }
 			}
 			catch (SQLException e1) 
 			{

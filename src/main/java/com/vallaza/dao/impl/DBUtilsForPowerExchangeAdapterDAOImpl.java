@@ -41,6 +41,8 @@ public class DBUtilsForPowerExchangeAdapterDAOImpl extends DBUtilsDAOImpl {
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
 		
+		try
+		{
 		// The driver metadata path runs only when informia.exposePCForExecution is set and is not
 		// "N" after trimming, and informia.pc.sourceDatabaseType is either unset or starts with
 		// "PWX_". In every other case the empty SELECT is prepared and its result metadata is
@@ -150,6 +152,11 @@ public class DBUtilsForPowerExchangeAdapterDAOImpl extends DBUtilsDAOImpl {
 	                pstmt.close();
 	            }
 	        }
+		}
+		}
+		finally
+		{
+			conn.close();
 		}
 		return columns;
 
