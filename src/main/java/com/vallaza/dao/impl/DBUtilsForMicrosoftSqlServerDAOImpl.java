@@ -433,6 +433,8 @@ private final String DECIMAL = "decimal";
 		String sql =null;
 		if(schemaName.contains(DOT)){
 			sql = "use "+schemaName.substring(0,schemaName.indexOf(DOT));
+		}else{
+			sql = "use "+schemaName;
 		}
 		
 		ResultSet rs;
@@ -445,6 +447,7 @@ private final String DECIMAL = "decimal";
 			
 			// first set the current database to the schemaName
 			pstmt.executeUpdate();
+			pstmt.close();
 			
 			sql = "sp_helpindex "+tableName;
 			pstmt = conn.prepareStatement(sql);
@@ -488,14 +491,18 @@ private final String DECIMAL = "decimal";
 			}
 			return tableindexes;
 		}catch(Exception e){
-			if(e instanceof SQLException){
-				tableindexes = new ArrayList<IndexBean>();
-			}
-			return tableindexes;
+			throw new SqlServerException(e.getMessage(), e);
 		}finally{
 			try{
 				if(pstmt != null){
 					pstmt.close();
+				}
+			}catch(SQLException sqle){
+				
+			}
+			try{
+				if(conn != null){
+					conn.close();
 				}
 			}catch(SQLException sqle){
 				
