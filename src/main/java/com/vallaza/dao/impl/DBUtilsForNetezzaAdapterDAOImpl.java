@@ -154,14 +154,16 @@ public class DBUtilsForNetezzaAdapterDAOImpl extends DBUtilsDAOImpl {
 			conn = jdbcTemplate.getDataSource().getConnection();
 			stmt = conn.createStatement();
 			stmt.execute(sql);
-			// The commit is explicit so the change does not depend on the pooled connection's
-			// auto-commit setting.
-			conn.commit();
+			// The commit is explicit when auto-commit is off, so the change does not depend on the
+			// pooled connection's auto-commit setting.
+			if (!conn.getAutoCommit())
+				conn.commit();
 		} catch (SQLException e) {
 			System.out.println(sql);
 			e.printStackTrace();
 			try {
-				conn.rollback();
+				if (conn != null && !conn.getAutoCommit())
+					conn.rollback();
 			} catch (SQLException e1) {
 				throw new SqlException("The following exception occurred: "
 						+ e1.getMessage(), e1);
@@ -200,7 +202,8 @@ public class DBUtilsForNetezzaAdapterDAOImpl extends DBUtilsDAOImpl {
 			System.out.println(sql);
 			e.printStackTrace();
 			try {
-				conn.rollback();
+				if (conn != null && !conn.getAutoCommit())
+					conn.rollback();
 			} catch (SQLException e1) {
 				throw new SqlException("The following exception occurred: "
 						+ e1.getMessage(), e1);
@@ -242,6 +245,7 @@ public class DBUtilsForNetezzaAdapterDAOImpl extends DBUtilsDAOImpl {
 	public boolean doesTableExist(String tableName, String schemaName,
 								  JdbcTemplate jdbcTemplate, boolean includeTablesOnly) {
 		ResultSet rset=null;
+		Connection conn=null;
 		String newSchema=null;
 		if(schemaName.contains(".")){
 			int startIndex = schemaName.lastIndexOf(".")+1;
@@ -253,7 +257,8 @@ public class DBUtilsForNetezzaAdapterDAOImpl extends DBUtilsDAOImpl {
 			newSchema=schemaName;
 		}
 		try {
-			DatabaseMetaData metadata = jdbcTemplate.getDataSource().getConnection().getMetaData();
+			conn = jdbcTemplate.getDataSource().getConnection();
+			DatabaseMetaData metadata = conn.getMetaData();
 			if(includeTablesOnly){
 				rset=metadata.getTables(null, newSchema, tableName, new String[] {"TABLE"});
 			}else{
@@ -273,6 +278,9 @@ public class DBUtilsForNetezzaAdapterDAOImpl extends DBUtilsDAOImpl {
 			try {
 				if(rset != null){
 					rset.close();
+				}
+				if(conn != null){
+					conn.close();
 				}
 			}
 			catch (SQLException e) {
