@@ -39,12 +39,12 @@ public class DBUtilsForOracle8iDAOImpl extends DBUtilsForOracleDAOImpl {
 						"DECODE(DATA_TYPE, 'CHAR', DATA_LENGTH," +
 						"'VARCHAR2', DATA_LENGTH," +
 						"'NCHAR', DATA_LENGTH," +
-						"'NVARCHAR', data_length," +
+						"'NVARCHAR2', data_length," +
 						"0) CHAR_LENGTH," +
 						"DECODE(DATA_TYPE, 'CHAR', 'B'," +
 						"'VARCHAR2', 'B'," +
 						"'NCHAR', 'B'," +
-						"'NVARCHAR', 'B'," +
+						"'NVARCHAR2', 'B'," +
 						"NULL) CHAR_USED, DATA_TYPE_OWNER " +	
 						"FROM ALL_TAB_COLUMNS" +
 						(dbLink == null ? "" : "@" + dbLink) +
