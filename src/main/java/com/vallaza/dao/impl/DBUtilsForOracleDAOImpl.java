@@ -92,9 +92,15 @@ public class DBUtilsForOracleDAOImpl extends DBUtilsDAOImpl
             //Couldn't get columns, table may not exist. See if a synonym by the same name exists.
             String actualTableName = null;
             String dbLink = null; 
-            tableName.indexOf("@");
+            int linkIndex = tableName.indexOf("@");
 
             boolean isRemoteTable = false;
+            if (linkIndex > 0)
+            {
+                actualTableName = tableName.substring(0, linkIndex);
+                dbLink = tableName.substring(linkIndex + 1);
+                isRemoteTable = true;
+            }
             
             String sql = "SELECT TABLE_OWNER, TABLE_NAME FROM ALL_SYNONYMS" + (dbLink == null ? "" : "@" + dbLink ) +
                 " WHERE SYNONYM_NAME = ? AND OWNER = ?";
@@ -151,6 +157,12 @@ public class DBUtilsForOracleDAOImpl extends DBUtilsDAOImpl
     {
         String actualTableName = null;
         String dbLink = null;
+        int linkIndex = tableName.indexOf("@");
+        if (linkIndex > 0)
+        {
+            actualTableName = tableName.substring(0, linkIndex);
+            dbLink = tableName.substring(linkIndex + 1);
+        }
 
         String tableNameToBeSetInColBean = dbLink == null ? tableName : actualTableName;
 
@@ -363,7 +375,7 @@ public class DBUtilsForOracleDAOImpl extends DBUtilsDAOImpl
 	protected void executeCreateTable(JdbcTemplate jdbcTemplate, StringBuffer createStatement, String dataTablespace,
 			String indexTablespace, boolean indexOrganized) throws Exception
 	{
-		executeCreateTable(jdbcTemplate, createStatement, dataTablespace, indexTablespace, 0);
+		executeCreateTable(jdbcTemplate, createStatement, dataTablespace, indexTablespace, indexOrganized ? 1 : 0);
 	}
 	
     public void executeCreateTable(JdbcTemplate jdbcTemplate, StringBuffer createStatement, String dataTablespace,
@@ -1759,7 +1771,10 @@ public void createTable(JdbcTemplate sourceJdbcTemplate, JdbcTemplate destinatio
     				}
      			}
 
-    			lstAlterPartitionScripts.add(alterPartitionScript.toString());
+    			if (alterPartitionScript.length() > 0)
+    			{
+    				lstAlterPartitionScripts.add(alterPartitionScript.toString());
+    			}
 
     		}
 
@@ -1867,7 +1882,7 @@ public void createTable(JdbcTemplate sourceJdbcTemplate, JdbcTemplate destinatio
 		        	}
                 }
             if(newPartitionInSource){
-            		if(srcPartition.getHighValue().contains("MAXVALUE")||srcPartition.getHighValue().contains("DEFAULT")){
+            		if(srcPartition.getHighValue() != null && (srcPartition.getHighValue().contains("MAXVALUE")||srcPartition.getHighValue().contains("DEFAULT"))){
             			allNewPartitions.add(srcPartition);
             		}else{
             			newPartitions.add(srcPartition);
@@ -2185,7 +2200,7 @@ public void createTable(JdbcTemplate sourceJdbcTemplate, JdbcTemplate destinatio
 
 		String compileTableTypeStatement = "";
 		for (NestedTableBean ntb : lstNestedTableBean) {
-
+			compileTableTypeStatement = "";
 			if (typeNames.add(ntb.getTableTypeName())) {
 				getCompileNestedTableTypeDDL(sourceJdbcTemplate, compileTypesStatements, ntb.getTableTypeName(), owner, typeNames);
 				compileTableTypeStatement = createTableTypeDDL(sourceJdbcTemplate, ntb.getTableTypeName(), owner);
