@@ -35,7 +35,8 @@ public class DataRepositoryDAOImpl implements DataRepositoryDAO{
 
 	private static final Log log = LogFactory.getLog(DataRepositoryDAOImpl.class);
 	/**
-	 * Set again at the start of each write method and shared by all calls on this instance. It
+	 * Set again at the start of each write method other than insertDataRepositoryDefAttr, which
+	 * keeps its own local value, and shared by all calls on this instance. It
 	 * serves as both the created and the updated timestamp within one write.
 	 */
 	Timestamp currentDate = null;
@@ -318,7 +319,7 @@ public class DataRepositoryDAOImpl implements DataRepositoryDAO{
 		int productFamilyVersionId = dataRepDefBean.getPfvId();
 		int reptypeId = dataRepDefBean.getRepTypeId();
 		int productId = dataRepDefBean.getProductId();
-		currentDate = DateUtil.getCurrentDate();
+		Timestamp currentDate = DateUtil.getCurrentDate();
 		dataRepDefBean.setCreatedDate(currentDate);
 		this.amJdbcTemplate.update("AM#DATA_REPOSITORY#INSERT",this.homePlatformId,new Object [] {repName,repDesc,new Integer(localPlatformId),new Integer(productFamilyVersionId),new Integer(reptypeId),currentDate,new Integer(dataRepDefBean.getUserId()),currentDate,new Integer(dataRepDefBean.getUserId()),new Integer(productId)});
 		// The new row's id is found again by name, type, product, the exact timestamp just written
