@@ -143,8 +143,10 @@ public class DataRepositoryValidateDAOImpl implements
 			dataRepositoryDefBeanObj.setMessagesMap(newList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			dataRepositoryDefBeanObj.setValidateFlag(false);
 		} catch (Error e) {
 			e.printStackTrace();
+			dataRepositoryDefBeanObj.setValidateFlag(false);
 		}
 	}
 	
@@ -334,7 +336,7 @@ public class DataRepositoryValidateDAOImpl implements
 		template.setDataSource(source);
 		try {
 			//Lets test the connection.
-			template.getDataSource().getConnection();
+			template.getDataSource().getConnection().close();
 			if (schemaname != null && !"".equals(schemaname.trim()) && !username.trim().equalsIgnoreCase(schemaname.trim())) {
 			    AMJdbcTemplate amJdbcTemplate = (AMJdbcTemplate)AMBeanFactory.get(AMJdbcTemplate.BEAN_NAME);
 			    String sql = null;
@@ -358,7 +360,11 @@ public class DataRepositoryValidateDAOImpl implements
 			}
 			return template;
 		} catch (SQLException sqle) {
+			source.close();
 			throw new Exception(sqle);
+		} catch (Exception e) {
+			source.close();
+			throw e;
 		}
 	}
 
