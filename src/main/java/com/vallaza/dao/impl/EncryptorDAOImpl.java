@@ -122,7 +122,7 @@ public class EncryptorDAOImpl implements Encryptor{
 		AMCipherKeyGenerator lobjKg = new AMCipherKeyGenerator();
 		lobjKg.init(lobjKgp);
 		lbytKey = lobjKg.generateKey();
-		lstrKeyStr = new String(lbytKey);		
+		lstrKeyStr = AMStringUtil.byteArray2Hex(lbytKey);		
 		return lstrKeyStr;
 		
 	}
