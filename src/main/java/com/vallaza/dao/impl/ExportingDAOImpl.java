@@ -135,7 +135,7 @@ public class ExportingDAOImpl implements ExportingDAO {
 			java.util.Date curDate = new java.util.Date();
 			// The year and the creation time come from one Date, so the two header lines agree.
 			fprintln("<!-- (c) Copyright " + getFormattedDate("yyyy", curDate) + " Example Corp. All rights reserved. -->");
-			fprintln("<!-- File Created " + getFormattedDate("yyyy-MM-dd hh:mm:ss", curDate) + " -->");
+			fprintln("<!-- File Created " + getFormattedDate("yyyy-MM-dd HH:mm:ss", curDate) + " -->");
 
 			return true;
 		} catch (IOException e) {
@@ -184,11 +184,14 @@ public class ExportingDAOImpl implements ExportingDAO {
 	 */
 	private ProductFamilyVersionBean[] getColumnNames(String table) throws Exception {
 		ProductFamilyVersionBean[] columnsList = null;
+		Connection conn = null;
+		Statement ps = null;
+		ResultSet rs = null;
 
 		try {
-			Connection conn = amJdbcTemplate.getDataSource().getConnection();
-			Statement ps = conn.createStatement();
-			ResultSet rs = ps.executeQuery("SELECT * FROM " + table + " WHERE 1=2");
+			conn = amJdbcTemplate.getDataSource().getConnection();
+			ps = conn.createStatement();
+			rs = ps.executeQuery("SELECT * FROM " + table + " WHERE 1=2");
 			ResultSetMetaData rsmd = rs.getMetaData();
 			ProductFamilyVersionBean bean = null;
 			columnsList = new ProductFamilyVersionBean[rsmd.getColumnCount()];
@@ -197,11 +200,12 @@ public class ExportingDAOImpl implements ExportingDAO {
 				bean.setColumnName(rsmd.getColumnName(i));
 				columnsList[i - 1] = bean;
 			}
-			conn.close();
 			return columnsList;
 		} catch (Exception e) {
 			logger.error("Exception in fetching column names " + e.getMessage());
 			throw e;
+		} finally {
+			closeQuietly(rs, ps, conn);
 		}
 
 	}
@@ -333,8 +337,11 @@ public class ExportingDAOImpl implements ExportingDAO {
 	 */
 	public void closeFile() {
 		try {
-			bw.flush();
-			bw.close();
+			try {
+				bw.flush();
+			} finally {
+				bw.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -460,12 +467,16 @@ public class ExportingDAOImpl implements ExportingDAO {
 	 */
 	private List getEntriesForAnnotations(String statement, Object[] params) throws Exception {
 		pfvFinalList = new ArrayList();
-		Connection conn = amJdbcTemplate.getDataSource().getConnection();
-		PreparedStatement ps = conn.prepareStatement(statement);
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+		conn = amJdbcTemplate.getDataSource().getConnection();
+		ps = conn.prepareStatement(statement);
 		for (int p = 0; p < params.length; p++) {
 			ps.setObject(p + 1, params[p]);
 		}
-		ResultSet rs = ps.executeQuery();
+		rs = ps.executeQuery();
 
 		ResultSetMetaData rsmd = null;
 		ProductFamilyVersionBean[] lstrarrRow = null;
@@ -505,9 +516,32 @@ public class ExportingDAOImpl implements ExportingDAO {
 
 			pfvFinalList.add(lstrarrRow);
 		}
-		conn.close();
+		} finally {
+			closeQuietly(rs, ps, conn);
+		}
 		return pfvFinalList;
 
+	}
+
+	private void closeQuietly(ResultSet rs, Statement st, Connection conn) {
+		try {
+			if (rs != null)
+				rs.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		try {
+			if (st != null)
+				st.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		try {
+			if (conn != null)
+				conn.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 
 }
