@@ -278,8 +278,14 @@ public class ImportComponentDAOImpl extends AbstractLoader implements ImportComp
             try {
                 conn.rollback();
             } catch (Exception ex) {
-                gobjLogger.error("Error in " + getClass().getName() + ".parseDocument():Rollback failed. " + e.getMessage());
+                gobjLogger.error("Error in " + getClass().getName() + ".parseDocument():Rollback failed. " + ex.getMessage());
             }
+            try {
+                closeSQLIdentityStatement();
+            } catch (Exception ex) {
+                gobjLogger.error("Error in " + getClass().getName() + ".parseDocument(): " + ex.getMessage());
+            }
+            closePstmtStructures();
 
             return false;
         }
@@ -413,7 +419,7 @@ public class ImportComponentDAOImpl extends AbstractLoader implements ImportComp
                         topIndex--;
                     }
                     if (lastTableName != null) {
-                        if (gstrTableName.equals(lastTableName)) {
+                        if (!gstrTableName.equals(lastTableName)) {
                             gstrTableName = lastTableName;
                         }
                     }
@@ -605,7 +611,7 @@ public class ImportComponentDAOImpl extends AbstractLoader implements ImportComp
 
             pstmt.executeUpdate();
         } catch (Exception e) {
-            if (e.getMessage().indexOf("unique") != -1
+            if (e.getMessage() != null && e.getMessage().indexOf("unique") != -1
                     && (gstrTableName.equals("xa_schemas") || gstrTableName.equals("xa_tables"))) {
                 if (!isXARecordValid(iobjPstmtStructure.getTableColumns())) {
                     gobjLogger.error("Exception in executeStructure for table '"
@@ -706,17 +712,21 @@ public class ImportComponentDAOImpl extends AbstractLoader implements ImportComp
         } else {
             return false;
         }
-        lobjPstmt.setBigDecimal(1, new BigDecimal(id));
-        lobjPstmt.setString(2, name);
+        ResultSet rs = null;
+        try {
+            lobjPstmt.setBigDecimal(1, new BigDecimal(id));
+            lobjPstmt.setString(2, name);
 
-        ResultSet rs = lobjPstmt.executeQuery();
+            rs = lobjPstmt.executeQuery();
 
-        if (rs.next()) {
-            result = true;
+            if (rs.next()) {
+                result = true;
+            }
+        } finally {
+            if (rs != null)
+                rs.close();
+            lobjPstmt.close();
         }
-
-        rs.close();
-        lobjPstmt.close();
 
         if (result) {
             gobjLogger.warn("ID: " + id);
