@@ -328,6 +328,22 @@ public class CopyExportImportTest {
 	}
 
 	@Test
+	public void sharedRowsAreDeletedByTheirKeysInTheOrderTheFileListsThem() throws Exception {
+		db.update("INSERT INTO AM_META_APPLICATION_TABLES (META_APPLICATION_ID, PRODUCT_FAMILY_VERSION_ID, META_TABLE_ID, ORIGIN) VALUES (5901, 5900, 5902, 0)");
+		db.update("INSERT INTO AM_META_APPLICATION_TABLES (META_APPLICATION_ID, PRODUCT_FAMILY_VERSION_ID, META_TABLE_ID, ORIGIN) VALUES (5902, 5900, 5901, 0)");
+		File dir = folder("keys.xml", "<!-- shared -->\n<tables>\n<table>\n<tnam>AM_META_APPLICATION_TABLES</tnam>\n"
+				+ "<key_columns>META_TABLE_ID,META_APPLICATION_ID</key_columns>\n<cnam>META_APPLICATION_ID</cnam>\n"
+				+ "<cnam>PRODUCT_FAMILY_VERSION_ID</cnam>\n<cnam>META_TABLE_ID</cnam>\n<cnam>ORIGIN</cnam>\n"
+				+ "<r><c>5901</c><c>5900</c><c>5902</c><c>1</c></r>\n</table>\n</tables>\n");
+		int step = step(Programs.run(importDefinition(dir.getPath(), "No", "No")));
+		assertEquals(log(step), "C", status(step));
+		// the row with the file's keys is replaced; the row with the two ids swapped is kept
+		assertEquals("[{META_APPLICATION_ID=5901, META_TABLE_ID=5902, ORIGIN=1}, {META_APPLICATION_ID=5902, META_TABLE_ID=5901, ORIGIN=0}]",
+				db.queryForList("SELECT META_APPLICATION_ID, META_TABLE_ID, ORIGIN FROM AM_META_APPLICATION_TABLES"
+						+ " WHERE PRODUCT_FAMILY_VERSION_ID = 5900 ORDER BY 1").toString());
+	}
+
+	@Test
 	public void componentFilesReplaceAnEntitysRows() throws Exception {
 		entity(5801, "OLD", 51001, 51001, 51002);
 		db.update("INSERT INTO XA_INTERIMS (INTERIM_ID, ENTITY_ID, INTERIM_NAME) VALUES (5801, 5801, 'XC_OLD')");

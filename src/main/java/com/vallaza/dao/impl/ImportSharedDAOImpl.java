@@ -412,7 +412,6 @@ public class ImportSharedDAOImpl extends AbstractLoader implements ImportSharedD
      	
      	if(this.pstmtInsert == null)
      		gobjLogger.info("In " + getClass().getName() + " ------>No data found in file for Shared Import");
-        closeSQLIdentityStatement();
      } catch (SAXException se) {
      	gobjLogger.error("Error in " + getClass().getName() + ".parseDocument(): " + se.getMessage(), se);
        lintResult = false;
@@ -422,6 +421,15 @@ public class ImportSharedDAOImpl extends AbstractLoader implements ImportSharedD
      } catch (Exception e) {
      	gobjLogger.error("Error in " + getClass().getName() + ".parseDocument(): " + e.getMessage(), e);
        lintResult = false;
+     } finally {
+       try {
+         if (this.pstmtDelete != null) this.pstmtDelete.close();
+         if (this.pstmtInsert != null) this.pstmtInsert.close();
+         closeSQLIdentityStatement();
+       } catch (Exception e) {
+         gobjLogger.error("Error in " + getClass().getName() + ".parseDocument(): " + e.getMessage(), e);
+         lintResult = false;
+       }
      }
      
      gobjLogger.debug("End method parseDocument");
@@ -472,16 +480,16 @@ public class ImportSharedDAOImpl extends AbstractLoader implements ImportSharedD
 	  tagOpen = false;
       if (qName.equalsIgnoreCase("table")) {
           // execute the remaining batches of the table
-          if (lobjValueList.size() > 0) {
-              try {
+          try {
+              if (lobjValueList.size() > 0) {
                   this.pstmtDelete.executeBatch();
                   this.pstmtInsert.executeBatch();
-                  this.pstmtDelete.close();
-                  this.pstmtInsert.close();
-              } catch (Exception e) {
-                  gobjLogger.error("Update failed, unable to commit  prepared statement for table " +gstrTableName + "; exception is " + e.getMessage());
-                  throw new SAXException(e);
               }
+              if (this.pstmtDelete != null) this.pstmtDelete.close();
+              if (this.pstmtInsert != null) this.pstmtInsert.close();
+          } catch (Exception e) {
+              gobjLogger.error("Update failed, unable to commit  prepared statement for table " +gstrTableName + "; exception is " + e.getMessage());
+              throw new SAXException(e);
           }
           // need to add a test to see if it is SQLServer if so turn off identity
           if(gstrDBType != null && gstrDBType.equalsIgnoreCase("SQLSERVER"))
@@ -518,7 +526,7 @@ public class ImportSharedDAOImpl extends AbstractLoader implements ImportSharedD
       } else if (qName.equalsIgnoreCase("r")) {
           lobjValueList.add(larrTempValues);
           try {
-              if (lobjValueList.size() > this.gintMaxRows) {
+              if (lobjValueList.size() >= this.gintMaxRows) {
                   addToPreparedStatementDeleteBatch(larrTempValues, (true));
                   addToPreparedStatementBatch(larrTempValues, (true));
                   gobjLogger.info("Executed Rows from " + (counter * this.gintMaxRows) + " to " + ((counter + 1) * this.gintMaxRows));
@@ -636,7 +644,7 @@ public class ImportSharedDAOImpl extends AbstractLoader implements ImportSharedD
 		    // only use key field to delete
 		    if(!containsIgnoreCase(lobjKeyNamesList, tableColumn.getColumnName()))
 		    	continue;
-		    insertIndex++;
+		    insertIndex = indexOfIgnoreCase(lobjKeyNamesList, tableColumn.getColumnName()) + 1;
 		    if (lstrColumnValue.equalsIgnoreCase("null")) {
 		    	columnValuesValid = false;
 		    	break;
@@ -702,6 +710,16 @@ public class ImportSharedDAOImpl extends AbstractLoader implements ImportSharedD
   		}
   	
   	return false;
+  }
+
+  private int indexOfIgnoreCase(List iobjStringList, String istrValue)
+  {
+  	for (int i = 0; i < iobjStringList.size(); i++)
+  	{
+  		if (((String) iobjStringList.get(i)).equalsIgnoreCase(istrValue))
+  			return i;
+  	}
+  	return -1;
   }
 
   
