@@ -396,7 +396,7 @@ public class JobDAOImpl implements JobDAO {
 				int jobStepId = amJdbcTemplate.queryForInt("AM#JobStepId#Select",
 					    homePlatformId, new Object[]{Integer.valueOf(jobId),
 					    Integer.valueOf(jobStep.getProgram().getProgramId()), 
-					    Integer.valueOf(jobStep.getStepSeq()), currentDate, Integer.valueOf(job.getCreatedBy())} );
+					    Integer.valueOf(jobStep.getStepSeq()), currentDate, Integer.valueOf(jobStep.getCreatedBy())} );
 				
 				List<JobStepParamsBean> jobStepParams = jobStep.getJobStepParams();
 				for (JobStepParamsBean jobStepParam : jobStepParams) {
