@@ -54,8 +54,8 @@ public class LoginDAOImpl implements LoginDAO {
              userId = amJdbcTemplate.queryForInt("SELECT USER_ID FROM AM_USERS WHERE USER_NAME = ?", new Object[] { uname });
              return userId;
         } catch (Exception e) {
-            e.printStackTrace();
-            return userId;
+            logger.error("Exception", e);
+            throw new RuntimeException(e);
         }
     }
 
