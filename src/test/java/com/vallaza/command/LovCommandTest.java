@@ -81,4 +81,16 @@ public class LovCommandTest {
 		assertEquals(1, bean.getRows().size());
 		assertEquals("AM_HOME", bean.getSelectedDisplayValue());
 	}
+
+	@Test
+	public void filteredLovKeepsTheCaseOfItsLiterals() {
+		TestHome.db.update("INSERT INTO AM_SECURITY_PERMISSIONS (SECURITY_ELEMENT_TYPE_ID, REP_ID, ROLE_ID, SECURITY_ELEMENT_VALUE)"
+				+ " VALUES (8, 0, 1, 'AM_HOME')");
+		String filter = "<ARGS CLASS=\"java://com.vallaza.dao.impl.LovDAOImpl.getSecurityFilterStatement\" COL=\"A.REP_NAME\">"
+				+ "<PARAM TYPE=\"INTEGER\">:PARAMS.TARGET_ID</PARAM><PARAM TYPE=\"INTEGER\">8</PARAM>"
+				+ "<PARAM TYPE=\"STRING\">x</PARAM><PARAM TYPE=\"INTEGER\">:GLOBAL.AMUID</PARAM></ARGS> = 'Y'"
+				+ " AND LOWER(A.REP_NAME) = 'am_home'";
+		define(5004, 0, "AM_DATA_REPOSITORIES", "REP_NAME", "REP_ID", filter);
+		assertEquals("AM_HOME", fetch(5004, 0).getSelectedDisplayValue());
+	}
 }

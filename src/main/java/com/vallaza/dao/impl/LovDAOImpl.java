@@ -19,11 +19,15 @@ import java.lang.reflect.Method;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.math.NumberUtils;
 import org.apache.log4j.Logger;
@@ -93,7 +97,7 @@ public class LovDAOImpl implements LovDAO, InformiaConstants {
 			setPlatformSpecificLov(bean,targetRepId);
 		}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		fetchLovDetails(bean);
 		fetchLovColumns(bean);
@@ -280,6 +284,7 @@ public class LovDAOImpl implements LovDAO, InformiaConstants {
 			
 			bean.setLovSQL(lovSQL);
 		}
+		bean.setLovSQL(bean.getLovSQL().replace(":GLOBAL.AMUID", String.valueOf(bean.getLoginUserId())));
 		System.err.println("LOV QUERY :"+bean.getLovSQL());
 		List<?> list = null;
 
@@ -292,9 +297,9 @@ public class LovDAOImpl implements LovDAO, InformiaConstants {
 			username = homeDAO.getAMHome().getAppsUserName();
 			
 			if(username != null) {
-				bean.setLovSQL(StringUtil.replaceAll(bean.getLovSQL(), "AM.",username+"."));
+				bean.setLovSQL(replaceSchemaPrefix(bean.getLovSQL(), "AM.",username+"."));
 			}else {
-				 bean.setLovSQL(StringUtil.replaceAll(bean.getLovSQL(), "AM.", ""));
+				 bean.setLovSQL(replaceSchemaPrefix(bean.getLovSQL(), "AM.", ""));
 			 }
 			
 			// Replace :GLOBAL.SYSDATE with the current date as bind parameters
@@ -320,15 +325,15 @@ public class LovDAOImpl implements LovDAO, InformiaConstants {
 			 username = repDAO.getRepositoryAttributeValue("APPS_USERNAME", targetRepId).getAttributeValue();
 			 
 			 if(username != null) {
-				 bean.setLovSQL(StringUtil.replaceAll(bean.getLovSQL(), "AM.",username+"."));
-				 bean.setLovSQL(StringUtil.replaceAll(bean.getLovSQL(), "SYSADM.",username+"."));
-				 bean.setLovSQL(StringUtil.replaceAll(bean.getLovSQL(), "SIEBEL.",username+"."));
-				 bean.setLovSQL(StringUtil.replaceAll(bean.getLovSQL(), "DX_SCHEMA.",username+"."));
+				 bean.setLovSQL(replaceSchemaPrefix(bean.getLovSQL(), "AM.",username+"."));
+				 bean.setLovSQL(replaceSchemaPrefix(bean.getLovSQL(), "SYSADM.",username+"."));
+				 bean.setLovSQL(replaceSchemaPrefix(bean.getLovSQL(), "SIEBEL.",username+"."));
+				 bean.setLovSQL(replaceSchemaPrefix(bean.getLovSQL(), "DX_SCHEMA.",username+"."));
 			 }else {
-				 bean.setLovSQL(StringUtil.replaceAll(bean.getLovSQL(), "SYSADM.", ""));
-				 bean.setLovSQL(StringUtil.replaceAll(bean.getLovSQL(), "SIEBEL.", ""));
-				 bean.setLovSQL(StringUtil.replaceAll(bean.getLovSQL(), "AM.", ""));
-				 bean.setLovSQL(StringUtil.replaceAll(bean.getLovSQL(), "DX_SCHEMA.", ""));
+				 bean.setLovSQL(replaceSchemaPrefix(bean.getLovSQL(), "SYSADM.", ""));
+				 bean.setLovSQL(replaceSchemaPrefix(bean.getLovSQL(), "SIEBEL.", ""));
+				 bean.setLovSQL(replaceSchemaPrefix(bean.getLovSQL(), "AM.", ""));
+				 bean.setLovSQL(replaceSchemaPrefix(bean.getLovSQL(), "DX_SCHEMA.", ""));
 			 }
 
 			list = appsJdbcTemplate.queryForList(bean.getLovSQL());			
@@ -404,7 +409,13 @@ public class LovDAOImpl implements LovDAO, InformiaConstants {
 	 */
 	public String replaceParamsMap(String lovSql, Map<String, ? extends Object> paramsMap, boolean includeQuoteForStrings) {
 		log.debug("Params Map: " + DomainImpl.getMapString(paramsMap));
-		for(Map.Entry<String, ?> entry : paramsMap.entrySet()) {
+		List<Map.Entry<String, ?>> entries = new ArrayList<Map.Entry<String, ?>>(paramsMap.entrySet());
+		Collections.sort(entries, new Comparator<Map.Entry<String, ?>>() {
+			public int compare(Map.Entry<String, ?> a, Map.Entry<String, ?> b) {
+				return paramKeyLength(b.getKey()) - paramKeyLength(a.getKey());
+			}
+		});
+		for(Map.Entry<String, ?> entry : entries) {
 			Object replaceableObject = entry.getValue();
 
 			if(replaceableObject instanceof String) {
@@ -431,6 +442,17 @@ public class LovDAOImpl implements LovDAO, InformiaConstants {
 		return lovSql;
 	}
 	
+	protected static String replaceSchemaPrefix(String sql, String prefix, String replacement) {
+		return sql.replaceAll("\\b" + Pattern.quote(prefix), Matcher.quoteReplacement(replacement));
+	}
+	
+	private static int paramKeyLength(String key) {
+		if (key == null) {
+			return 0;
+		}
+		return key.startsWith(":") ? key.length() : key.length() + 1;
+	}
+	
 	/**
 	 * Replace <ARGS> tags with actual permissions
 	 * 
@@ -446,7 +468,10 @@ public class LovDAOImpl implements LovDAO, InformiaConstants {
 		System.out.println("iintuserid "+iintUserId);
 		System.out.println("sourcerepid  "+sourceRepId);
 		ArrayList<String> larrParseXML = AMXML.parseString(istrLovStatement,"<ARGS", "</ARGS>", null);
-		String lstrStatementString = istrLovStatement.toUpperCase();
+		String lstrStatementString = istrLovStatement;
+		for (String lstrArgs : larrParseXML) {
+			lstrStatementString = StringUtil.replaceAll(lstrStatementString, lstrArgs, lstrArgs.toUpperCase());
+		}
 		lstrStatementString = StringUtil.replaceAllIgnoreCase(lstrStatementString, ":PARAMS.TARGET_ID", "" + sourceRepId);
 		lstrStatementString = StringUtil.replaceAllIgnoreCase(lstrStatementString, ":GLOBAL.AMUID", "" + iintUserId);
 		
