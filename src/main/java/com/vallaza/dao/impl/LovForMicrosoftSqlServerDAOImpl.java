@@ -182,6 +182,7 @@ public class LovForMicrosoftSqlServerDAOImpl extends LovDAOImpl{
 			lovSQL=lovSQL.replace(":GLOBAL.AMUID", String.valueOf(bean.getLoginUserId()));
 			bean.setLovSQL(lovSQL);
 		}
+		bean.setLovSQL(bean.getLovSQL().replace(":GLOBAL.AMUID", String.valueOf(bean.getLoginUserId())));
                 System.err.println("LOV QUERY :"+bean.getLovSQL());
 		List<? extends Object> list=null;
 		
@@ -191,7 +192,7 @@ public class LovForMicrosoftSqlServerDAOImpl extends LovDAOImpl{
 			AMHomeDAO homeDAO=(AMHomeDAO)AMBeanFactory.get("amhomeDao");
 			username=homeDAO.getAMHome().getSid()+".dbo";
 			if(username!=null)
-				bean.setLovSQL(StringUtil.replaceAll(bean.getLovSQL(), "AM.", username+"."));
+				bean.setLovSQL(replaceSchemaPrefix(bean.getLovSQL(), "AM.", username+"."));
 			else
 				bean.setLovSQL(StringUtil.replaceAll(bean.getLovSQL(), "AM.", ""));
 			
@@ -223,11 +224,11 @@ public class LovForMicrosoftSqlServerDAOImpl extends LovDAOImpl{
 	    		username=username+"."+appsDbOwner;
 	    	}	    	
 			if(username!=null){
-				bean.setLovSQL(StringUtil.replaceAll(bean.getLovSQL(), "AM.", username+"."));
-				bean.setLovSQL(StringUtil.replaceAll(bean.getLovSQL(), SYSADM_DOT, username+"."));
-				bean.setLovSQL(StringUtil.replaceAll(bean.getLovSQL(), "SIEBEL.", username+"."));
-				bean.setLovSQL(StringUtil.replaceAll(bean.getLovSQL(), "DELTEK.", username+"."));
-				bean.setLovSQL(StringUtil.replaceAll(bean.getLovSQL(), "DX_SCHEMA.", username+"."));
+				bean.setLovSQL(replaceSchemaPrefix(bean.getLovSQL(), "AM.", username+"."));
+				bean.setLovSQL(replaceSchemaPrefix(bean.getLovSQL(), SYSADM_DOT, username+"."));
+				bean.setLovSQL(replaceSchemaPrefix(bean.getLovSQL(), "SIEBEL.", username+"."));
+				bean.setLovSQL(replaceSchemaPrefix(bean.getLovSQL(), "DELTEK.", username+"."));
+				bean.setLovSQL(replaceSchemaPrefix(bean.getLovSQL(), "DX_SCHEMA.", username+"."));
 				if(bean.getLovSQL().contains(actualUsername) && !bean.getLovSQL().contains(username)){
 					bean.setLovSQL(StringUtil.replaceAll(bean.getLovSQL(), actualUsername+".", username+"."));
 				}
