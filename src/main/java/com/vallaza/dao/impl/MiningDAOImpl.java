@@ -275,6 +275,7 @@ public class MiningDAOImpl implements MiningDAO {
         } finally {
             if(rs!=null)
                 rs.close();
+            if (conn != null) conn.close();
         }
         return childTableList;
     }
@@ -401,8 +402,8 @@ public class MiningDAOImpl implements MiningDAO {
     /**
      * Looks the table up in the preloaded list from getAllTablesInPfv, matching schema id and
      * case-insensitive name, instead of querying. A missing table is inserted and appended to the
-     * list, so later calls with the same list see it. A null or empty list is replaced by a local
-     * one, so the caller's list does not receive that entry.
+     * list, so later calls with the same list see it. A null list is replaced by a local one, so
+     * the caller does not receive that entry.
      */
     @Override
     public long initializeTable(long pfvId, long schemaId, String tableName, Connection globalConn, String homePlatform, int jobStepId, boolean isExternalIdConn, Connection idConn, String idConnDbType, List<MiningBean> allTablesOfPfvInDb) throws Exception {
@@ -444,6 +445,7 @@ public class MiningDAOImpl implements MiningDAO {
                 ps.executeUpdate();
                 }catch(SQLIntegrityConstraintViolationException ex){
                     logger.error("error in creating duplicate child table--"+ex.getMessage());
+                    throw ex;
                 }catch(SQLException e){
                     logger.error("Error in initializeTable--"+e.getMessage());
                         throw e;
@@ -457,7 +459,7 @@ public class MiningDAOImpl implements MiningDAO {
              miningBean.setMetaTableId(tableId);
              miningBean.setTableName(tableName);
              miningBean.setMetaSchemaId(schemaId);
-             if (null != allTablesOfPfvInDb && allTablesOfPfvInDb.size() > 0) {
+             if (null != allTablesOfPfvInDb) {
             	 allTablesOfPfvInDb.add(miningBean);
              }
              else {
@@ -835,7 +837,7 @@ public class MiningDAOImpl implements MiningDAO {
      * Compares the stored DATA_TYPE (case-insensitive), DATA_LENGTH and DATA_PRECISION with the
      * mined type, size and decimal digits, and returns true at the first difference. Example:
      * stored VARCHAR2/100/0 against mined VARCHAR2/120/0 returns true. A failed lookup is printed
-     * and not rethrown, and the comparison then uses colBean as constructed.
+     * and rethrown.
      */
     private boolean fetchColumnDifferences(long columnId, long metaTblId, String colName, String colType, Integer colSize, Integer oIDecimalDigits, Connection globalConn) throws Exception {
         logger.info("In fetchColumnDifferences,colName =" +colName);
@@ -857,6 +859,7 @@ public class MiningDAOImpl implements MiningDAO {
         }catch(Exception e) {
             logger.info("Error in fetchColumnDifferences--");
             e.printStackTrace();
+            throw e;
         }finally {
             if(rs != null )  rs.close();
             if(ps != null)  ps.close();
@@ -1409,7 +1412,7 @@ public class MiningDAOImpl implements MiningDAO {
     		ps.setString(1, tableName);
     		ps.setString(2, schema.toUpperCase());
     	}else if (dbType.equals("DB2_AS400_ADAPTER") || dbType.equals("INFORMIX_ADAPTER")|| dbType.equals("MSSQL_ADAPTER")) {      	    
-    		return loadChildTablesGeneric(schema, tableName, childTableList, miningJdbcTemplate);
+    		loadChildTablesGeneric(schema, tableName, childTableList, miningJdbcTemplate);
     	}else {
     		// All other types walk getExportedKeys. The DB2ZOS loop and the default loop do the
     		// same thing.
@@ -2167,6 +2170,7 @@ public class MiningDAOImpl implements MiningDAO {
     			   if(null != ps) ps.close();
     		   } catch(SQLException se) {
     			   logger.info("Exception while closing the statement in insertAllSchemas()");
+    			   throw se;
     		   }
     	   }		
 	}
@@ -2238,13 +2242,14 @@ public class MiningDAOImpl implements MiningDAO {
         		if(null != ps) ps.close();
         	}catch(SQLException se) {
         		logger.info("Exception while closing the statement in insertAllApplications()");
+        		throw se;
         	}
         }
 	}
 	/**
 	 * Removes tables already recorded for schemaId from matchedTablesBulk, which is the caller's
-	 * list, then inserts the rest. Nothing is committed here. Exceptions are logged and not
-	 * rethrown.
+	 * list, then inserts the rest. Nothing is committed here. Exceptions are logged and
+	 * rethrown as unchecked exceptions.
 	 */
 	@Override
 	public void insertAllTables(long pfvId, long schemaId, final List<String> matchedTablesBulk, Connection conn, String homePlatform,  int jobStepId, boolean isExternalIdConn, Connection idConn, String idConndbtype, List<MiningBean> allTablesOfPfvInDb, String dbLink) {
@@ -2258,7 +2263,7 @@ public class MiningDAOImpl implements MiningDAO {
         if (null != allTablesOfPfvInDb && allTablesOfPfvInDb.size() > 0) {
         	for (String tableName: matchedTablesBulk) {
         		for (MiningBean mineBean: allTablesOfPfvInDb) {
-        			if (mineBean.getMetaSchemaId() == schemaId && mineBean.getTableName().equalsIgnoreCase(tableName)) {
+        			if (mineBean.getMetaSchemaId() == schemaId && (mineBean.getTableName().equalsIgnoreCase(tableName) || mineBean.getTableName().equalsIgnoreCase(tableName.substring(tableName.lastIndexOf(':') + 1)))) {
         				existingTablesInDb.add(tableName);
         			}
         		}
@@ -2295,9 +2300,10 @@ public class MiningDAOImpl implements MiningDAO {
                     }
 	                // "HR:EMP" keeps "EMP". StringTokenizer skips empty tokens, so ":EMP" yields
 	                // one token and the whole entry is inserted unchanged. Entries without ':' are
-	                // not inserted.
+	                // inserted as they are.
 	                if(names.length==2) mineTable = names[1];
-	                ps = conn.prepareStatement(sql);
+                }
+	                if(null == ps) ps = conn.prepareStatement(sql);
 			   		ps.setLong(1, schemaId);
 			   		ps.setLong(2, pfvId);
 			   		ps.setString(3, mineTable);
@@ -2322,9 +2328,9 @@ public class MiningDAOImpl implements MiningDAO {
 			   if(null != ps && commitCounter > 0) ps.executeBatch();
 			   if(null != ps) ps.close();
 		   logger.info("No.of Tables inserted ="+globalCommitCounter);
-           }
 	} catch(Exception e) {
 		logger.info("Exception while inserting Tables "+e.getMessage());
+		throw new RuntimeException(e);
 	} finally {
 		   try{
 			   if(null != ps) ps.close();
