@@ -19,8 +19,8 @@ import org.springframework.jdbc.core.RowMapper;
 public class ProductPatchDAOImpl implements ProductPatchDAO {
 
 	/**
-	 * Shared by this instance. getProductPatchList applies its pattern before querying because the
-	 * row mapper formats dates with it.
+	 * Shared by this instance. getProductPatchList formats dates with its own local formatter of
+	 * the same name instead.
 	 */
 	final SimpleDateFormat sdfObjDate = new SimpleDateFormat();
 	private static final Log logger = LogFactory.getLog(ProductPatchDAOImpl.class);
@@ -83,7 +83,7 @@ public class ProductPatchDAOImpl implements ProductPatchDAO {
 	public List<ProductPatchBean> getProductPatchList() {
 		// Dates come out as two-digit day, abbreviated month name and four-digit year, separated
 		// by hyphens.
-		sdfObjDate.applyPattern("dd-MMM-yyyy");
+		final SimpleDateFormat sdfObjDate = new SimpleDateFormat("dd-MMM-yyyy");
 		logger.info("Inside getProductPatchList method in ProductPatchDAOImpl");
 		List<ProductPatchBean> productPatchList = new ArrayList<ProductPatchBean>();
 		try {
