@@ -163,7 +163,7 @@ public class ProfilingDAOImpl implements ProfilingDAO
 	       // Only the first row is used. For example, "ID#1#CODE#2" becomes "ID,CODE". A value
 	       // without "#1" is returned unchanged.
 	       String uniqueColumn = uniqueColumns.get(0);	
-		   if (uniqueColumn.contains("#1")){
+		   if (uniqueColumn != null && uniqueColumn.contains("#1")){
 			   StringBuffer finalUniqueColumns = new StringBuffer("");
 			   StringTokenizer tokenizer = new StringTokenizer(uniqueColumn, "#");
 			   while (tokenizer.hasMoreTokens()) {
