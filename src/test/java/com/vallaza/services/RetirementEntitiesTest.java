@@ -57,6 +57,9 @@ public class RetirementEntitiesTest {
 		assertEquals("[10 N 3, 20 N 3, 30 N 3, 100 Y 4, 110 Y 4]", db.queryForList("SELECT S.STEP_ID || ' ' || S.ENABLED_FLAG || ' ' || COUNT(*)"
 				+ " FROM XA_ENTITY_STEPS S, XA_ENTITIES E WHERE S.ENTITY_ID = E.ENTITY_ID AND E.ENTITY_NAME LIKE 'RET%'"
 				+ " GROUP BY S.STEP_ID, S.ENABLED_FLAG ORDER BY S.STEP_ID", String.class).toString());
+		// each entity's first step 100 comes right after its three default steps
+		assertEquals("[4]", db.queryForList("SELECT DISTINCT MIN(S.STEP_ORDER) FROM XA_ENTITY_STEPS S, XA_ENTITIES E WHERE S.ENTITY_ID = E.ENTITY_ID"
+				+ " AND E.ENTITY_NAME LIKE 'RET%' AND S.STEP_ID = 100 GROUP BY S.ENTITY_ID", String.class).toString());
 		assertTrue(Programs.log(job).contains("Entity created : RET_003"));
 	}
 

@@ -360,8 +360,8 @@ public class RetrAutoEntDAOImpl implements RetrAutoEntDAO {
         insertEntitySteps(conn, entStepsParamList, dbType, isAdk);
       }
 
-      // The insert helpers log their own failures and do not throw, so a failed helper does not
-      // prevent this commit.
+      // The interim, entity table and default column helpers log their own failures and do not
+      // throw, so a failure there does not prevent this commit.
       conn.commit();
       conn.setAutoCommit(true);
 
@@ -421,7 +421,7 @@ public class RetrAutoEntDAOImpl implements RetrAutoEntDAO {
 
     try {
       // ctr feeds STEP_ORDER. The first entity's default steps take orders 1-3 and leave ctr at 4.
-      // After an entity change ctr restarts at 0, so there the defaults leave it at 3.
+      // After an entity change ctr restarts at 1, so there the defaults also leave it at 4.
       int ctr = 1;
       boolean flag = true;
 
@@ -512,17 +512,18 @@ public class RetrAutoEntDAOImpl implements RetrAutoEntDAO {
           int nextEntId = stepParamList.get(i + 1).getEntityId();
           if (nextEntId != curEntId) {
             flag = true;
-            ctr = 0;
+            ctr = 1;
           } else {
             flag = false;
           }
         }
       }
-      // All rows go in one batch, and any failure is logged here and not rethrown.
+      // All rows go in one batch, and any failure is logged here and rethrown.
       pstmtXaEntSteps.executeBatch();
     } catch (Exception se) {
       logger.info("Unable to insert data into XA_ENTITY_STEPS table..." + se.getMessage());
       se.printStackTrace();
+      throw new RuntimeException(se);
     } finally {
       try {
         if (null != pstmtXaEntSteps) {
@@ -577,6 +578,7 @@ public class RetrAutoEntDAOImpl implements RetrAutoEntDAO {
     } catch (Exception se) {
       logger.info("Unable to insert data into XA_ENTITIES table..." + se.getMessage());
       se.printStackTrace();
+      throw new RuntimeException(se);
     } finally {
       try {
         if (null != pstmtXaEntities) {
