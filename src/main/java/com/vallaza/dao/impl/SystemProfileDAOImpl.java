@@ -222,8 +222,7 @@ public class SystemProfileDAOImpl implements SystemProfileDAO, InformiaConstants
 		Properties prop = new Properties();
 		String deleteQueryForProductPlatforms = "";
 		String insertQueryForProductPlatforms = "";
-		// If the file cannot be read, the error is only printed and both queries stay empty
-		// strings.
+		// If the file cannot be read, an unchecked exception is thrown and no statement is run.
 		try (FileInputStream in = new FileInputStream(propertiesFilePath())) {
 			prop.load(in);
 			deleteQueryForProductPlatforms = prop
@@ -231,7 +230,8 @@ public class SystemProfileDAOImpl implements SystemProfileDAO, InformiaConstants
 			insertQueryForProductPlatforms = prop
 					.getProperty("externalstorage_insertquery");
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(
+					"Error reading external storage queries file", e);
 		}
 
 		// Delete and re-insert run whenever the count is not exactly 1, so both 0 and several rows
@@ -255,7 +255,8 @@ public class SystemProfileDAOImpl implements SystemProfileDAO, InformiaConstants
 			selectQueryForProductPlatforms = prop
 					.getProperty("externalstorage_selectquery");
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(
+					"Error reading external storage queries file", e);
 		}
 		// The select query from the file must return a single integer value.
 		int productPlatformCount = amJdbcTemplate
