@@ -55,11 +55,11 @@ public class TriggerStatePersistorForMicrosoftSqlServerDAOImpl extends TriggerSt
 		String statement = "SELECT TRIGGER_NAME , TABLE_NAME, STATUS,TRIGGERING_EVENT ,TRIGGER_TYPE from \t\t" +
 						"(SELECT sys1.name TRIGGER_NAME,  sys2.name TABLE_NAME, c.encrypted is_encripted, CASE       " +
 						"WHEN OBJECTPROPERTY(sys1.id, 'ExecIsTriggerDisabled') = 1\t\t\t" +
-						"         THEN 'DISABLED' ELSE 'ENABLED'   END STATUS, CASE\t\t\t" +
-						"         WHEN OBJECTPROPERTY(sys1.id, 'ExecIsInsertTrigger') = 1 THEN 'INSERT'\t\t\t" +
-						"         WHEN OBJECTPROPERTY(sys1.id, 'ExecIsUpdateTrigger') = 1 THEN 'UPDATE'\t\t\t" +
-						"         WHEN OBJECTPROPERTY(sys1.id, 'ExecIsDeleteTrigger') = 1 THEN 'DELETE'   " +
-						"\tEND TRIGGERING_EVENT,\t\t\t" +
+						"         THEN 'DISABLED' ELSE 'ENABLED'   END STATUS,\t\t\t" +
+						"         STUFF(CASE WHEN OBJECTPROPERTY(sys1.id, 'ExecIsInsertTrigger') = 1 THEN ' OR INSERT' ELSE '' END\t\t\t" +
+						"         + CASE WHEN OBJECTPROPERTY(sys1.id, 'ExecIsUpdateTrigger') = 1 THEN ' OR UPDATE' ELSE '' END\t\t\t" +
+						"         + CASE WHEN OBJECTPROPERTY(sys1.id, 'ExecIsDeleteTrigger') = 1 THEN ' OR DELETE' ELSE '' END, 1, 4, '')   " +
+						"\t TRIGGERING_EVENT,\t\t\t" +
 						"       CASE WHEN OBJECTPROPERTY(sys1.id, 'ExecIsInsteadOfTrigger') = 1\t\t\t" +
 						"         THEN 'INSTEAD OF' ELSE 'AFTER'" +
 						"\t       END TRIGGER_TYPE\t\t\t" +
