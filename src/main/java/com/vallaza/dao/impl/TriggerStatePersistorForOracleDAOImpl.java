@@ -71,7 +71,7 @@ public class TriggerStatePersistorForOracleDAOImpl extends TriggerStatePersistor
 				// record here and is left as it is by enableTriggers.
 				if (ENABLED.equalsIgnoreCase(triggerStatus)) {
 					logToDB(jobStepId, "Disabling trigger " + triggerOwner + "." + triggerName);
-					String disableTriggerStmt = "ALTER TRIGGER " + triggerOwner + "."+ triggerName + " DISABLE";
+					String disableTriggerStmt = "ALTER TRIGGER \"" + triggerOwner + "\".\""+ triggerName + "\" DISABLE";
 					// Oracle commits DDL implicitly, so no explicit commit follows.
 					jdbcTemplate.execute(disableTriggerStmt);
 
@@ -133,8 +133,8 @@ public class TriggerStatePersistorForOracleDAOImpl extends TriggerStatePersistor
 				logToDB(jobStepId, "Enabling trigger " + triggerOwner + "."
 						+ triggerName);
 				// OWNER is the trigger owner that disableTriggers stored from ALL_TRIGGERS.
-				String enableTriggerStmt = "ALTER TRIGGER " + triggerOwner + "."
-				+ triggerName + " ENABLE";
+				String enableTriggerStmt = "ALTER TRIGGER \"" + triggerOwner + "\".\""
+				+ triggerName + "\" ENABLE";
 				jdbcTemplate.execute(enableTriggerStmt);
 			} else {
 				logToDB(
