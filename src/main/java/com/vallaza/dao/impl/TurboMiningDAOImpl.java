@@ -509,6 +509,7 @@ public class TurboMiningDAOImpl
 		}finally
 		{
 			rs.close();
+			ps.close();
 			psUpdate.close();
 		}
 	}
@@ -668,7 +669,7 @@ public class TurboMiningDAOImpl
 						" A.REFTBNAME as R_TABLE_NAME" +
 						" from SYSIBM.SYSRELS A, SYSIBM.SYSTABCONST B, SYSIBM.SYSKEYCOLUSE COL" +
 						" where B.CONSTNAME = COL.CONSTNAME" +
-						" and TRIM(A.creator) in (?) and B.TBNAME = A.TBNAME and B.TYPE = 'F'" +
+						" and TRIM(A.creator) in (?) and B.TBNAME = A.TBNAME and B.CONSTNAME = A.RELNAME and B.TYPE = 'F'" +
 						" union all select distinct #pfvId,TRIM(B.creator) as OWNER, B.TBNAME as TABLE_NAME," +
 						" B.CONSTNAME as CONSTRAINT_NAME," +
 						" B.TYPE as CONSTRAINT_TYPE, ' ' as R_OWNER, ' ' as R_CONSTRAINT_NAME," +
@@ -936,7 +937,7 @@ public class TurboMiningDAOImpl
 							sourceJdbcTemplate);
 					selectStatement = "Select #schemaName, #pfvId, #desc, TABNAME from "
 							+ tableName
-							+ " where AS4LOCAL = 'A' AND TABCLASS = 'POOL' OR TABCLASS = 'CLUSTER'";
+							+ " where AS4LOCAL = 'A' AND (TABCLASS = 'POOL' OR TABCLASS = 'CLUSTER')";
 					selectStatement = selectStatement
 							.replace("#pfvId", pfvId + "");
 					selectStatement = selectStatement.replace("#desc",
@@ -1103,9 +1104,11 @@ public class TurboMiningDAOImpl
 					" where TABLE_NAME = ? and TABLE_CATALOG = ?";
 			ResultSet rs = null;
 			PreparedStatement psTemp = null;
+			Connection srcConn = null;
 			try
 			{
-				psTemp = sourceJdbcTemplate.getDataSource().getConnection().prepareStatement(query);
+				srcConn = sourceJdbcTemplate.getDataSource().getConnection();
+				psTemp = srcConn.prepareStatement(query);
 				psTemp.setString(1, tableName);
 				psTemp.setString(2, miningBean.getSchemas().get(0));
 				rs = psTemp.executeQuery();
@@ -1124,6 +1127,9 @@ public class TurboMiningDAOImpl
 				if(null != psTemp){
 					psTemp.close();
 					psTemp = null;
+				}
+				if(null != srcConn){
+					srcConn.close();
 				}
 			}
 		}else
@@ -1149,7 +1155,7 @@ public class TurboMiningDAOImpl
 	    	String password = miningBean.getPassword();
 	    	String linkName = "ILM_MINE_DBLINK1"; 
 	    	
-	    	String createdblink = "create database link"+ linkName+ "connect to "+ username + " identified by " + password + " using '" + connection_db + "'"; 
+	    	String createdblink = "create database link "+ linkName+ " connect to "+ username + " identified by " + password + " using '" + connection_db + "'"; 
 	    	
 	    	PreparedStatement ps =globalConn.prepareStatement(createdblink);
 	    	ps.executeQuery();
@@ -1538,33 +1544,40 @@ public class TurboMiningDAOImpl
 			ps.execute();
 			logger.info("Temp Table "+schemaTempTab+" created.");
 			
+			ps.close();
 			ps = conn.prepareStatement(constraintTempTab);
 			ps.execute();
 			logger.info("Temp Table "+constraintTempTab+" created.");
 			
+			ps.close();
 			ps = conn.prepareStatement(metaTableTempTab);
 			ps.execute();
 			logger.info("Temp Table "+metaTableTempTab+" created.");
 			
+			ps.close();
 			ps = conn.prepareStatement(metaColumnTempTab);
 			ps.execute();
 			logger.info("Temp Table "+metaColumnTempTab+" created.");
 
+			ps.close();
 			ps = conn.prepareStatement(applicationTempTab);
 			ps.execute();
 			logger.info("Temp Table "+applicationTempTab+" created.");
 			
+			ps.close();
 			ps = conn.prepareStatement(archiveTablesforSAP);
 			ps.execute();
 			logger.info("Temp Table "+archiveTablesforSAP+" created.");
 			
 			
+			ps.close();
 			ps = conn.prepareStatement(constraintColTempTab);
 			ps.execute();
 			logger.info("Temp Table "+constraintColTempTab+" created.");
 			
 			try
 			{
+				ps.close();
 				ps = conn.prepareStatement("DROP FUNCTION GET_CONCAT_COLS");
 				ps.execute();
 			} catch(Exception e)
@@ -1572,6 +1585,7 @@ public class TurboMiningDAOImpl
 				logger.info("function was not dropped");
 			}
 
+			ps.close();
 			ps = conn.prepareStatement(func);
 			ps.execute();
 			logger.info("function created.");
@@ -1667,6 +1681,7 @@ public class TurboMiningDAOImpl
 		} catch(SQLException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
@@ -1694,6 +1709,7 @@ public class TurboMiningDAOImpl
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		finally {
@@ -1740,7 +1756,7 @@ public class TurboMiningDAOImpl
 		Statement st = conn.createStatement();
 
 		for(int i=0; i < values.length; i++){
-			updateString = "udpate AM_META_TABLES set TABLE_TYPE_CODE = 'D' where META_TABLE_NAME IN "
+			updateString = "update AM_META_TABLES set TABLE_TYPE_CODE = 'D' where META_TABLE_NAME IN "
 					+ "(SELECT META_TABLE_NAME FROM " + replaceJobIdPH(TMP_TABLE_ARC_TABLES)
 					+ " WHERE TABLE_TYPE_CODE = '"+values[i]+"' )";
 			logger.info("updating am_meta_tables for tabletype");
@@ -1883,7 +1899,7 @@ public class TurboMiningDAOImpl
 		String tDD02L = getQualifiedTableName("DD02L", miningBean, sourceJdbcTemplate);
 		
 		String conSelect ="SELECT #pfvId,#schemaName,TABNAME,#conName,'P',null,null,'ENABLED',null FROM "+tDD02L+" where TABNAME in (SELECT DISTINCT TABNAME FROM "+tDD03L+" WHERE FIELDNAME <> '.INCLUDE' AND FIELDNAME <> '.APPEND' AND FIELDNAME NOT LIKE '.%'AND KEYFLAG = 'X' ) AND AS4LOCAL = 'A' AND (TABCLASS = 'POOL' OR TABCLASS = 'CLUSTER')";  
-		String conColSelect = "SELECT #pfvId,#schemaName,#conName,TABNAME,FIELDNAME,POSITION FROM "+tDD03L+" WHERE TABNAME IN( SELECT TABNAME FROM "+tDD02L+" WHERE AS4LOCAL = 'A' AND TABCLASS = 'POOL' OR TABCLASS = 'CLUSTER' ) AND FIELDNAME <> '.INCLUDE' AND FIELDNAME <> '.APPEND' AND FIELDNAME NOT LIKE '.%' AND KEYFLAG = 'X'";
+		String conColSelect = "SELECT #pfvId,#schemaName,#conName,TABNAME,FIELDNAME,POSITION FROM "+tDD03L+" WHERE TABNAME IN( SELECT TABNAME FROM "+tDD02L+" WHERE AS4LOCAL = 'A' AND (TABCLASS = 'POOL' OR TABCLASS = 'CLUSTER') ) AND FIELDNAME <> '.INCLUDE' AND FIELDNAME <> '.APPEND' AND FIELDNAME NOT LIKE '.%' AND KEYFLAG = 'X'";
 			
 		conSelect = conSelect.replace("#schemaName",toSqlLiteral(miningBean.getSchemas().get(0)));
 		conColSelect = conColSelect.replace("#schemaName",toSqlLiteral(miningBean.getSchemas().get(0)));
