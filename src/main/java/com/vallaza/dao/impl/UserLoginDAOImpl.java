@@ -314,6 +314,10 @@ public class UserLoginDAOImpl implements Authenticator, Authorizer {
 					}
 				});
 			    logger.debug("LdapBean: " + ldapBeanLst.size());
+			    if (ldapBeanLst.isEmpty()) {
+			    	logger.error("No LDAP entry configured for user " + userId);
+			    	return null;
+			    }
 			    LdapBean ldapBean = ((LdapBean) ldapBeanLst.get(0));
 				String myPW = userLoginBean.getUserPassword();		
 				// An empty password would turn the simple bind into an anonymous bind
@@ -342,8 +346,9 @@ public class UserLoginDAOImpl implements Authenticator, Authorizer {
 						" Pwd: " + "********" + 
 						" Url: " +"ldap://" + ldapBean.getLdapHost() 
 						  + ":" + ldapBean.getLdapPort());
+				LdapContext ctx = null;
 				try { 
-					  LdapContext ctx = new InitialLdapContext(env, null);
+					  ctx = new InitialLdapContext(env, null);
 					  bean = ((UserLoginBean) usersList.get(0));
 					  bean.setUserName(userLoginBean.getUserName());
 					  
@@ -408,6 +413,15 @@ public class UserLoginDAOImpl implements Authenticator, Authorizer {
 					  logger.error("Failed to login as " + ldapBean.getLdapDN());
 					  return null;
 				                  
+				  }
+				  finally {
+					  if (ctx != null) {
+						  try {
+							  ctx.close();
+						  } catch (NamingException e) {
+							  logger.error("Error: " + e.getMessage());
+						  }
+					  }
 				  }
 			}
 		} else {
