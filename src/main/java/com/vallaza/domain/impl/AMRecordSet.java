@@ -81,14 +81,14 @@ public class AMRecordSet extends DomainImpl {
 			// Replaces the held rows with the next page of up to the fetch size. For example, 25
 			// rows with fetch size 10 give pages of 10, 10 and 5.
 			transform(gobjRS, gintFetchSize);
+			hasNext = lintRowCount > 0;
 		}
 		return hasNext;
 	}
 
 	public boolean next() throws Exception {
-		// The advance is unconditional. Its return value is ignored and isAfterLast decides.
-		gobjRS.next();
-		if (!gobjRS.isAfterLast()) {
+		// The return value of the advance decides whether a row is present.
+		if (gobjRS.next()) {
 			hasNext = true;
 		} else {
 			hasNext = false;
@@ -253,7 +253,7 @@ public class AMRecordSet extends DomainImpl {
 	public String getConcatResults(String istrColName, String istrSeparator) {
 		String lstrValue = "";
 		for (int i = 1; i <= getRowCount(); i++) {
-			if (getValue(i, istrColName).length() > 0) {
+			if (getValue(i, istrColName) != null && getValue(i, istrColName).length() > 0) {
 				// The separator goes before every value, so values "a" and "b" with "," give
 				// ",a,b".
 				lstrValue = lstrValue + istrSeparator
@@ -341,8 +341,7 @@ public class AMRecordSet extends DomainImpl {
 				for (int j = 0; j < gintFetchSize; ++j) {
 					// Stops early at the end of the data, so the last page can be shorter than the
 					// fetch size.
-					iobjResultSet.next();
-					if (iobjResultSet.isAfterLast()) {
+					if (!iobjResultSet.next()) {
 						break;
 					}
 					lobjMap = new TreeMap();
