@@ -104,7 +104,7 @@ public class UserDetailsBean extends DomainImpl {
 		
 		// ulogin_attempts is not part of this text.
 		return "user id\t"+uid +
-				"\npassword :\t"+ uPass +
+				"\npassword :\t"+ (uPass == null ? null : "********") +
 				"\nchange flage:\t" +passChangeFlag +
 				"\nchange date:\t" + passChangeDate +
 				"\nUser End date:"+userEndDate +
