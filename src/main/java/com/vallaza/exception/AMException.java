@@ -30,7 +30,7 @@ public class AMException extends Exception {
 
 	public void printStackTrace(PrintWriter pw) {
 		if (ex == null) {
-			super.printStackTrace();
+			super.printStackTrace(pw);
 		} else {
 			pw.println(this);
 			ex.printStackTrace(pw);
