@@ -32,11 +32,14 @@ public class AMBeanFactory {
 	}
 
 	public static Object get(String objectName, int platformId) {
-		PlatformBean platformBean = platforms.get(platformId);
-		if (platformBean == null) {
-			PlatformDAO amPlatformDAO = (PlatformDAO) get("platformDAO");
-			platformBean = amPlatformDAO.getPlatformDetails(platformId);
-			platforms.put(platformId, platformBean);
+		PlatformBean platformBean;
+		synchronized (platforms) {
+			platformBean = platforms.get(platformId);
+			if (platformBean == null) {
+				PlatformDAO amPlatformDAO = (PlatformDAO) get("platformDAO");
+				platformBean = amPlatformDAO.getPlatformDetails(platformId);
+				platforms.put(platformId, platformBean);
+			}
 		}
 
 		String platformName = getPlatformNameForClass(platformBean
