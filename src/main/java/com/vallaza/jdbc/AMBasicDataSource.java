@@ -61,6 +61,7 @@ public class AMBasicDataSource extends BasicDataSource {
 	public Connection getConnection() throws SQLException {
 		Statement stmt = null;
 		Connection con = null;
+		boolean success = false;
 		try {
 			con = super.getConnection();
 			if (getSchemaname() != null  && !getSchemaname().isEmpty()) {
@@ -69,10 +70,14 @@ public class AMBasicDataSource extends BasicDataSource {
 				stmt = con.createStatement();
 				stmt.execute(schemaChangeSQL);
 			}
+			success = true;
 			return con;
 		} finally {
 			if (stmt != null) {
 				stmt.close();
+			}
+			if (!success && con != null) {
+				con.close();
 			}
 		}
 	}
@@ -81,6 +86,7 @@ public class AMBasicDataSource extends BasicDataSource {
 			throws SQLException {
 		Statement stmt = null;
 		Connection con = null;
+		boolean success = false;
 		try {
 			con = super.getConnection(username, password);
 			if (getSchemaname() != null  && !getSchemaname().isEmpty()) {
@@ -88,10 +94,14 @@ public class AMBasicDataSource extends BasicDataSource {
 				stmt = con.createStatement();
 				stmt.execute(schemaChangeSQL);
 			}
+			success = true;
 			return con;
 		} finally {
 			if (stmt != null) {
 				stmt.close();
+			}
+			if (!success && con != null) {
+				con.close();
 			}
 		}
 
