@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -79,7 +80,7 @@ public class AMJdbcTemplate extends JdbcTemplate {
 	 * Keys are the platform id in string form. Values are "NAME#&#&RELEASE", built in
 	 * getStatement.
 	 */
-	private static Map<String, String>  platformIdToName = new HashMap();
+	private static Map<String, String>  platformIdToName = Collections.synchronizedMap(new HashMap<String, String>());
 
 	String[] platformNameAndReleaseNumber = null;
 
@@ -208,8 +209,8 @@ public class AMJdbcTemplate extends JdbcTemplate {
 				}
 		} else if (ADD.equals(mode)) {
 
-				 // With a limit of zero or less nothing is stored, so the GET that follows finds
-				 // only entries that were already cached.
+				 // With a limit of zero or less the entry is held only for the GET that follows
+				 // and is removed again afterwards.
 				 if (maxCachedStatements>0) {
 					if (statements.size()+1>maxCachedStatements) {
 						// This removes whichever key the HashMap iterates first, not the oldest or
@@ -218,10 +219,18 @@ public class AMJdbcTemplate extends JdbcTemplate {
 						statements.remove(statements.keySet().iterator().next());// evicts one entry to stay within the limit
 					}
 					statements.put(key, sqls);
+				 } else {
+					statements.put(key, sqls);
 				 }
 				// This re-enters the same synchronized method. The class lock is already held, so
 				// no other thread can change the entry between the put and the read.
-				sql = manageStatement(statementLabel,GET,platformId,sqls);
+				try {
+					sql = manageStatement(statementLabel,GET,platformId,sqls);
+				} finally {
+					if (maxCachedStatements<=0) {
+						statements.remove(key);
+					}
+				}
 		}
 
 		return sql;
@@ -283,7 +292,7 @@ public class AMJdbcTemplate extends JdbcTemplate {
 						AMStatement stmt=new AMStatement();
 						if(platformIdToName.get(""+rs.get("PLATFORM_ID"))==null)
 							{
-								platformIdToName.put(""+rs.get("PLATFORM_ID"),""+rs.get("PLATFORM_NAME"));
+								platformIdToName.put(""+rs.get("PLATFORM_ID"),""+rs.get("PLATFORM_NAME")+LABEL_ID_SEP+rs.get("RELEASE_NUMBER"));
 
 							}
 						// create Am statement instance which has the platform name platform id and release number with statement text seqeunces
@@ -626,17 +635,18 @@ public class AMJdbcTemplate extends JdbcTemplate {
 									if (myArgs[i] instanceof Integer) {
 										ps.setInt(i + 1, ((Integer) (myArgs[i])).intValue());
 									}
-									else if (myArgs[i] instanceof java.util.Date) {
-										// The value is converted to java.sql.Date through its
-										// millisecond value before binding.
-										java.util.Date ud = (java.util.Date) (myArgs[i]);
-										java.sql.Date sd = new java.sql.Date(ud
-												.getTime());
-										ps.setDate(i + 1, sd);
-									}
 									else if (myArgs[i] instanceof java.sql.Date) {
 										java.sql.Date sd = (java.sql.Date) myArgs[i];
 										ps.setDate(i + 1, sd);
+									}
+									else if (myArgs[i] instanceof java.util.Date) {
+										// The value is bound as java.sql.Timestamp, converted
+										// through its millisecond value when needed.
+										java.util.Date ud = (java.util.Date) (myArgs[i]);
+										java.sql.Timestamp ts = (ud instanceof java.sql.Timestamp)
+												? (java.sql.Timestamp) ud
+												: new java.sql.Timestamp(ud.getTime());
+										ps.setTimestamp(i + 1, ts);
 									}
 									else if (myArgs[i] instanceof java.lang.Boolean) {
 										ps.setBoolean(i + 1, ((java.lang.Boolean) (myArgs[i])).booleanValue());
