@@ -126,7 +126,7 @@ public class SQLNode extends SimpleNode implements Iterable<Node> {
 			boolean justModified;
 
 			public boolean hasNext() {
-				return current + 1 < children.length;
+				return current + 1 < getNumChildren();
 			}
 
 			public Node next() {
@@ -157,12 +157,12 @@ public class SQLNode extends SimpleNode implements Iterable<Node> {
 			public void add(Node n) { // adds after current
 				if (justModified)
 					throw new IllegalStateException();
-				Node[] newList = new Node[children.length + 1];
+				Node[] newList = new Node[getNumChildren() + 1];
 				for (int i = 0; i <= current; i++) {
 					newList[i] = children[i];
 				}
 				newList[current + 1] = n;
-				for (int i = current + 1; i < children.length; i++) {
+				for (int i = current + 1; i < getNumChildren(); i++) {
 					newList[i + 1] = children[i];
 				}
 				children = newList;
