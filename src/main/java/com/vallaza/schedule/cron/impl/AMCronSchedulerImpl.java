@@ -213,8 +213,13 @@ public class AMCronSchedulerImpl implements AMScheduler, CronConstants {
 				// The computed end date replaces the 23:59:59 end date and counts from the already
 				// shifted start.
 				if(SchedulerOccurrenceType.END_AFTER_OCCURRENCES.equals(schedulerBean.getScheduleOccurrenceType())){
+					// The interval is the one the branch above stored for its repeat type; 1 when it stored none.
+					Object interval = schedulerDetails.get("TriggerMinuteOccurrenceInterval");
+					if(SchedulerRepeatType.DAY.equals(schedulerBean.getScheduleRepeatType())) interval = schedulerDetails.get("TriggerDailyOccurrenceInteval");
+					if(SchedulerRepeatType.WEEK.equals(schedulerBean.getScheduleRepeatType())) interval = schedulerDetails.get("TriggerWeeklyOccurrenceInteval");
+					if(interval == null) interval = schedulerDetails.containsKey("TriggerMonthlyOccurrenceMonthForMonthDay") ? schedulerDetails.get("TriggerMonthlyOccurrenceMonthForMonthDay") : schedulerDetails.get("TriggerMonthlyOccurrenceMonthForWeekDay");
 					Date endDateLocal = (new AMScheduleTriggerEndDate((Date)schedulerDetails.get("SchedulerStartDate"), schedulerBean.getScheduleRepeatType(), 
-							Integer.parseInt(schedulerDetails.get("TriggerMinuteOccurrenceInterval").toString()), Integer.parseInt(schedulerDetails.get("TriggerNumberOfOccurrences").toString())).getEndDate());
+							Integer.parseInt(interval != null ? interval.toString() : "1"), Integer.parseInt(schedulerDetails.get("TriggerNumberOfOccurrences").toString())).getEndDate());
 					endDate.setTime(endDateLocal);
 				}
 				schedulerDetails.put("SchedulerEndDate", endDate.getTime());
@@ -392,14 +397,23 @@ private void writeIntoCrontabFile(String cronExpression, Map<String, Object> sch
 	if(schedulerDetails.containsKey("SchedulerEndDate") && schedulerDetails.get("SchedulerEndDate") != null){
 		endDate = sdf.format((Date)schedulerDetails.get("SchedulerEndDate"));
 	}
+	FileInputStream propertyStream = null;
 	try{
 	// The location is joined to the file name with no separator added, so it must end with one.
 	File propertyFile = new File(this.getConfigFileLocation()+getConfigFile());
-	rb = new PropertyResourceBundle(new FileInputStream(propertyFile));
+	propertyStream = new FileInputStream(propertyFile);
+	rb = new PropertyResourceBundle(propertyStream);
 	}catch (FileNotFoundException fnfe) {
 		throw new RuntimeException("Could not find properties file "+this.getConfigFile()+fnfe);
 	}catch (IOException e) {
 		throw new RuntimeException("error Reading properties file "+this.getConfigFile()+e);
+	}finally {
+		if(propertyStream != null){
+			try {
+				propertyStream.close();
+			} catch (IOException ioe) {
+			}
+		}
 	}
 	try{	
 		// Each line is five cron fields followed by the command GET and the URL of
