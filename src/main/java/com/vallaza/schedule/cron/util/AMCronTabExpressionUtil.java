@@ -185,7 +185,7 @@ public class AMCronTabExpressionUtil implements CronConstants{
 		        triggerExp.append("*/" + triggerDetailsMap.get("TriggerMonthlyOccurrenceMonthForWeekDay").toString());
 		        triggerExp.append(" ");
 		        triggerExp.append(triggerDetailsMap.get("TriggerMonthlyDayOfWeek").toString());
-		        triggerExp.append("/" + triggerDetailsMap.get("TriggerMonthlyNumberOfWeek").toString());
+		        triggerExp.append(weekOfMonthTest(triggerDetailsMap.get("TriggerMonthlyNumberOfWeek").toString()));
 		    }
 		    
 	        return triggerExp.toString();
@@ -228,11 +228,11 @@ public class AMCronTabExpressionUtil implements CronConstants{
 		    	
 		    	triggerExp.append("* ");
 		        // The same layout as the monthly week form but with a fixed month, e.g. "0 8 * 12
-		        // MON/1".
+		        // MON" followed by the week test.
 		        triggerExp.append(triggerDetailsMap.get("TriggerYearlyMonthForWeekDay").toString());
 		        triggerExp.append(" ");
 		        triggerExp.append(triggerDetailsMap.get("TriggerYearlyDayOfWeek").toString());
-		        triggerExp.append("/" + triggerDetailsMap.get("TriggerYearlyNumberOfWeek").toString());
+		        triggerExp.append(weekOfMonthTest(triggerDetailsMap.get("TriggerYearlyNumberOfWeek").toString()));
 		    }
 		    
 	        return triggerExp.toString();
@@ -240,6 +240,15 @@ public class AMCronTabExpressionUtil implements CronConstants{
 	    }else{
     		throw new NullPointerException("triggerDetailsMap object should not be NULL.");
     	}
+    }
+
+    // cron runs a line when either day-of-month or day-of-week matches if both are set, so the
+    // week of the month is tested by the command instead: week n is days 7n-6 to 7n, "L" the last
+    // seven days. The test ends in "&&", which the caller's " GET ..." completes.
+    private static String weekOfMonthTest(String weekNumber) {
+    	if ("L".equalsIgnoreCase(weekNumber.trim()))
+    		return " [ $(date -d +7days +\\%e) -le 7 ] &&";
+    	return " [ $(( ($(date +\\%e) + 6) / 7 )) -eq " + Integer.parseInt(weekNumber.trim()) + " ] &&";
     }
 
     public static void main(String[] args) {
