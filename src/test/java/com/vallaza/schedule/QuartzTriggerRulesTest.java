@@ -87,4 +87,27 @@ public class QuartzTriggerRulesTest {
 		assertEquals("UserID1.1=0 30 14 25 12 ?", trigger(SchedulerRepeatType.YEARLY_DAY_OF_MONTH, "25#12"));
 		assertEquals("UserID1.1=0 30 14 ? 11 TUE#1", trigger(SchedulerRepeatType.YEARLY_WEEK_OF_MONTH, "1#TUE#11"));
 	}
+
+	@Test
+	public void weeklyEndingAfterOccurrencesRunsForThatManyWeeks() throws Exception {
+		// Monday and Wednesday, 3 occurrences: the cron trigger (from Wed 11 Feb) ends on Saturday 7 March
+		SchedulerBean bean = new SchedulerBean();
+		bean.setScheduleTypeFlag(SchedulerType.START_ON_SPECIFIED);
+		bean.setScheduleDate(new SimpleDateFormat("dd/MMM/yyyy HH:mm").parse("10/Feb/2099 14:30"));
+		bean.setScheduleTimezone(TimeZone.getDefault());
+		bean.setScheduleRepeatFlag(true);
+		bean.setScheduleRepeatType(SchedulerRepeatType.WEEK);
+		bean.setScheduleRepeatValue("1#3");
+		bean.setScheduleOccurrenceFlag(true);
+		bean.setScheduleOccurrenceType(SchedulerOccurrenceType.END_AFTER_OCCURRENCES);
+		bean.setScheduleOccurrenceValue("3");
+		ScheduleJobBean defn = new ScheduleJobBean();
+		defn.setDefId(1);
+		defn.setSelectedOrder(1);
+		bean.setDefinitionIDs(Collections.singletonList(defn));
+		int scheduleId = ((SchedulerDAO) AMBeanFactory.get("schedulerDAO")).createSchedule(bean, 1);
+		long end = TestHome.db.queryForLong("SELECT END_TIME FROM AM_QRTZ_TRIGGERS WHERE TRIGGER_NAME = ?",
+				"InformiaScheduleID" + scheduleId + ":UserID1.1");
+		assertEquals("07/Mar/2099 14:30", new SimpleDateFormat("dd/MMM/yyyy HH:mm").format(new java.util.Date(end)));
+	}
 }

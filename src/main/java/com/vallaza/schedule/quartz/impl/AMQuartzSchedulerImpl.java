@@ -108,9 +108,20 @@ public class AMQuartzSchedulerImpl implements AMScheduler {
 	 */
 	@Override
 	public void shutDownScheduler() throws Exception {
-		// False means shutdown does not wait for running jobs. isSchedulerStarted is left true, so
-		// a later startScheduler call on any instance skips start().
+		// False means shutdown does not wait for running jobs. isSchedulerStarted is reset and the
+		// scheduler is dropped, so a later startScheduler call builds and starts a new one.
 		scheduler.shutdown(false);
+		isSchedulerStarted = false;
+		scheduler = null;
+	}
+
+	private boolean hasAMQuartzListener() throws SchedulerException {
+		for (Object listener : scheduler.getSchedulerListeners()) {
+			if (listener instanceof AMQuartzListener) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -153,7 +164,9 @@ public class AMQuartzSchedulerImpl implements AMScheduler {
 
 		scheduler.addJobListener(new AMQuartzJobListener("AMJobListener" + theSchedulerJobId));
 		scheduler.addTriggerListener(new AMQuartzTriggerListener("AMTriggerListener" + theSchedulerJobId));
-		scheduler.addSchedulerListener(new AMQuartzListener());
+		if (!hasAMQuartzListener()) {
+			scheduler.addSchedulerListener(new AMQuartzListener());
+		}
 
 		// Every job runs AMQuartzJobImpl. The job and its trigger share the group name, and the
 		// job name is what this method returns.
@@ -267,8 +280,7 @@ public class AMQuartzSchedulerImpl implements AMScheduler {
 	}
 
 	public boolean deleteJob(String theJobName, String theGroupName) throws SchedulerException {
-		scheduler.deleteJob(theJobName, theGroupName);
-		return false;
+		return scheduler.deleteJob(theJobName, theGroupName);
 	}
 
 	// uses the unscheduleJob
@@ -592,7 +604,7 @@ public class AMQuartzSchedulerImpl implements AMScheduler {
 		Calendar startDateForCronTrigger = Calendar.getInstance();
 		String expression;
 		startDateForCronTrigger.setTime((Date) schedulerDetails.get("SchedulerStartDate"));
-		if (schedulerDetails.get("TriggerDailyOccurrenceFlag") != "TriggerDailyEveryday") {
+		if (schedulerDetails.get("TriggerDailyOccurrenceFlag") != schedulerDetails.get("TriggerDailyEveryday")) {
 			startDateForCronTrigger.add(Calendar.DAY_OF_YEAR, 1);
 		}
 
@@ -774,9 +786,9 @@ public class AMQuartzSchedulerImpl implements AMScheduler {
 		putTimeValuestoMap(schedulerDetails, startDateForCronTrigger.getTime());
 		expression = AMCronTriggerExpressionUtil.constructWeeklyCronTriggerExpression(schedulerDetails);
 
-		// Here the interval key must hold a number; the comma-less form sets it to null above.
+		// A missing interval, as the comma-less form leaves it, means every week, so 1 is passed.
 		AMScheduleTriggerEndDate theDate = new AMScheduleTriggerEndDate(startDateForCronTrigger.getTime(),
-				SchedulerRepeatType.WEEK, Integer.parseInt(schedulerDetails.get("TriggerWeeklyOccurrenceInteval")
+				SchedulerRepeatType.WEEK, Integer.parseInt(schedulerDetails.get("TriggerWeeklyOccurrenceInteval") == null ? "1" : schedulerDetails.get("TriggerWeeklyOccurrenceInteval")
 						.toString()), Integer.parseInt(schedulerDetails.get("TriggerNumberOfOccurrences").toString()));
 		scheduleQuatrzJob(schedulerDetails.get("SchedulerTriggerID").toString() + ".1",
 				schedulerDetails.get("SchedulerJobID").toString() + ".1", schedulerDetails
