@@ -125,7 +125,7 @@ public class AMScheduleTriggerEndDate {
 
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(startDate);
-				cal.add(Calendar.MONTH, repeatValue * (occurrenceValue - 1));
+				cal.add(Calendar.MONTH, repeatValue * occurrenceValue);
 				cal.add(Calendar.WEEK_OF_YEAR, -1);
 				return cal.getTime();
 
@@ -157,7 +157,7 @@ public class AMScheduleTriggerEndDate {
 					(cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
 					|| (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
 				){
-				cal.add(Calendar.DAY_OF_WEEK, 1);				
+				cal.add(Calendar.DAY_OF_WEEK, 7 - (cal.get(Calendar.DAY_OF_WEEK) % 7));
 			} else {					
 				cal.add(Calendar.DAY_OF_WEEK, (7-cal.get(Calendar.DAY_OF_WEEK)));				
 			}
@@ -173,13 +173,17 @@ public class AMScheduleTriggerEndDate {
 			if( 
 					(cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
 				){
-				cal.add(Calendar.DAY_OF_WEEK, 2);				
+				cal.add(Calendar.DAY_OF_WEEK, 1);				
 			} 
 			
 			if( 
 					(cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
 				){
 				cal.add(Calendar.DAY_OF_WEEK, 1);				
+				cal.set(Calendar.MINUTE, 0);
+				cal.set(Calendar.SECOND, 0);
+				cal.set(Calendar.HOUR_OF_DAY, 0);
+				cal.add(Calendar.SECOND, -1);
 			}
 			
 			return cal.getTime();
