@@ -8,6 +8,7 @@ import com.vallaza.services.exception.PauseServiceException;
 import com.vallaza.util.StringUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -77,9 +78,13 @@ public class CallOSProcessServiceImpl implements Service {
                 } else if (protocol.equalsIgnoreCase("http") || protocol.equalsIgnoreCase("https")) {
                     URL url = new URL(process);
                     BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-                    String line = null;
-                    while ((line = in.readLine()) != null) {
-                        System.out.println(line);
+                    try {
+                        String line = null;
+                        while ((line = in.readLine()) != null) {
+                            System.out.println(line);
+                        }
+                    } finally {
+                        in.close();
                     }
                     
                 } else if (protocol.equalsIgnoreCase("sql")) {
@@ -105,13 +110,26 @@ public class CallOSProcessServiceImpl implements Service {
 		    inputReader = new BufferedReader
 		        (new InputStreamReader(proc.getInputStream()));
 		    
-		    while ((line = errorReader.readLine()) != null) {
-				errorStream.append(line).append("\n");
-			}
+		    final BufferedReader errReader = errorReader;
+		    final StringBuffer errBuf = errorStream;
+		    Thread errorThread = new Thread() {
+		        public void run() {
+		            try {
+		                String errLine = null;
+		                while ((errLine = errReader.readLine()) != null) {
+		                    errBuf.append(errLine).append("\n");
+		                }
+		            } catch (IOException e) {
+		                errBuf.append(e.toString()).append("\n");
+		            }
+		        }
+		    };
+		    errorThread.start();
 
 		    while ((line = inputReader.readLine()) != null) {
 				System.out.println(line);
 			}
+		    errorThread.join();
 		    
 		} finally {
 		    if (errorReader != null)
