@@ -165,7 +165,8 @@ public class EmailServiceImpl implements EmailService, Service, InformiaConstant
 	}
 	@Override
 	public void notifyWithAttachment(String mailServer, String subject, String body, String from, String to, String cc, String location, String fileName) throws Exception {
-		HashMap<String, String> repMap = new HashMap<String, String>();
+		DataRepositoryDAO repDAO = (DataRepositoryDAO) AMBeanFactory.get("dataRepositoryDAO");
+		HashMap<String, String> repMap = repDAO.getRepositoryAttributeNameValue(0);
 		String mailUser = repMap.get(MAIL_USER); 
 		if (mailUser == null || mailUser.trim().length() == 0) {
 			mailUser = from;
@@ -178,7 +179,7 @@ public class EmailServiceImpl implements EmailService, Service, InformiaConstant
 				port = Integer.parseInt(mailPort);
 			else
 				port = 25;
-			notify(mailServer, port, TEST_SUBJECT, TEST_BODY, mailUser, to, mailPassword);
+			notify(mailServer, port, TEST_SUBJECT, TEST_BODY, mailUser, to, ((Encryptor) AMBeanFactory.get("encryptor")).decrypt(mailPassword));
 		}
 		else {
 			JavaMailSenderImpl sender = new JavaMailSenderImpl();
@@ -244,7 +245,7 @@ public class EmailServiceImpl implements EmailService, Service, InformiaConstant
 				port = Integer.parseInt(mailPort);
 			else
 				port = 25;
-			notify(mailServer, port, subject, body, mailUser, to, mailPassword, reports);
+			notify(mailServer, port, subject, body, mailUser, to, ((Encryptor) AMBeanFactory.get("encryptor")).decrypt(mailPassword), reports);
 		}
 		else {
 	
@@ -319,7 +320,7 @@ public class EmailServiceImpl implements EmailService, Service, InformiaConstant
 		props.put("mail.smtp.port", String.valueOf(port));
 		props.put("mail.user",from);
 		props.put("mail.password",password);
-		Session mailSession = Session.getDefaultInstance(props, null);
+		Session mailSession = Session.getInstance(props, null);
 		MimeMessage msg = new MimeMessage(mailSession);
 		// Replace <br> by \r\n
 		body = body.replaceAll(HTML_NEW_LINE, NEW_LINE);
@@ -349,11 +350,14 @@ public class EmailServiceImpl implements EmailService, Service, InformiaConstant
 		// sending.
 		msg.saveChanges();
 		Transport transport = mailSession.getTransport();
-		// The user name for login is the from address. Callers pass the repository
-		// MAIL_SERVER_USER there, or their own sender when none is stored.
-		transport.connect(mailServer, from, password);
-		transport.sendMessage(msg, msg.getAllRecipients());
-		transport.close();
+		try {
+			// The user name for login is the from address. Callers pass the repository
+			// MAIL_SERVER_USER there, or their own sender when none is stored.
+			transport.connect(mailServer, from, password);
+			transport.sendMessage(msg, msg.getAllRecipients());
+		} finally {
+			transport.close();
+		}
 	}
 
 	public void notify(String mailServer, int port, String subject, String body, String from, String to, String password) throws Exception {
@@ -368,7 +372,7 @@ public class EmailServiceImpl implements EmailService, Service, InformiaConstant
 		props.put("mail.smtp.port", String.valueOf(port));
 		props.put("mail.user",from);
 		props.put("mail.password",password);
-		Session mailSession = Session.getDefaultInstance(props, null);
+		Session mailSession = Session.getInstance(props, null);
 		MimeMessage msg = new MimeMessage(mailSession);
 		// Replace <br> by \r\n
 		body = body.replaceAll(HTML_NEW_LINE, NEW_LINE);
@@ -382,9 +386,12 @@ public class EmailServiceImpl implements EmailService, Service, InformiaConstant
 		// saveChanges writes the derived headers before the message is handed to the transport.
 		msg.saveChanges();
 		Transport transport = mailSession.getTransport();
-		transport.connect(mailServer, from, password);
-		transport.sendMessage(msg, msg.getAllRecipients());
-		transport.close();
+		try {
+			transport.connect(mailServer, from, password);
+			transport.sendMessage(msg, msg.getAllRecipients());
+		} finally {
+			transport.close();
+		}
 	}
     public String getTestEmailSubject() {
 		return testEmailSubject;
