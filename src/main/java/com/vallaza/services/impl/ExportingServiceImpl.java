@@ -89,13 +89,16 @@ public class ExportingServiceImpl implements Service {
 		
 		Locale locDefault = Locale.getDefault();
 		Locale.setDefault(Locale.US);
+		try {
 
 		
 		
 		long pfId=0;
+		boolean pfOpened = false, pfDone = false;
 		try {
 			logger.info("File name--"+directoryName+fileName);
-			if (!exportingDAO.openFile(directoryName+fileName+"_Am_Product_Family.xml")) return;
+			pfOpened = exportingDAO.openFile(directoryName+fileName+"_Am_Product_Family.xml");
+			if (!pfOpened) return;
 			
 			advice.message(jobStepId, "Working on Product Family");
 			exportingDAO.fprintln(exportingDAO.tagStart("tables"));
@@ -126,7 +129,7 @@ public class ExportingServiceImpl implements Service {
 	        }catch(Exception e){
 	        	e.printStackTrace();
 	        	logger.error("Error fetching product family details--"+e.getMessage());
-				return;
+				throw e;
 	        }
 	        
 			if(!exportingDAO.writeRows("AM_PRODUCT_FAMILY", "PRODUCT_FAMILY_ID", larrPF))
@@ -154,22 +157,34 @@ public class ExportingServiceImpl implements Service {
 					logger.info("No data written for am_product_pfv");
 				}
 			}
+			pfDone = true;
 		}
 	
 		catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		finally
 		{
-			exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
-			exportingDAO.closeFile();
-			advice.message(jobStepId, "Following file name "+fileName+"_Am_Product_Family.xml got generated");
+			if (pfOpened) {
+				exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
+				exportingDAO.closeFile();
+			}
+			if (pfDone) {
+				advice.message(jobStepId, "Following file name "+fileName+"_Am_Product_Family.xml got generated");
+			}
 		}
+        boolean secFileOpened = false, fileExists = false;
         try
         {
-        	boolean fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Security_Element_Types.xml");
+        	fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Security_Element_Types.xml");
+        	secFileOpened = fileExists;
             advice.message(jobStepId, "Working on Security Element types");
-            if (!fileExists) return;
+            if (!fileExists) {
+            	logger.error("Unable to open file "+directoryName+fileName+"_Am_Security_Element_Types.xml");
+            	advice.message(jobStepId, "Unable to open file "+directoryName+fileName+"_Am_Security_Element_Types.xml");
+            	return;
+            }
             exportingDAO.fprintln(exportingDAO.tagStart("tables"));
             exportingDAO.writePFVData(pfvId);
             List lArrSecElement=null;
@@ -192,14 +207,16 @@ public class ExportingServiceImpl implements Service {
         }
         finally
         {
-        	exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
-        	exportingDAO.closeFile();
-        	advice.message(jobStepId, "Following file name "+fileName+"_Am_Security_Element_Types.xml got generated");
+        	if (secFileOpened) {
+        		exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
+        		exportingDAO.closeFile();
+        		advice.message(jobStepId, "Following file name "+fileName+"_Am_Security_Element_Types.xml got generated");
+        	}
         }
 
         try
         {
-        	boolean fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Applications.xml");
+        	fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Applications.xml");
             advice.message(jobStepId, "Working on Meta Applications");
             if (!fileExists) return;
             exportingDAO.fprintln(exportingDAO.tagStart("tables"));
@@ -224,14 +241,16 @@ public class ExportingServiceImpl implements Service {
         }
         finally
         {
-        	exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
-        	exportingDAO.closeFile();
-        	advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Applications.xml got generated");
+        	if (fileExists) {
+        		exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
+        		exportingDAO.closeFile();
+        		advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Applications.xml got generated");
+        	}
         }
 
         try
         {
-        	boolean fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Application_Tables.xml");
+        	fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Application_Tables.xml");
             advice.message(jobStepId, "Working on Application tables");
             if (!fileExists) return;
             exportingDAO.fprintln(exportingDAO.tagStart("tables"));
@@ -256,14 +275,16 @@ public class ExportingServiceImpl implements Service {
         }
         finally
         {
-        	exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
-        	exportingDAO.closeFile();
-        	advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Application_Tables.xml got generated");
+        	if (fileExists) {
+        		exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
+        		exportingDAO.closeFile();
+        		advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Application_Tables.xml got generated");
+        	}
         }
 
         try
         {
-        	boolean fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Schemas.xml");
+        	fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Schemas.xml");
             advice.message(jobStepId, "Working on Meta Schemas");
             if (!fileExists) return;
             exportingDAO.fprintln(exportingDAO.tagStart("tables"));
@@ -288,14 +309,16 @@ public class ExportingServiceImpl implements Service {
         }
         finally
         {
-        	exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
-        	exportingDAO.closeFile();
-        	advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Schemas.xml got generated");
+        	if (fileExists) {
+        		exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
+        		exportingDAO.closeFile();
+        		advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Schemas.xml got generated");
+        	}
         }
 
         try
         {
-        	boolean fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Tables.xml");
+        	fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Tables.xml");
              advice.message(jobStepId, "Working on Meta Tables");
              if (!fileExists) return;
              exportingDAO.fprintln(exportingDAO.tagStart("tables"));
@@ -320,14 +343,16 @@ public class ExportingServiceImpl implements Service {
          }
          finally
          {
-        	 exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
-        	 exportingDAO.closeFile();
-        	 advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Tables.xml got generated");
+        	 if (fileExists) {
+        	 	exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
+        	 	exportingDAO.closeFile();
+        	 	advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Tables.xml got generated");
+        	 }
          }
 
         try
         {
-        	boolean fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Columns.xml");
+        	fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Columns.xml");
             advice.message(jobStepId, "Working on Meta Columns");
             if (!fileExists) return;
             exportingDAO.fprintln(exportingDAO.tagStart("tables"));
@@ -352,14 +377,16 @@ public class ExportingServiceImpl implements Service {
         }
         finally
         {
-     	   exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
-     	   exportingDAO.closeFile();
-     	   advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Columns.xml got generated");
+     	   if (fileExists) {
+     	   	exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
+     	   	exportingDAO.closeFile();
+     	   	advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Columns.xml got generated");
+     	   }
         }
 
         try
         {
-        	boolean fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Constraints.xml");
+        	fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Constraints.xml");
             advice.message(jobStepId, "Working on Constraints");
             if (!fileExists) return;
             exportingDAO.fprintln(exportingDAO.tagStart("tables"));
@@ -384,14 +411,16 @@ public class ExportingServiceImpl implements Service {
         }
         finally
         {
-     	   exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
-     	   exportingDAO.closeFile();
-     	   advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Constraints.xml got generated");
+     	   if (fileExists) {
+     	   	exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
+     	   	exportingDAO.closeFile();
+     	   	advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Constraints.xml got generated");
+     	   }
         }
 
         try
         {
-        	boolean fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Constraint_Products.xml");
+        	fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Constraint_Products.xml");
             advice.message(jobStepId, "Working on Constraint products");
             if (!fileExists) return;
             exportingDAO.fprintln(exportingDAO.tagStart("tables"));
@@ -416,15 +445,17 @@ public class ExportingServiceImpl implements Service {
         }
         finally
         {
-     	   exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
-     	   exportingDAO.closeFile();
-     	   advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Constraint_Products.xml got generated");
+     	   if (fileExists) {
+     	   	exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
+     	   	exportingDAO.closeFile();
+     	   	advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Constraint_Products.xml got generated");
+     	   }
         }
 
 
         try
         {
-        	boolean fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Cons_Columns.xml");
+        	fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Cons_Columns.xml");
             advice.message(jobStepId, "Working on Constraint Cons Columns");
             if (!fileExists) return;
             exportingDAO.fprintln(exportingDAO.tagStart("tables"));
@@ -449,15 +480,17 @@ public class ExportingServiceImpl implements Service {
         }
         finally
         {
-     	   exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
-     	   exportingDAO.closeFile();
-     	   advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Cons_Columns.xml got generated");
+     	   if (fileExists) {
+     	   	exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
+     	   	exportingDAO.closeFile();
+     	   	advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Cons_Columns.xml got generated");
+     	   }
         }
 
         long trigger_id=0;
         try
         {
-        	boolean fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Triggers.xml");
+        	fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Triggers.xml");
             advice.message(jobStepId, "Working on Triggers");
             if (!fileExists) return;
             exportingDAO.fprintln(exportingDAO.tagStart("tables"));
@@ -488,14 +521,16 @@ public class ExportingServiceImpl implements Service {
         }
         finally
         {
-     	   exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
-     	   exportingDAO.closeFile();
-     	   advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Triggers.xml got generated");
+     	   if (fileExists) {
+     	   	exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
+     	   	exportingDAO.closeFile();
+     	   	advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Triggers.xml got generated");
+     	   }
         }
 
         try
         {
-        	boolean fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Disable_Triggers.xml");
+        	fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Disable_Triggers.xml");
             advice.message(jobStepId, "Working on Disable Triggers");
             if (!fileExists) return;
             exportingDAO.fprintln(exportingDAO.tagStart("tables"));
@@ -520,16 +555,18 @@ public class ExportingServiceImpl implements Service {
          }
          finally
          {
-      	   exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
-      	   exportingDAO.closeFile();
-      	   advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Disable_Triggers.xml got generated");
+      	   if (fileExists) {
+      	   	exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
+      	   	exportingDAO.closeFile();
+      	   	advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Disable_Triggers.xml got generated");
+      	   }
          }
 
         
 
         try
         {
-        	boolean fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Sql_Statements.xml");
+        	fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Meta_Sql_Statements.xml");
             advice.message(jobStepId, "Working on Meta Sql Statements");
             if (!fileExists) return;
             exportingDAO.fprintln(exportingDAO.tagStart("tables"));
@@ -554,14 +591,16 @@ public class ExportingServiceImpl implements Service {
         }
         finally
         {
-     	   exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
-     	   exportingDAO.closeFile();
-     	   advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Sql_Statements.xml got generated");
+     	   if (fileExists) {
+     	   	exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
+     	   	exportingDAO.closeFile();
+     	   	advice.message(jobStepId, "Following file name "+fileName+"_Am_Meta_Sql_Statements.xml got generated");
+     	   }
         }
 
         try
         {
-        	boolean fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Lovs.xml");
+        	fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Lovs.xml");
             advice.message(jobStepId, "LOVs");
             if (!fileExists) return;
             exportingDAO.fprintln(exportingDAO.tagStart("tables"));
@@ -616,14 +655,16 @@ public class ExportingServiceImpl implements Service {
         }
         finally
         {
-     	   exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
-     	   exportingDAO.closeFile();
-     	   advice.message(jobStepId, "Following file name "+fileName+"_Am_Lovs.xml got generated");
+     	   if (fileExists) {
+     	   	exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
+     	   	exportingDAO.closeFile();
+     	   	advice.message(jobStepId, "Following file name "+fileName+"_Am_Lovs.xml got generated");
+     	   }
         }
 
         try
         {
-        	boolean fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Annotations.xml");
+        	fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Annotations.xml");
             advice.message(jobStepId, "Working on Annotations");
             if (!fileExists) return;
             exportingDAO.fprintln(exportingDAO.tagStart("tables"));
@@ -657,10 +698,15 @@ public class ExportingServiceImpl implements Service {
         }
         finally
         {
-     	   exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
-     	   exportingDAO.closeFile();
-     	   advice.message(jobStepId, "Following file name "+fileName+"_Am_Annotations.xml got generated");
+     	   if (fileExists) {
+     	   	exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
+     	   	exportingDAO.closeFile();
+     	   	advice.message(jobStepId, "Following file name "+fileName+"_Am_Annotations.xml got generated");
+     	   }
         }
+		} finally {
+			Locale.setDefault(locDefault);
+		}
 
        
     }
