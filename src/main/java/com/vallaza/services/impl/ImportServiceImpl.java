@@ -190,8 +190,12 @@ public class ImportServiceImpl implements Service{
 		boolean allFilesPassed = true;
 		boolean completeWithWarnings = false;
 		try {
+			if (filesToImport == null)
+				throw new Exception("No files could be read from " + directoryName + ". Go to Jobs > Job Log and check the log.");
 			for(File currentFile:filesToImport)
 			{
+				if (currentFile == null)
+					continue;
 				advice.message(stepId, "Processing file "+ currentFile.getAbsolutePath());				/** Adding messages to the job events table */
 				FileReader fo = null;
 				BufferedReader bfo = null;
@@ -313,6 +317,8 @@ public class ImportServiceImpl implements Service{
 				// Sequences are realigned on the separate ID database connection, using the dbType
 				// detected from the main connection.
 				Connection idConn = getIDConnection(idDbDriver,idDbUrl,idDbUserName, idDbPassword);
+				if (idConn == null)
+					throw new Exception("Could not connect to the ID database. Sequences were not updated. Go to Jobs > Job Log and check the log.");
 				
 				updateSequences(sharedData, idConn);							//update sharedData sequences
 				updateSequences(componentData, idConn);							//update componentData sequences
@@ -332,6 +338,7 @@ public class ImportServiceImpl implements Service{
 			advice.message(stepId, "End of Import");									/** Adding messages to the job events table */
 		} catch (OutOfMemoryError e) {
 			logger.error("Cannot complete this import operation \nbecause there is not enough memory available. \nEither increase the memory available (by changing Java's Xmx setting), or import fewer files.");
+			throw e;
 		} catch (Exception e) {
 			logger.error("Exception occured during import" + e.getMessage());
 			throw e;
@@ -439,10 +446,14 @@ public class ImportServiceImpl implements Service{
 	private File[] unzipFiles(File zipFile)
 	{	
 		File[] returnFiles = null;
+		ZipInputStream zipinputstream = null;
+		FileOutputStream fileoutputstream = null;
 		try {
 			// Sized by the entry count, which includes directory entries. Slots that are never
 			// filled stay null, and the whole result is null if this line fails.
-			returnFiles = new File[new ZipFile(zipFile).size()];//number of files being unzipped
+			ZipFile countFile = new ZipFile(zipFile);
+			returnFiles = new File[countFile.size()];//number of files being unzipped
+			countFile.close();
 			// The folder name is the zip name up to ".zip", so 12.zip extracts to tmp/12/.
 			String directory = zipFile.getName().substring(0,zipFile.getName().indexOf(".zip"));
 			String destinationname = zipFile.getParent()+File.separator+directory+File.separator;
@@ -450,7 +461,6 @@ public class ImportServiceImpl implements Service{
 			String destinationPath = new File(destinationname).getCanonicalPath() + File.separator;
 			System.out.println("Directory into which files are being zipped"+destinationname);
 			byte[] buf = new byte[1024];
-			ZipInputStream zipinputstream = null;
 			zipinputstream = new ZipInputStream(new FileInputStream(zipFile.getAbsolutePath()));
 			ZipEntry zipentry = zipinputstream.getNextEntry();
 			int n;
@@ -465,7 +475,15 @@ public class ImportServiceImpl implements Service{
 				// such as tmp/123 from matching tmp/12.
 				if (!outputFile.getCanonicalPath().startsWith(destinationPath))
 					throw new IOException("Zip entry is outside of the target directory: " + entryName);
-				FileOutputStream fileoutputstream = new FileOutputStream(outputFile);             
+				if (zipentry.isDirectory())
+				{
+					outputFile.mkdirs();
+					zipinputstream.closeEntry();
+					zipentry = zipinputstream.getNextEntry();
+					continue;
+				}
+				outputFile.getParentFile().mkdirs();
+				fileoutputstream = new FileOutputStream(outputFile);             
 				returnFiles[i] = outputFile;
 				while ((n = zipinputstream.read(buf, 0, 1024)) > -1)
 					fileoutputstream.write(buf, 0, n);
@@ -479,6 +497,21 @@ public class ImportServiceImpl implements Service{
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			logger.error("Error extracting " + zipFile.getAbsolutePath() + ": " + e.getMessage());
+			returnFiles = null;
+		}
+		finally
+		{
+			try {
+				if (fileoutputstream != null) fileoutputstream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (zipinputstream != null) zipinputstream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return returnFiles;
 	}
@@ -818,6 +851,8 @@ public class ImportServiceImpl implements Service{
 			source.setDefaultAutoCommit(false);
 			// Waits at most 20000 ms, that is 20 seconds, for a pooled connection.
 			source.setMaxWait(20000L);
+			// Keeps no idle connection, so closing idConn also closes the physical connection.
+			source.setMaxIdle(0);
 			template.setDataSource(source);
 			idConn = template.getDataSource().getConnection();
 		} catch (Exception e) {
