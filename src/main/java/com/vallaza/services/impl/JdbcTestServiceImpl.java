@@ -51,7 +51,13 @@ public class JdbcTestServiceImpl implements Service {
 		int repId = Integer.valueOf(args.get(REP_ID).toString());
 		((AMEngineLogAdvice)AMBeanFactory.get("amEngineLogAdvice")).message(jobStepId, "Getting Jdbc Connection for Repository Id : " + repId);
 		JdbcTemplate appsRepJdbcTemplate = JdbcTemplateFactory.getJdbcTemplateForApps(repId);
-		String jdbcURL = appsRepJdbcTemplate.getDataSource().getConnection().getMetaData().getURL();
+		Connection urlConn = appsRepJdbcTemplate.getDataSource().getConnection();
+		String jdbcURL;
+		try {
+			jdbcURL = urlConn.getMetaData().getURL();
+		} finally {
+			urlConn.close();
+		}
 		int cnt = Integer.valueOf(args.get(INTERVAL).toString()); 
 		((AMEngineLogAdvice)AMBeanFactory.get("amEngineLogAdvice")).message(jobStepId, "JDBC URL : " + jdbcURL);
 
