@@ -341,6 +341,14 @@ public class LdapServiceImpl implements
 			}
 		} catch (NamingException ne) {
 			throw ne;
+		} finally {
+			if (ctx != null) {
+				try {
+					ctx.close();
+				} catch (NamingException ce) {
+					log.warn(ce.getMessage());
+				}
+			}
 		}
 	}
 
@@ -546,7 +554,7 @@ public class LdapServiceImpl implements
 				userRoleBean.setRoleId(5);
 				userRoleBean.setEnabeledFlag("Y");
 				// Formatting and then parsing back drops the time of day from the start date.
-				userRoleBean.setStartDateActive(new Date(activeDate.format(now)));
+				userRoleBean.setStartDateActive(activeDate.parse(activeDate.format(now)));
 				rolesLst.add(userRoleBean);
 				userDAO.createUser(userBean, repoLst, rolesLst, 0);
 			} else {
