@@ -192,17 +192,19 @@ public class MiningServiceImpl implements Service {
 		    	    JdbcTemplate idConnectionTemp = JdbcTemplateFactory.getJdbcTemplateForMining(idConnection, idUser,idPassword,idDriver);
 		    	    bean.setExternalIdConn(true);
 		    	    // This method opens the connection and hands it to the bean without closing
-		    	    // it.
-		    	    bean.setIdConn(idConnectionTemp.getDataSource().getConnection());
+		    	    // it, unless a later step here fails before the thread is queued.
+		    	    idConn = idConnectionTemp.getDataSource().getConnection();
+		    	    bean.setIdConn(idConn);
 	    	    }
 	    	    
+	    	    List<AMThread> amThreadList = new ArrayList<AMThread>();
+	    	    try {
 	/* Creating a new thread */
 	    	    MiningThread retrThread = new MiningThread(1, miningDAO, homePlatformId, bean);
 	    	    String threadName = "MINING_THREAD";
 	    		retrThread.setThreadName(threadName);	   		
 		   		JobStepThreadDAO amJobStepThreadDAO = (JobStepThreadDAO)AMBeanFactory.get("jobStepThreadDAO", homePlatformId);
 		   		
-		   		List<AMThread> amThreadList = new ArrayList<AMThread>();
 		   		   		
 		   		// The thread row is inserted first so the id can be set on the thread before it is
 		   		// queued; the empty array means it has no parent threads.
@@ -216,6 +218,11 @@ public class MiningServiceImpl implements Service {
 		   		
 		   		amThreadList.add(retrThread);
 		   		AMThreadQueueManager.queueThreadList(amThreadList);
+	    	    } catch (Exception e) {
+	    	    	if (idConn != null)
+	    	    		idConn.close();
+	    	    	throw e;
+	    	    }
 		   		
 		   		Exception errorStack = null;
 		   		int errorCount = 0;
