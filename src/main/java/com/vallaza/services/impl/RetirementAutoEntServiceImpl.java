@@ -174,8 +174,12 @@ public class RetirementAutoEntServiceImpl implements Service {
 		// The SAP count is read through the global repository connection, not through the home
 		// platform.
 		Connection conn = createGlobalConn();
-	int sapTableTypeCount = retrAutoEntDAO.getSAPMetaTableTypeCount(conn, Integer.parseInt(selectedNode));
+	int sapTableTypeCount;
+	try {
+	sapTableTypeCount = retrAutoEntDAO.getSAPMetaTableTypeCount(conn, Integer.parseInt(selectedNode));
+	} finally {
 	conn.close();
+	}
 	
 	// Any positive count enables both the SAP and ADK passes.
 	if(sapTableTypeCount >0)
