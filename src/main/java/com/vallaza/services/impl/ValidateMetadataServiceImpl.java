@@ -144,6 +144,7 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 		Connection homeConn = homeJdbcTemplate.getDataSource().getConnection();
 		
 		setHomeConn(homeConn);
+		try {
 		 
 		
 		
@@ -204,9 +205,21 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 			default:
 				((AMEngineLogAdvice) AMBeanFactory.get("amEngineLogAdvice")).message(jobStepId,"The Program is for PeopleSoft Instance Validation.");
 		}
-		// both connections go back to their pools
-		homeConn.close();
-		destConn.close();
+		} finally {
+			// both connections go back to their pools
+			try {
+				homeConn.close();
+			} finally {
+				destConn.close();
+			}
+		}
+	}
+
+	private static String escapePattern(String name, String esc) {
+		if (esc == null || esc.length() == 0) {
+			return name;
+		}
+		return name.replace(esc, esc + esc).replace("_", esc + "_").replace("%", esc + "%");
 	}
 
 	 
@@ -520,10 +533,10 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 			String tabName = rs.getString(1);
 			System.out.println(tabName);
 			
-			// tabName is a JDBC search pattern, so '_' matches any single character: PS_JOB would
-			// also match a table named PSXJOB. The metadata table is deleted only when no source
+			// tabName is passed as a JDBC search pattern with '_' and '%' escaped, so only a source
+			// table of that exact name matches. The metadata table is deleted only when no source
 			// table matches.
-			ResultSet rs1 = md.getTables(ctlg, appsUserName, tabName, types);
+			ResultSet rs1 = md.getTables(ctlg, appsUserName, escapePattern(tabName, md.getSearchStringEscape()), types);
 			if(!rs1.next()){ 
 				PreparedStatement delStmt = homeConn.prepareStatement(delMetaTab);
 				delStmt.setInt(1,pfvID);
@@ -740,7 +753,7 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 		String enbCons = "UPDATE AM_META_CONSTRAINTS SET STATUS = 'ENABLED' WHERE PRODUCT_FAMILY_VERSION_ID = ? AND META_TABLE_NAME = ? AND META_CONSTRAINT_TYPE IN ('P', 'X', 'U') ";
 		String enbRCons = "UPDATE AM_META_CONSTRAINTS SET STATUS = 'ENABLED' WHERE PRODUCT_FAMILY_VERSION_ID = ? AND META_TABLE_NAME = ? AND META_CONSTRAINT_TYPE = 'R' AND R_META_CONSTRAINT_ID IN (SELECT META_CONSTRAINT_ID FROM AM_META_CONSTRAINTS B WHERE B.PRODUCT_FAMILY_VERSION_ID = ? AND B.STATUS = 'ENABLED')";
 		
-		String disCons = "UPDATE AM_META_CONSTRAINTS SET STATUS = 'DISABLED' WHERE PRODUCT_FAMILY_VERSION_ID = ?  AND STATUS = 'DISABLED' AND EXISTS (SELECT 1 FROM AM_META_CONS_COLUMNS  WHERE AM_META_CONSTRAINTS.META_CONSTRAINT_ID = AM_META_CONS_COLUMNS.META_CONSTRAINT_ID AND  AM_META_CONS_COLUMNS.CONSTANT_VALUE IS NULL  AND AM_META_CONS_COLUMNS.META_COLUMN_NAME NOT IN (SELECT AM_META_COLUMNS.META_COLUMN_NAME FROM AM_META_COLUMNS  WHERE AM_META_COLUMNS.META_TABLE_NAME = AM_META_CONSTRAINTS.META_TABLE_NAME ))"; 
+		String disCons = "UPDATE AM_META_CONSTRAINTS SET STATUS = 'DISABLED' WHERE PRODUCT_FAMILY_VERSION_ID = ?  AND STATUS = 'ENABLED' AND EXISTS (SELECT 1 FROM AM_META_CONS_COLUMNS  WHERE AM_META_CONSTRAINTS.META_CONSTRAINT_ID = AM_META_CONS_COLUMNS.META_CONSTRAINT_ID AND  AM_META_CONS_COLUMNS.CONSTANT_VALUE IS NULL  AND AM_META_CONS_COLUMNS.META_COLUMN_NAME NOT IN (SELECT AM_META_COLUMNS.META_COLUMN_NAME FROM AM_META_COLUMNS  WHERE AM_META_COLUMNS.META_TABLE_NAME = AM_META_CONSTRAINTS.META_TABLE_NAME ))"; 
 		String disRCons = "UPDATE AM_META_CONSTRAINTS SET STATUS = 'DISABLED' WHERE PRODUCT_FAMILY_VERSION_ID = ?  AND STATUS = 'ENABLED' AND EXISTS (SELECT 1 FROM AM_META_CONS_COLUMNS  WHERE AM_META_CONSTRAINTS.META_CONSTRAINT_ID = AM_META_CONS_COLUMNS.META_CONSTRAINT_ID AND  AM_META_CONS_COLUMNS.CONSTANT_VALUE IS NULL  AND AM_META_CONS_COLUMNS.META_COLUMN_NAME NOT IN (SELECT AM_META_COLUMNS.META_COLUMN_NAME FROM AM_META_COLUMNS  WHERE AM_META_COLUMNS.META_TABLE_NAME = AM_META_CONSTRAINTS.META_TABLE_NAME ))";
 		
 		// All constraints of the version start out disabled. The passes below enable only those
@@ -765,7 +778,7 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 		while (srcTables.next()) {
 			// Must yield the same names validatePS stored in AM_META_TABLES, or the constraint
 			// updates below match no rows.
-			if ((" ".equals(srcTables.getString("SQLTABLENAME"))) || (srcTables.getString("SQLTABLENAME").length() == 0) || (srcTables.getString("SQLTABLENAME") == null)) { 
+			if ((" ".equals(srcTables.getString("SQLTABLENAME"))) || (srcTables.getString("SQLTABLENAME").length() <= 1) || (srcTables.getString("SQLTABLENAME") == null)) { 
 				tabName = "PS_"+srcTables.getString("RECNAME");
 			} else {
 				tabName = srcTables.getString("SQLTABLENAME");
@@ -790,7 +803,7 @@ public class ValidateMetadataServiceImpl implements Service, InformiaConstants {
 		srcTables = srcTabs.executeQuery();
 		
 		while (srcTables.next()) {
-			if ((" ".equals(srcTables.getString("SQLTABLENAME"))) || (srcTables.getString("SQLTABLENAME").length() == 0) || (srcTables.getString("SQLTABLENAME") == null)) { 
+			if ((" ".equals(srcTables.getString("SQLTABLENAME"))) || (srcTables.getString("SQLTABLENAME").length() <= 1) || (srcTables.getString("SQLTABLENAME") == null)) { 
 				tabName = "PS_"+srcTables.getString("RECNAME");
 			} else {
 				tabName = srcTables.getString("SQLTABLENAME");
