@@ -102,10 +102,12 @@ public class AMThreadQueueManager extends Thread {
 		
 			// The lists are copied before the log strings are built from them.
 			ArrayList<AMThreadQueueElement> lstTemp1 = new ArrayList<AMThreadQueueManager.AMThreadQueueElement>();
-			lstTemp1.addAll(activeThreadList);
 		
 			ArrayList<AMThreadQueueElement> lstTemp2 = new ArrayList<AMThreadQueueManager.AMThreadQueueElement>();
-			lstTemp2.addAll(threadList);
+			synchronized (AMThreadQueueManager.class) {
+				lstTemp1.addAll(activeThreadList);
+				lstTemp2.addAll(threadList);
+			}
 		
 			AMThreadQueueElement element;
 			ArrayList<String> lstThreads = new ArrayList<String>();
@@ -453,12 +455,14 @@ public class AMThreadQueueManager extends Thread {
 				log.debug("Abort is requested. Aborting active threads");
 				
 				 // Only threads recorded in this map are stopped.
+				 synchronized (AMThreadQueueManager.class) {
 				 for (AMThreadQueueElement q:activeJavaThreadObjects.keySet()){
 					 Thread t=activeJavaThreadObjects.get(q);
 					 if (t.isAlive()){
 						 t.stop();
 						 t=null;
 					 }
+				 }
 				 }
 				 log.debug("All active threads aborted.");
 				break;
@@ -479,7 +483,11 @@ public class AMThreadQueueManager extends Thread {
 	 * This method stops all the running threads
 	 */
 	public static void abortAllThreads(){
-		abortRequested=true;
+		synchronized (AMThreadQueueManager.class) {
+			if (!isActive)
+				return;
+			abortRequested=true;
+		}
 		if (tqm!=null){
 			
 			// Interrupting cuts the manager's sleep short, so the abort flag is checked on this
@@ -515,13 +523,13 @@ public class AMThreadQueueManager extends Thread {
 		element.setThread(thread);
 
 		log.debug("Adding thread " + thread.getName() + ":" + thread.getId());
+		synchronized (AMThreadQueueManager.class) {
 		// An element with the same id and name, pending or active, is rejected with an
 		// AMThreadQueueException and is not queued.
 		if (manageThreadList(element, AMThreadQueueManager.CONTAINS) > 0 || manageActiveList(element, null, AMThreadQueueManager.CONTAINS) > 0) {
 			final AMThreadQueueException e = new AMThreadQueueManager().new AMThreadQueueException("A similar thread exists. thread_id=" + thread.getId());
 			throw e; }
 
-		synchronized (AMThreadQueueManager.class) {
 		// add to thread list
 		manageThreadList(element, ADD);
 
@@ -733,7 +741,7 @@ public class AMThreadQueueManager extends Thread {
 			for (AMThreadQueueElement element:allElements){
 				final AMThread thread=element.getThread();
 				final String threadName=thread.getName();
-				final String groupId=thread.getGroupId();
+				final String groupId=element.getGroupId();
 				
 				// Example: jobStepId 12, repId 4, table ORDERS matches group "STEP$12" and name
 				// "4$ORDERS", ignoring case. A jobStepId of 0 or less returns null.
@@ -761,7 +769,7 @@ public class AMThreadQueueManager extends Thread {
 
 				final String groupId=thread.getGroupId();
 				
-				if (groupId.startsWith("STEP$"+jobStepId)){
+				if (element.getGroupId().equals("STEP$"+jobStepId)){
 					log.debug("Pausing thread "+thread.getName());
 					if (thread.pause())
 						paused=true;
@@ -786,7 +794,7 @@ public class AMThreadQueueManager extends Thread {
 			for (AMThreadQueueElement element:allElements){
 				final AMThread thread=element.getThread();
 				final String threadName=thread.getName();
-				final String groupId=thread.getGroupId();
+				final String groupId=element.getGroupId();
 				
 				// Returns the first thread in group "JOB$" plus jobId whose name contains
 				// stepName; a jobId of 0 or less returns null.
