@@ -190,6 +190,7 @@ public class CopyEntityThread implements AMThread
 				
 				// entCount is the marker's index, raised to at least 1.
 				entCount = i;
+				int marker = i;
 				if(entCount == 0){
 					entCount = 1;
 				}
@@ -223,7 +224,7 @@ public class CopyEntityThread implements AMThread
 				
 				advice.message(this.jobStepId, ent +" entities were not ccopied as the following tables are missing in PFV:"+pfvName);
 				
-				if(till>25){
+				if(till < tabsUnavail.size()){
 					advice.message(this.jobStepId, tabs +"...");
 				}else{
 					advice.message(this.jobStepId,tabs);
@@ -236,14 +237,14 @@ public class CopyEntityThread implements AMThread
 				logger.info(ent +" entities were not ccopied as the following tables are missing in PFV:"+pfvName);
 				logger.info("missing tables");
 				// All the strings, log in server console
-				if(tabsUnavail.size()>(entCount+1))
+				if(tabsUnavail.size()>(marker+1))
 				{
 				    // The console log gets every name after the marker, while the job step
 				    // messages above are shortened.
-				    logger.info(tabsUnavail.subList(entCount+1, tabsUnavail.size()));
+				    logger.info(tabsUnavail.subList(marker+1, tabsUnavail.size()));
 				}
 				
-				if(refTableList.size() > 1)
+				if(refTableList.size() > 0)
 				{
 					logger.info("Missing reference tables:"+refTableList);
 				}
@@ -264,6 +265,17 @@ public class CopyEntityThread implements AMThread
 		catch (Exception e )
 		{
 			logger.info("Exception in Mining Thread : "+e.getMessage());
+			try
+			{
+				if (conn != null && !conn.isClosed())
+				{
+					try { conn.rollback(); } finally { conn.close(); }
+				}
+			}
+			catch (Exception ce)
+			{
+				logger.info("Exception closing connection : "+ce.getMessage());
+			}
 			setCompleted(false);
 			setErrored(true);
 			setErrorStack(e);
