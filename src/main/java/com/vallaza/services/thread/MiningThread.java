@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -628,6 +629,7 @@ public class MiningThread implements AMThread {
 			String mineTable;
 			int counter=0;
 			int totalCounter=0;
+			long schemaApplicationId = metaApplicationId;
 			// counter counts tables since the last intermediate commit; totalCounter counts all
 			// tables in this call.
 			for (Iterator iter = matchedTables.iterator(); iter.hasNext();) {
@@ -654,18 +656,18 @@ public class MiningThread implements AMThread {
 				
 				if(isPS){
 					if(mineApps.equalsIgnoreCase("N")){
-						// metaApplicationId is a parameter and is overwritten here across loop
-						// iterations. After a mapped table sets it, later unmapped tables keep
-						// that id, because the schema-name application is only initialized while
-						// the id is still 0.
+						// metaApplicationId is a parameter and is overwritten here for each
+						// table. Unmapped tables use the schema-name application, which is
+						// initialized once when its id is still 0.
 						if(tableAppMap!=null && tableAppMap.get(mineTable)!=null){
 							logger.info("table is associated with application in peopletools=="+tableAppMap.get(mineTable));
 							metaApplicationId = miningDAO.initializeApplication(tableAppMap.get(mineTable),pfvId,conn,homePlatform,jobStepId,isExternalIdConn,idConn,idConndbtype);
 						}else{
 							logger.info("table is not associated with any application in peopletools--"+metaApplicationId);
-							if(metaApplicationId==0){
-								metaApplicationId = miningDAO.initializeApplication(schemaName,pfvId,conn,homePlatform,jobStepId,isExternalIdConn,idConn,idConndbtype);
+							if(schemaApplicationId==0){
+								schemaApplicationId = miningDAO.initializeApplication(schemaName,pfvId,conn,homePlatform,jobStepId,isExternalIdConn,idConn,idConndbtype);
 							}
+							metaApplicationId = schemaApplicationId;
 						}
 					}
 				}
@@ -694,10 +696,8 @@ public class MiningThread implements AMThread {
 					advice.message(this.jobStepId, "Colums have been created/updated for table " + mineTable);
 					 
 					 if(null!=schName && !schName.equals(schemaName)){
-						// areThereConstraints caches its first answer for the life of this object.
-						// Every later schema, including an entry's own schema from a
-						// "schema:table" entry, gets the answer computed for the first schema
-						// asked.
+						// areThereConstraints caches its answer per schema for the life of this
+						// object, including an entry's own schema from a "schema:table" entry.
 						if (areThereConstraints(schName, release, sqlServerServiceName,username,password,miningConnection,dbType,miningJDBCTemplate)) {
 						 List<Map<String, String>> loadedConstraints = miningDAO.loadConstraints(schName, mineTable,release, sqlServerServiceName,username,password,miningConnection,dbType,miningJDBCTemplate);
 						 constraints.addAll(miningDAO.initializeConstraints(metaTableId, pfvId, loadedConstraints,schName,mineTable,conn,homePlatform,isExternalIdConn,idConn,idConndbtype));
@@ -730,10 +730,12 @@ public class MiningThread implements AMThread {
 	
 	
 	String areThereConstraintsV=null;
+	private Map<String, String> areThereConstraintsBySchema = new HashMap<String, String>();
 	public boolean areThereConstraints(String schName,String release ,String sqlServerServiceName ,
 			 String username ,String password,String miningConnection,String dbType,JdbcTemplate miningJDBCTemplate
 			 ) throws Exception {
-		// the answer of the first lookup is cached for this thread
+		// the answer of each schema's first lookup is cached for this thread
+		areThereConstraintsV = areThereConstraintsBySchema.get(schName);
 		if(areThereConstraintsV==null){
 			 boolean temp=miningDAO.areThereConstraints(schName, release, sqlServerServiceName, username, password, miningConnection,dbType,miningJDBCTemplate);
 			if (temp) {
@@ -741,6 +743,7 @@ public class MiningThread implements AMThread {
 			}else{
 				areThereConstraintsV="N";
 			}
+			areThereConstraintsBySchema.put(schName, areThereConstraintsV);
 		}if("Y".equals(areThereConstraintsV)){
 			return true;
 		}else{
