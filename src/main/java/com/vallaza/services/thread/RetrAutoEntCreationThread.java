@@ -240,8 +240,8 @@ public class RetrAutoEntCreationThread implements AMThread
 				this.setCompleted(true);
 				this.setErrored(false);
 			}
-			// Reached only on success; if it throws, the catch marks the thread errored although
-			// status is true.
+			// Reached only on success; if it throws, the catch marks the thread errored and run
+			// returns false.
 			threadPostProcess();
 		}
 		catch (Exception e )
@@ -250,6 +250,7 @@ public class RetrAutoEntCreationThread implements AMThread
 			setCompleted(false);
 			setErrored(true);
 			setErrorStack(e);
+			status = false;
 			// Flags are set before this call; an exception or Error thrown by threadErrorProcess
 			// itself leaves run, since sibling catch clauses do not catch it.
 			threadErrorProcess(e);
@@ -257,6 +258,7 @@ public class RetrAutoEntCreationThread implements AMThread
 		catch (Error error)
 		{			
 			// Catch JVM level errors such as running out of heap space
+			status = false;
 			threadErrorProcess(new RuntimeException(error.getMessage(), error.getCause()));
 		}
 		finally
