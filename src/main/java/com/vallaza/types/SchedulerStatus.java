@@ -12,8 +12,8 @@ public enum SchedulerStatus implements AMEnum<SchedulerStatus,Integer>
 	STATUS_ERROR                      (3) { public String getStringName() { return "Error"; } },
 	STATUS_CANCEL                     (4) { public String getStringName() { return "Cancel"; } },
 	STATUS_RESUME	                  (5) { public String getStringName() { return "Resume"; } },
-	STATUS_NOT_STARTED                (6) { public String getStringName() { return "Started"; } },
-	STATUS_NOT_EXECUTED	              (7) { public String getStringName() { return "Executed"; } };
+	STATUS_NOT_STARTED                (6) { public String getStringName() { return "Not Started"; } },
+	STATUS_NOT_EXECUTED	              (7) { public String getStringName() { return "Not Executed"; } };
 
 	 //Constructor
 	SchedulerStatus(Integer theTypeId)
