@@ -11,8 +11,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.xpath.XPathAPI;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.w3c.dom.ls.DOMImplementationLS;
+import org.w3c.dom.ls.LSSerializer;
 
 /**
  * Wraps one parsed DOM document and answers XPath lookups on it. Methods taking an Object act only
@@ -109,7 +112,8 @@ public class AMXML
     {
         if (iobjNode instanceof Node && iobjNode != null)
         {
-        	((Node) iobjNode).getAttributes().getNamedItem(name).setNodeValue(value);
+        	Node lobjNode = (iobjNode instanceof Document) ? ((Document) iobjNode).getDocumentElement() : (Node) iobjNode;
+        	((Element) lobjNode).setAttribute(name, value);
         }
     }
 
@@ -133,7 +137,7 @@ public class AMXML
     }
     
     /**
-     * Null node or null toString result both give "", never null.
+     * Null node or null serializer result both give "", never null.
      */
     public String getXML(Node iobjNode)
     {
@@ -141,7 +145,9 @@ public class AMXML
     	
     	if (iobjNode != null)
     	{
-    		lstr = iobjNode.toString();
+    		LSSerializer lobjSerializer = ((DOMImplementationLS) gobjDocument.getImplementation()).createLSSerializer();
+    		lobjSerializer.getDomConfig().setParameter("xml-declaration", Boolean.FALSE);
+    		lstr = lobjSerializer.writeToString(iobjNode);
     	}
     	
     	return (lstr != null) ? lstr : "";
@@ -459,7 +465,7 @@ public class AMXML
              // does segment end exist?
              if (lintSecondBegin >= 0)
              {
-                 larr.add(lstr.substring(lintIndex, lintSecondBegin + istrEnd.length() + lintExtraLength));
+                 larr.add(lstr.substring(lintIndex, Math.min(lintSecondBegin + istrEnd.length() + lintExtraLength, lstr.length())));
                  // Scanning resumes right after the end string, not after the extra characters, so
                  // those characters can also begin the next segment.
                  lstr = lstr.substring(lintSecondBegin + istrEnd.length());
