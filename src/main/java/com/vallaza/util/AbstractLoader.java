@@ -267,12 +267,14 @@ public abstract class AbstractLoader extends DefaultHandler
 	 */
 	protected void getTableColumnData(ArrayList iobjColumnList) throws SQLException 
 	{
+		PreparedStatement lobjPS = null;
+		ResultSet rs = null;
 		try
 		{
 			// Get the table column meta data class types.
-			PreparedStatement lobjPS = conn.prepareStatement("SELECT * FROM "
+			lobjPS = conn.prepareStatement("SELECT * FROM "
 					+ quoteTableName(this.gstrTableName.toUpperCase()) + " WHERE 1 > 2");
-			ResultSet rs = lobjPS.executeQuery();
+			rs = lobjPS.executeQuery();
 			ResultSetMetaData rsmd = rs.getMetaData();
 			int numcols = rsmd.getColumnCount();
 
@@ -321,6 +323,31 @@ public abstract class AbstractLoader extends DefaultHandler
 		{
 			gobjLogger.error("Exception in getTableColumnData: " + e.getMessage() + "for table name '" + this.gstrTableName + "'");
 			throw e;
+		}
+		finally
+		{
+			try
+			{
+				if (rs != null)
+				{
+					rs.close();
+				}
+			}
+			catch (SQLException e)
+			{
+				gobjLogger.error("Error closing result set in getTableColumnData: " + e.getMessage(), e);
+			}
+			try
+			{
+				if (lobjPS != null)
+				{
+					lobjPS.close();
+				}
+			}
+			catch (SQLException e)
+			{
+				gobjLogger.error("Error closing statement in getTableColumnData: " + e.getMessage(), e);
+			}
 		}
 	}
 
