@@ -11,6 +11,7 @@ import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -154,7 +155,7 @@ public class CustomTypeUtil {
                         // Expects dashes between the date fields and before the time, and dots
                         // between the time fields with three millisecond digits. The text is
                         // trimmed first.
-                        simpleDateFormatForDB.applyPattern("yyyy-MM-dd-hh.mm.ss.SSS");
+                        simpleDateFormatForDB.applyPattern("yyyy-MM-dd-HH.mm.ss.SSS");
                         return (new Timestamp(simpleDateFormatForDB.parse(root.getTextContent().trim()).getTime()));
                     } else if (RAW_TYPE.equalsIgnoreCase(javaType)) {
                         return (RAW.newRAW(root.getTextContent()));
@@ -169,7 +170,7 @@ public class CustomTypeUtil {
                         // writing.
                         Base64.Decoder decoder = Base64.getMimeDecoder();
                         BLOB blob = BLOB.createTemporary(conn, false, BLOB.DURATION_SESSION);
-                        blob.setBytes(decoder.decode(root.getTextContent()));
+                        blob.setBytes(1, decoder.decode(root.getTextContent()));
                         return blob;
                     } else {
                         // Any other JAVATYPE returns the element text unchanged as a String.
@@ -204,28 +205,41 @@ public class CustomTypeUtil {
         File file = new File("C:/work/EVENT.txt");
         BufferedReader bufferedReader = null;
         char buffer[] = null;
+        int i = 0;
         try {
             bufferedReader = new BufferedReader(new FileReader(file));
             buffer = new char[(int) file.length()];
-            int i = 0;
             int c = bufferedReader.read();
             while (c != -1) {
                 buffer[i++] = (char) c;
                 c = bufferedReader.read();
             }
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return;
         } catch (IOException e) {
+            e.printStackTrace();
+            return;
         }
-        String data = new String(buffer);
+        String data = new String(buffer, 0, i);
+        Connection conn = null;
         try {
             Class.forName("oracle.jdbc.driver.OracleDriver");
             String url = "jdbc:oracle:thin:@(DESCRIPTION=(ADDRESS_LIST=(ADDRESS=(PROTOCOL=TCP)(HOST=203.0.113.10)(PORT=1521)))(CONNECT_DATA=(SERVER=DEDICATED)(SERVICE_NAME=ORCL)))";
-            Connection conn = DriverManager.getConnection(url, "OE_OWNER", "<db-password>");
+            conn = DriverManager.getConnection(url, "OE_OWNER", "<db-password>");
 
             Object struct = buildStruct(conn, (StructDescriptor.createDescriptor("OE_OWNER.OEX_EVENT_T", conn)), data);
             System.out.println(struct.toString());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
