@@ -50,7 +50,7 @@ public class FileScanner extends DefaultHandler {
 
   //does the parsing for a single xml file
   public boolean parseDocument() {
-    // Parse errors are only logged; the returned value stays true.
+    // Parse errors are logged and the returned value becomes false.
     boolean lboolResult = true;
     //get a factory
     SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -70,12 +70,16 @@ public class FileScanner extends DefaultHandler {
       }
     } catch (SAXException se) {
       gobjLogger.error("Error in " + getClass().getName() + ".parseDocument(): " + se.getMessage(), se);
+      lboolResult = false;
     } catch (ParserConfigurationException pce) {
       gobjLogger.error("Error in " + getClass().getName() + ".parseDocument(): " + pce.getMessage(), pce);
+      lboolResult = false;
     } catch (IOException ie) {
       gobjLogger.error("Error in " + getClass().getName() + ".parseDocument(): " + ie.getMessage(), ie);
+      lboolResult = false;
     } catch (Exception e) {
       gobjLogger.error("Error in " + getClass().getName() + ".parseDocument(): " + e.getMessage(), e);
+      lboolResult = false;
 
     }
     return lboolResult;
