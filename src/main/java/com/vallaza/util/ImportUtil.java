@@ -317,8 +317,6 @@ public class ImportUtil
 			executeDeleteStatement( aefs.getElementAttributeValues( "metaTableConstraintColumn" ), "am_meta_cons_columns", "meta_cons_column_id" );
 			executeDeleteStatement( aefs.getElementAttributeValues( "metaTableConstraint" ), "am_meta_constraints", "meta_constraint_id" );
 			executeDeleteStatement( aefs.getElementAttributeValues( "metaTableColumn" ), "am_meta_columns", "meta_column_id" );
-			executeDeleteStatement( aefs.getElementAttributeValues( "metaTable" ), "am_meta_tables", "meta_table_id" );
-			executeDeleteStatement( aefs.getElementAttributeValues( "metaSchema" ), "am_meta_schemas", "meta_schema_id" );
 			executeDeleteStatement( aefs.getElementAttributeValues( "annotation" ), "am_annotations", "annotation_id" );
 			
 			// Without a productFamilyVersion element "0" is used; with several, only the first
@@ -353,6 +351,9 @@ public class ImportUtil
 					}
 				}
 			}
+			
+			executeDeleteStatement( aefs.getElementAttributeValues( "metaTable" ), "am_meta_tables", "meta_table_id" );
+			executeDeleteStatement( aefs.getElementAttributeValues( "metaSchema" ), "am_meta_schemas", "meta_schema_id" );
 			
 			return true;
 	   	}
@@ -542,6 +543,7 @@ public class ImportUtil
 			aefs.addElementToMonitor( "metaTableColumn", "meta_column_id" );
 			aefs.addElementToMonitor( "metaTableConstraint", "meta_constraint_id" );
 			aefs.addElementToMonitor( "metaTableConstraintColumn", "meta_cons_column_id" );
+			aefs.addElementToMonitor( "metaTableConstraintProduct", "meta_constraint_product_id" );
 			aefs.addElementToMonitor( "productFamily", "product_family_id" );
 			aefs.addElementToMonitor( "productFamilyVersion", "product_family_version_id" );
 			aefs.addElementToMonitor( "metaApplication", "meta_application_id" );
