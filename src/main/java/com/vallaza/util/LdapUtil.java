@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
@@ -89,7 +90,7 @@ public class LdapUtil {
 		                    cons.setReturningAttributes(new String[] { "*", memberAttribute });
 		                    // A subtree search returns the group entry itself along with the
 		                    // entries beneath it. Each result is walked one level deeper.
-		                    NamingEnumeration<SearchResult> results = ctx.search(roleCN, "objectClass=*", cons);
+		                    NamingEnumeration<SearchResult> results = ctx.search(roleCNEscaped, "objectClass=*", cons);
 		
 		                    while (results.hasMoreElements()) {
 		                        SearchResult sr = results.next();
@@ -187,7 +188,7 @@ public class LdapUtil {
                         userRoleBean.setRoleId(role.getRoleId());
                         userRoleBean.setEnabeledFlag("Y");
                         Date now = new Date();
-                        SimpleDateFormat activeDate = new SimpleDateFormat("d-MMM-yyyy");
+                        SimpleDateFormat activeDate = new SimpleDateFormat("d-MMM-yyyy", Locale.ENGLISH);
                         userRoleBean.setStartDateActive(new Date(activeDate.format(now)));
                         log.debug("Need to add role " + role.getRoleName());
                         rolesToCreate.add(userRoleBean);
