@@ -57,7 +57,7 @@ public class MiningSQL
             + "COL.COLNAME as R_COLUMN_NAME, B.ENFORCED as STATUS "
             + "from SYSCAT.REFERENCES A, SYSCAT.TABCONST B, SYSCAT.KEYCOLUSE COL "
             + "where B.CONSTNAME = COL.CONSTNAME " + "and A.TABSCHEMA = ? " + "and B.TABNAME = ? "
-            + "and B.TABNAME = A.TABNAME " + "and B.TYPE = 'F' " + "union all "
+            + "and B.TABNAME = A.TABNAME " + "and B.CONSTNAME = A.CONSTNAME " + "and B.TYPE = 'F' " + "union all "
             + "select B.TABSCHEMA as OWNER, B.TABNAME as TABLE_NAME, "
             + "B.CONSTNAME as CONSTRAINT_NAME, B.TYPE as CONSTRAINT_TYPE, "
             + "COL.COLNAME AS COLUMN_NAME, COL.COLSEQ as POSITION, "
@@ -74,7 +74,7 @@ public class MiningSQL
             + "COL.COLNAME as R_COLUMN_NAME, 'Y' as STATUS "
             + "from SYSIBM.SYSRELS A, SYSIBM.SYSTABCONST B, SYSIBM.SYSKEYCOLUSE COL "
             + "where B.CONSTNAME = COL.CONSTNAME " + "and A.creator = ? " + "and B.TBNAME = ? "
-            + "and B.TBNAME = A.TBNAME " + "and B.TYPE = 'F' " + "union all "
+            + "and B.TBNAME = A.TBNAME " + "and B.CONSTNAME = A.RELNAME " + "and B.TYPE = 'F' " + "union all "
             + "select B.creator as OWNER, B.TBNAME as TABLE_NAME, "
             + "B.CONSTNAME as CONSTRAINT_NAME, B.TYPE as CONSTRAINT_TYPE, "
             + "COL.COLNAME as COLUMN_NAME, COL.COLSEQ as POSITION, "
@@ -136,7 +136,8 @@ public class MiningSQL
             + " where a.table_schema = ?"
             + " and a.table_name = ?"
             + " and a.table_schema = b.table_schema"
-            + " and a.table_name = b.table_name";
+            + " and a.table_name = b.table_name"
+            + " and a.constraint_name = b.constraint_name";
 
     /**
      * No parameters. The <> ' ' test also drops null owner ids, since a comparison with null is
@@ -239,7 +240,10 @@ public class MiningSQL
             + "SELECT  A.CREATOR AS OWNER,     A.TBNAME AS  TABLE_NAME,    A.RELNAME AS CONSTRAINT_NAME , 'R' AS CONSTRAINT_TYPE , "
             + "B.COLNAME AS COLUMN_NAME, B.COLSEQ AS POSITION,A.REFTBCREATOR AS R_OWNER, C.CONSTNAME AS R_CONSTRAINT_NAME , "
             + "'ENABLED' AS STATUS, REFTBNAME AS R_TABLE_NAME, C.COLNAME AS R_COLUMN_NAME FROM SYSIBM.SYSRELS a, "
-            + "SYSIBM.SYSFOREIGNKEYS B, SYSIBM.SYSKEYCOLUSE C WHERE A.RELNAME = B.RELNAME AND C.TBNAME = A.REFTBNAME "
+            + "SYSIBM.SYSFOREIGNKEYS B, SYSIBM.SYSKEYCOLUSE C WHERE A.RELNAME = B.RELNAME AND A.CREATOR = B.CREATOR "
+            + "AND A.TBNAME = B.TBNAME AND C.TBNAME = A.REFTBNAME AND C.TBCREATOR = A.REFTBCREATOR "
+            + "AND C.CONSTNAME IN (SELECT T.CONSTNAME FROM SYSIBM.SYSTABCONST T WHERE T.TBCREATOR = A.REFTBCREATOR "
+            + "AND T.TBNAME = A.REFTBNAME AND T.IXOWNER = A.IXOWNER AND T.IXNAME = A.IXNAME) "
             + "AND C.COLSEQ = B.COLSEQ AND A.CREATOR = ? AND  A.TBNAME = ?";
 
     //teradata
