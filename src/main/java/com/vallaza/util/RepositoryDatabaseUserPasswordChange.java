@@ -259,6 +259,8 @@ public class RepositoryDatabaseUserPasswordChange {
 		logger.debug("Connection Failed");
 		System.out.println("Exception::" + sqle);
 		logger.error(currentDate+ "Exception::", sqle);
+	} finally {
+		source.close();
 	}
 	 
 }
