@@ -104,7 +104,7 @@ public class RunDefinition implements InformiaConstants {
    		
    		String startDate= ReadCommandLineArgs.readParam("-schedule.StartDate", params);
    		// Date and time are joined with one space to match the "dd/MMM/yyyy HH:mm" pattern below.
-   		startDate = startDate+" "+startTime;
+   		startDate = startDate!=null? startDate+" "+startTime : null;
    		String endDate=  ReadCommandLineArgs.readParam("-schedule.EndDate", params);
    		// Only "true", in any case, gives 1. Anything else, null included, gives 0.
    		int notificationFlag = "true".equalsIgnoreCase(ReadCommandLineArgs.readParam("-schedule.NotificationFlag", params))?1:0; 
@@ -128,9 +128,9 @@ public class RunDefinition implements InformiaConstants {
    			throw new RuntimeException("Enter the Start Date in the dd/mmm/yyyy format.");
    		}   
    		try{
-   			// Only "" means no end date. Any other value that does not parse, null included, ends
+   			// Only "" or null means no end date. Any other value that does not parse ends
    			// in the RuntimeException below.
-   			schedulerBean.setScheduleEndDate("".equals(endDate)?null:df.parse(endDate));
+   			schedulerBean.setScheduleEndDate((endDate==null || "".equals(endDate))?null:df.parse(endDate));
    		}catch(Exception e){
    			throw new RuntimeException("Enter the Start Date in the dd/mmm/yyyy format.");
    		}   			
@@ -306,8 +306,8 @@ public class RunDefinition implements InformiaConstants {
 			// If scheduling failed, the id is -1.
 			List<Integer> jobIds = fetchJobIds(scheduleId, platformId);
 			boolean isJobRunning = true;
-			// Every job is polled every 3 seconds. Any "R" status keeps the loop going. Any other
-			// text, error text included, counts as not running, and an empty job list ends the
+			// Every job is polled every 3 seconds. Any "R" status or error text keeps the loop
+			// going. Any other text counts as not running, and an empty job list ends the
 			// loop after one pause.
 			do{
 				isJobRunning=false;
@@ -316,7 +316,7 @@ public class RunDefinition implements InformiaConstants {
 						.hasNext();) {
 					int jobId = (Integer) iterator.next();
 					String status = getJobStatus(jobId);
-					if("R".equalsIgnoreCase(status)){
+					if("R".equalsIgnoreCase(status) || (status != null && status.startsWith("UNABLE TO GET STATUS"))){
 						isJobRunning = true;							
 					}
 				}
@@ -341,7 +341,12 @@ public class RunDefinition implements InformiaConstants {
 		if(file.exists()){
 	    	SimpleDateFormat df = new SimpleDateFormat("dd/MMM/yyyy");
 			Properties prop = new Properties();
-			prop.load(new FileInputStream(file));
+			FileInputStream in = new FileInputStream(file);
+			try{
+				prop.load(in);
+			}finally{
+				in.close();
+			}
 			String tempPlatformId = prop.getProperty("platformid");
 			
 			
@@ -373,8 +378,8 @@ public class RunDefinition implements InformiaConstants {
     		String endDate=  prop.getProperty("schedule.EndDate");
     		int notificationFlag = "true".equalsIgnoreCase( prop.get("schedule.NotificationFlag").toString() )?1:0; 
     		int notificationType= Integer.parseInt("".equals(prop.getProperty("schedule.NotificationType","0" ))? "0": prop.getProperty("schedule.NotificationType","0"));
-    		// The email is read from the key spelled "schedile.NotificationEmail".
-    		String notificationEmail = prop.getProperty("schedile.NotificationEmail");
+    		// The email is read from "schedule.NotificationEmail", else from the key spelled "schedile.NotificationEmail".
+    		String notificationEmail = prop.getProperty("schedule.NotificationEmail", prop.getProperty("schedile.NotificationEmail"));
     		boolean repeatFlag = "true".equalsIgnoreCase(prop.getProperty("schedule.RepeatFlag","false"));
     		int repeatType = Integer.parseInt("".equals(prop.getProperty("schedule.RepeatType","0"))? "0":prop.getProperty("schedule.RepeatType","0"));
     		String	repeatValue= prop.getProperty("schedule.RepeatValue");
@@ -384,8 +389,8 @@ public class RunDefinition implements InformiaConstants {
     		 		
     		schedulerBean.setScheduleTypeFlag(SchedulerType.getValueOf(schedulerType));
     		schedulerBean.setScheduleDate(startDate!=null?new SimpleDateFormat("dd/MMM/yyyy HH:mm").parse(startDate) :null);
-    		// Only "" means no end date. An absent key reaches df.parse(null) and throws.
-    		schedulerBean.setScheduleEndDate((("").equals(endDate))?null:df.parse(endDate));
+    		// Only "" or an absent key means no end date.
+    		schedulerBean.setScheduleEndDate((endDate==null || ("").equals(endDate))?null:df.parse(endDate));
     		schedulerBean.setScheduleNotificationFlag(notificationFlag);
     		schedulerBean.setSchedulerNotificationType(SchedulerNotificationType.getValueOf(notificationType));
     		schedulerBean.setScheduleNotificationEmail(notificationEmail);
