@@ -58,13 +58,13 @@ public class RuntimeUtil {
 		command = command.trim();
 
 		// On Windows the first word of an "npa_" command gets ".bat" appended, e.g. "npa_run -x"
-		// becomes "npa_run.bat -x". replace rewrites every occurrence of that word, and a command
+		// becomes "npa_run.bat -x". Only the first word is rewritten, and a command
 		// without a space is left unchanged.
 		if (isWindows && command.startsWith("npa_")) {
 			int spaceIndex = command.indexOf(' ');
 			if (spaceIndex != -1) {
 				String firstWord = command.substring(0, spaceIndex);
-				command = command.replace(firstWord, firstWord + ".bat");
+				command = firstWord + ".bat" + command.substring(spaceIndex);
 			}
 		}
 
@@ -73,11 +73,17 @@ public class RuntimeUtil {
 		Process proc = rt.exec(command, myEnvArr);
 		ReaderThread errorReader = new ReaderThread(proc.getErrorStream(), null);
 		ReaderThread outReader = new ReaderThread(proc.getInputStream(), outputFile);
-		new Thread(errorReader).start();
-		new Thread(outReader).start();
-		// getOutput returns the same list the reader thread fills. Its lock is held for the whole
-		// of run, so the caller waits only if the reader has already entered run.
+		Thread errorThread = new Thread(errorReader);
+		Thread outThread = new Thread(outReader);
+		errorThread.start();
+		outThread.start();
+		// getOutput returns the same list the reader thread fills. Both readers are joined
+		// before the list is used, so it is complete.
 		proc.waitFor();
+		errorThread.join();
+		outThread.join();
+		if (outReader.error != null)
+			throw outReader.error;
 		List<String> output = outReader.getOutput();
 
 		Integer exitValue = proc.exitValue();
@@ -124,10 +130,16 @@ public class RuntimeUtil {
 		Process proc = rt.exec(command, myEnvArr);
 		ReaderThread errorReader = new ReaderThread(proc.getErrorStream(), null);
 		ReaderThread outReader = new ReaderThread(proc.getInputStream(), outputFile);
-		new Thread(errorReader).start();
-		new Thread(outReader).start();
+		Thread errorThread = new Thread(errorReader);
+		Thread outThread = new Thread(outReader);
+		errorThread.start();
+		outThread.start();
                 
 		proc.waitFor();
+		errorThread.join();
+		outThread.join();
+		if (outReader.error != null)
+			throw outReader.error;
 		List<String> output = outReader.getOutput();
 
 		Integer exitValue = proc.exitValue();
@@ -169,6 +181,7 @@ public class RuntimeUtil {
 		private BufferedReader input;
 		private List<String> output = new ArrayList<String>();
 		private RandomAccessFile outFile = null;
+		private Exception error = null;
 
 		public ReaderThread(InputStream stream, RandomAccessFile outFile) {
 			input = new BufferedReader(new InputStreamReader(stream));
@@ -186,10 +199,10 @@ public class RuntimeUtil {
 			try{
 				if(outFile != null)
 				{
-					// Writing starts at length - 1, so the first line written overwrites the last
-					// byte already in the file.
+					// Writing starts at the end, so new lines follow the content already
+					// in the file.
 					if ( outFile.length() > 0 )
-			    			outFile.seek(outFile.length() - 1);	
+			    			outFile.seek(outFile.length());	
 				}
 				
 			    String tmp = input.readLine();
@@ -210,6 +223,7 @@ public class RuntimeUtil {
 			}catch(Exception e)
 			{
 				logger.debug("Exception in RuntimeUtil  ReaderThread " + e.getMessage());
+				error = e;
 			}
 		    }
 		}
@@ -230,8 +244,10 @@ public class RuntimeUtil {
 		OutputStreamWriter outStream = new OutputStreamWriter(proc.getOutputStream(), "UTF-8");
 		ReaderThread errorReader = new ReaderThread(proc.getErrorStream(), null);
 		ReaderThread outReader = new ReaderThread(proc.getInputStream(), outputFile);
-		new Thread(errorReader).start();
-		new Thread(outReader).start();
+		Thread errorThread = new Thread(errorReader);
+		Thread outThread = new Thread(outReader);
+		errorThread.start();
+		outThread.start();
 
 		PrintWriter m_stdIn = new PrintWriter(outStream);
 
@@ -243,6 +259,10 @@ public class RuntimeUtil {
 		}
 		
 		proc.waitFor();
+		errorThread.join();
+		outThread.join();
+		if (outReader.error != null)
+			throw outReader.error;
 		List<String> output = outReader.getOutput();
 		// The stdout lock is held while the error text is built, so the stdout reader cannot add
 		// lines during that time.
