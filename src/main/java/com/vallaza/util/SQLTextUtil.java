@@ -8,27 +8,28 @@ public class SQLTextUtil {
 		
 		// oldS goes into the pattern unquoted, so it is read as a regex; the delimiter class on
 		// both sides keeps it from matching inside a longer name.
-		String regex = "[ \t\n\r.,()-+*:/<>=!\"'](" + oldS+ ")[ \t\n\r.,()-+*:/<>=!\"']";
+		String regex = "[ \t\n\r.,()\\-+*:/<>=!\"'](" + oldS+ ")[ \t\n\r.,()\\-+*:/<>=!\"']";
 		// Padding gives a name at the very start or end of s the delimiter the pattern needs on
 		// both sides; the two substring calls at the end remove it.
 		s = " " + s + " ";
 
 		
-		// Equal oldS and newS skip the loop, since with repeat on every pass would rematch the
-		// same text and never end.
+		// Equal oldS and newS skip the loop, since there is nothing to change.
 		if (! (oldS.equals(newS))) {
+		int from = 0;
 		do {
 			// caseSensitiveOn set to true adds CASE_INSENSITIVE, so true means case is ignored;
 			// the IgnoreCase wrappers pass true.
 			Pattern p  = Pattern.compile(regex, Pattern.MULTILINE |(caseSensitiveOn ? Pattern.CASE_INSENSITIVE : 0)  );
 			Matcher m = p.matcher(s);
-			if (m.find()) {
+			if (m.find(from)) {
 				if (m.groupCount() > 0) {
 					// Only group 1 is swapped, so the surrounding delimiters stay; each pass
-					// rescans from the start.
+					// resumes just after the text inserted by the previous one.
 					StringBuffer sb = new StringBuffer(s.substring(0,m.start(1)));
 					sb.append(newS);
 					sb.append(s.substring(m.end(1)));
+					from = m.start(1) + newS.length();
 					s= sb.toString();
 				}
 				else break;
@@ -61,7 +62,7 @@ public class SQLTextUtil {
 
 	
 	public static int indexOf(String s, String oldS, boolean ignoreCase){
-		String regex = "[ \t\n\r.,()-+*:/<>=!\"'](" + oldS+ ")[ \t\n\r.,()-+*:/<>=!\"']";
+		String regex = "[ \t\n\r.,()\\-+*:/<>=!\"'](" + oldS+ ")[ \t\n\r.,()\\-+*:/<>=!\"']";
 		s = " " + s + " ";
 
 		
@@ -88,7 +89,7 @@ public class SQLTextUtil {
 	
 	
 	public static int lastIndexOf(String s, String oldS, boolean ignoreCase){
-		String regex = "[ \t\n\r.,()-+*:/<>=!\"'](" + oldS+ ")[ \t\n\r.,()-+*:/<>=!\"']";
+		String regex = "[ \t\n\r.,()\\-+*:/<>=!\"'](" + oldS+ ")[ \t\n\r.,()\\-+*:/<>=!\"']";
 		int retIndex = -1;
 		
 		s = " " + s + " ";
@@ -97,10 +98,12 @@ public class SQLTextUtil {
 		Pattern p = Pattern.compile(regex, Pattern.MULTILINE |(ignoreCase ? Pattern.CASE_INSENSITIVE : 0));
 		
 		Matcher m = p.matcher(s);
-		while (m.find()) {
+		int from = 0;
+		while (m.find(from)) {
 			// Each later match overwrites retIndex, so the last one found wins; minus 1 removes
 			// the pad.
 			if (m.groupCount() > 0) {  retIndex = m.start(1)  - 1; }
+			from = m.end(1);
 		}
 		
 		return retIndex;
@@ -145,7 +148,7 @@ public class SQLTextUtil {
 		
 		// Unlike replaceIdentifier, a double quote is not a delimiter here, so a name next to a
 		// double quote is left alone.
-		String regex = "[ \t\n\r.,()-+*:/<>=!'](" + oldS+ ")[ \t\n\r.,()-+*:/<>=!']";
+		String regex = "[ \t\n\r.,()\\-+*:/<>=!'](" + oldS+ ")[ \t\n\r.,()\\-+*:/<>=!']";
 		s = " " + s + " ";
 
 		
