@@ -230,6 +230,7 @@ public class StringUtil {
 			String replacementStr) {
 		String newString = originalStr;
 		StringBuffer newStringBuffer = new StringBuffer();
+		int searchFrom = 0;
 		Pattern p = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE );
 		Matcher m = p.matcher(newString);
 		String innerReplacementStr ;
@@ -239,11 +240,13 @@ public class StringUtil {
 			innerReplacementStr = m.group();
 
 			if (innerReplacementStr.trim().length() > 0 ) {
-				// The match is located by indexOf in the current newString, i.e. at its first
-				// literal occurrence; whitespace-only matches are skipped.
-				newStringBuffer.append(newString.substring(0, newString.indexOf(innerReplacementStr)) + replacementStr);
-				newString = newString.substring(newString.indexOf(innerReplacementStr) + innerReplacementStr.length());
+				// The match is located by indexOf in the current newString, searching past the
+				// previous insertion; whitespace-only matches are skipped.
+				int matchIndex = newString.indexOf(innerReplacementStr, searchFrom);
+				newStringBuffer.append(newString.substring(0, matchIndex) + replacementStr);
+				newString = newString.substring(matchIndex + innerReplacementStr.length());
 				newStringBuffer.append(innerReplacementStr);
+				searchFrom = newStringBuffer.length();
 				newStringBuffer.append(newString);
 				newString = newStringBuffer.toString();
 				newStringBuffer.setLength(0);
@@ -281,9 +284,8 @@ public class StringUtil {
 			// unchanged.
 			if (replacementStr.trim().length() > 0 ) {
 				String newReplacementStr = replaceAllIgnoreCase(innerReplacementStr, innerMatchingStr, replacementStr);
-				// appendReplacement treats $ and \ in newReplacementStr as group references and
-				// escapes.
-				m.appendReplacement(newStringBuffer, newReplacementStr);
+				// newReplacementStr is quoted so appendReplacement inserts it literally.
+				m.appendReplacement(newStringBuffer, Matcher.quoteReplacement(newReplacementStr));
 			}
 
 		}
@@ -327,6 +329,8 @@ public class StringUtil {
 							seqString = src.substring(startIndex, spcIndex);
 					}
 				}
+				if (seqNo == -1 && spcIndex > -1)
+					seqNo = Integer.parseInt(seqString);
 				// With no separator after the number, the rest of src is the number, as for the
 				// final "?2" in "a = ?1, b = ?2".
 				if (spcIndex == -1 && seqNo == -1) {
@@ -345,12 +349,17 @@ public class StringUtil {
 			// A null object becomes the SQL word NULL; with includeQuoteForStrings, strings are
 			// wrapped in single quotes.
 			if (replaceableObject == null) {
-				src = StringUtil.replaceAllIgnoreCase(src, replString + seqNo, "NULL");
+				src = replacePlaceholder(src, replString + seqNo, "NULL");
 			} else {
-				src = StringUtil.replaceAllIgnoreCase(src, replString + seqNo, replaceableObject.toString());
+				src = replacePlaceholder(src, replString + seqNo, replaceableObject.toString());
 			}
 		}
 		return src;
+	}
+
+	private static String replacePlaceholder(String src, String placeholder, String value) {
+		return Pattern.compile(Pattern.quote(placeholder) + "(?!\\d)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE)
+				.matcher(src).replaceAll(Matcher.quoteReplacement(value));
 	}
 
 	public static boolean convert2Boolean(String s) {
