@@ -241,8 +241,9 @@ public class UpdateManifest {
         fsOut.close();
 
         // The original is deleted first, and the new file is then renamed onto the original path.
-        manifestF.delete();
-        manifestFNew.renameTo(new File(manifestFileName));
+        if (!manifestF.delete() || !manifestFNew.renameTo(new File(manifestFileName))) {
+            throw new Exception("Manifest could not be replaced. " + manifestFNew.getPath());
+        }
     }
 
     /**
@@ -326,7 +327,7 @@ public class UpdateManifest {
 
                     // The default tag is component metadata, loaded by XAEntityLoader.
                     String tagName = "<xmlproc type=\"insert\" "
-                            + "dir=\"$ami_data_dir" + relativePath + "\" "
+                            + "dir=\"$ami_data_dir" + replaceAll(relativePath, "&", "&amp;") + "\" "
                             + "prefix=\"" + fileName + "\" "
                             + " resource=\"amh_db\" condition=\"" + pfName
                             + "\" "
@@ -375,7 +376,7 @@ public class UpdateManifest {
                     if (tempFileName.equalsIgnoreCase(tempRelativePath)
                             || tempRelativePath.trim().length() == 0) {
                         tagName = "<xmlproc type=\"insert\" "
-                                + "dir=\"$ami_data_dir" + relativePath + "\" "
+                                + "dir=\"$ami_data_dir" + replaceAll(relativePath, "&", "&amp;") + "\" "
                                 + "prefix=\"" + fileName + "\" "
                                 + " resource=\"amh_db\" condition=\"" + pfName
                                 + "\" "
