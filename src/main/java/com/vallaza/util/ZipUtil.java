@@ -105,8 +105,8 @@ public class ZipUtil {
         // stream at the same index. Extra names are ignored.
         ZipOutputStream zos = 
             new ZipOutputStream(new BufferedOutputStream(os));
+        int i = 0;
         try {
-            int i = 0;
             for (InputStream is : iss) {
                 BufferedInputStream source = new BufferedInputStream(is);
                 try {
@@ -128,9 +128,18 @@ public class ZipUtil {
                 i++;
             }
         } finally {
-            if (zos != null) {
-                zos.flush();
-                zos.close();
+            try {
+                if (zos != null) {
+                    zos.flush();
+                    zos.close();
+                }
+            } finally {
+                // Inputs after the one that failed were never copied, so they are closed here.
+                for (int j = i + 1; j < iss.length; j++) {
+                    if (iss[j] != null) {
+                        iss[j].close();
+                    }
+                }
             }
         }
     }
