@@ -47,7 +47,7 @@ public class AMEncryptionUtil {
             lobjKg.init(lobjKgp);
             //Get the key value
             lbytKey = lobjKg.generateKey();
-            lstrKeyStr = new String(lbytKey);
+            lstrKeyStr = new String(lbytKey, "ISO-8859-1");
         }
         catch (Exception iex) {
             throw new AMException (iex.fillInStackTrace(),
