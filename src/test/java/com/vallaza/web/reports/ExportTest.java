@@ -82,4 +82,13 @@ public class ExportTest {
 		assertEquals(10003, script.split("\n/\n").length);
 		assertTrue(script.endsWith("INSERT INTO PEOPLE_COPY ( N ) VALUES ( 10003 ) \n/\n"));
 	}
+
+	@Test
+	public void csvOfSeveralBatchesHasOneHeaderAndExactNumbers() throws Exception {
+		String[] lines = new String(export("SELECT X + 123456780 AS N FROM SYSTEM_RANGE(1, 10005)", "csv", -1)).split("\n");
+		assertEquals(10006, lines.length);
+		assertEquals("N", lines[0]);
+		assertEquals("123456781", lines[1]);
+		assertEquals("123466785", lines[10005]);
+	}
 }

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -22,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
@@ -155,13 +157,14 @@ public class JasperReportsManagerImpl implements ReportsManager {
 
 	/**
 	 * Builds a one-band report design from the column list and exports the query results in
-	 * batches, appending each batch's output to os. A maxRows of -1 means no limit, and 0 exports
+	 * batches (a single one for pdf, xls and xml), appending each batch's output to os. A maxRows of -1 means no limit, and 0 exports
 	 * nothing.
 	 */
 	public void generateReport(List<String> displayColumnList, Map<String,String> columnFormatMap, 
 			Map<String,String> columnDataTypeMap, String sqlQuery , Connection conn, OutputStream os,
 			String exportType, int maxRows, Properties props, boolean filterExoticColumns) throws Exception {
 		Statement stmnt = conn.createStatement();
+		try {
 		stmnt.setFetchSize(EXPORT_FETCH_SIZE);
 		ResultSet resultSet = stmnt.executeQuery(sqlQuery);
 		
@@ -385,6 +388,14 @@ public class JasperReportsManagerImpl implements ReportsManager {
         	
         	dataMapList = getdataMapList(displayColumnList, columnFormatMap, 
             		columnDataTypeMap, maxRows, resultSet, surrondDataWithQuotes, exportType, props);
+        	// Only the first batch carries the column header.
+        	if (dataMapList.size() > 0 && reportDeign.getColumnHeader() != null) {
+        		reportDeign.setColumnHeader(null);
+        		report = JasperCompileManager.compileReport(reportDeign);
+        	}
+		}
+		} finally {
+			stmnt.close();
 		}
 
 	}
@@ -438,7 +449,8 @@ public class JasperReportsManagerImpl implements ReportsManager {
 
 		ResultSetMetaData rsMetaData= resultSet.getMetaData();
 		// the limits are checked first so that no row is consumed without being exported
-		while ((maxRows==-1 || rowIndex<maxRows) && rowIndex <=EXPORT_FETCH_SIZE && resultSet.next()) {
+		while ((maxRows==-1 || rowIndex<maxRows) && (rowIndex <=EXPORT_FETCH_SIZE || "pdf".equalsIgnoreCase(exportType)
+				|| "xls".equalsIgnoreCase(exportType) || "xml".equalsIgnoreCase(exportType)) && resultSet.next()) {
 			Map<String, String> dataMap = new HashMap<String, String>();
 			boolean isFirstColumn=true;
 			for (String columnName : displayColumnList) {
@@ -474,8 +486,8 @@ public class JasperReportsManagerImpl implements ReportsManager {
 						if (timeStamp !=null) {
 							if ("insert".equalsIgnoreCase(exportType)) {
 								// A new formatter is made for each value, so none is shared. MMM
-								// uses the JVM default locale.
-								String formattedTimeStamp = new SimpleDateFormat(TIMESTAMP_FORMAT_FOR_DATA).format(timeStamp);
+								// uses English month names.
+								String formattedTimeStamp = new SimpleDateFormat(TIMESTAMP_FORMAT_FOR_DATA, Locale.ENGLISH).format(timeStamp);
 								
 								// Only exact timestamp-type names keep fractional seconds. Names
 								// that merely contain TIMESTAMP, and DATE or DTTM, go through
@@ -508,18 +520,18 @@ public class JasperReportsManagerImpl implements ReportsManager {
 				} else {
 					if (MetaDataUtil.isNumeric(columnTypeName)) {
 						if (columnFormatMap !=null && columnFormatMap.get(columnName) !=null) {
-							// Numeric values are read as float before formatting.
+							// Numeric values are read as BigDecimal before formatting.
 							columnValue = new DecimalFormat(columnFormatMap.get(columnName)).format(resultSet
-								.getFloat(columnName));
+								.getBigDecimal(columnName));
 						} else {
-							Float floatColumn = resultSet.getFloat(columnName);
+							BigDecimal numericColumn = resultSet.getBigDecimal(columnName);
 							// Whole values print without a decimal part, so 42.0 becomes "42" and
-							// 2.5 stays "2.5". Values beyond int range fail this test and print in
-							// Float form, such as 3.0E9. Numbers are never quoted in insert mode.
-							if (floatColumn.floatValue() == floatColumn.intValue()) {
-							   columnValue =Integer.toString(floatColumn.intValue());	
+							// 2.5 stays "2.5". Large values print in full, without exponent.
+							// Numbers are never quoted in insert mode.
+							if (numericColumn.signum() == 0 || numericColumn.stripTrailingZeros().scale() <= 0) {
+							   columnValue =numericColumn.toBigInteger().toString();	
 							} else {
-							   columnValue =floatColumn.toString();
+							   columnValue =numericColumn.stripTrailingZeros().toPlainString();
 							}
 							
 						}
