@@ -152,7 +152,6 @@ public class DataVisualizationCatalogService {
 			}
 			username = attributeNameValues.get(FAS_ARCHIVE_USER_NAME);
 			password = attributeNameValues.get(FAS_ARCHIVE_USER_PASSWORD);
-			url = "jdbc:odbc:" + attributeNameValues.get(SM_ARCHIVE_NAME);
 			Encryptor encryptor = (Encryptor) AMBeanFactory.get("encryptor", platformId);
 
 			// On failure the stack trace is printed and the value read from the attributes is

@@ -47,7 +47,7 @@ public class DataVisualizationTest {
 		File catalogue = new File(DataVisualizationCatalogService.getTempLocation(), "-7_FASREP.cat.xml");
 		String text = new String(Files.readAllBytes(catalogue.toPath()), StandardCharsets.UTF_8);
 		assertTrue(text.contains("server=\"http://127.0.0.1:8888\""));
-		assertTrue(text.contains("url=\"jdbc:odbc:ARCH1\" user=\"ssauser\""));
+		assertTrue(text.contains("url=\"jdbc:odbc:ARCH1;UID=ssauser\" user=\"ssauser\""));
 		assertTrue(text.contains("<schema name=\"ARCH_GL\" mapping=\"ARCH_GL\">\n    <table name=\"GL_BALANCES\"/>\n    <table name=\"GL_JE_LINES\"/>"));
 
 		// published for this repository (not for another): no second catalogue; no archive for the version: none
