@@ -157,6 +157,17 @@ public class CopyExportImportTest {
 			assertEquals(table, 0, count("SELECT COUNT(*) FROM " + table + " WHERE PRODUCT_FAMILY_VERSION_ID = ?", copy));
 	}
 
+	@Test
+	public void aCopyUnderTheNameOfAStandardVersionLeavesThatVersionAlone() throws Exception {
+		version(5960);
+		version(5970);
+		String before = snapshot(5970);
+		int step = run(50, "5960", "V5970");
+		assertEquals(log(step), "E", status(step));
+		assertTrue(log(step), log(step).contains("Standard application versions cannot be overwritten."));
+		assertEquals(before, snapshot(5970));
+	}
+
 	/** A version as version() makes it, plus a custom table and notes on both standard tables. */
 	private static void versionToExport(int pfv) {
 		version(pfv);
@@ -314,6 +325,22 @@ public class CopyExportImportTest {
 		assertEquals("[5701]", db.queryForList("SELECT SECURITY_ELEMENT_TYPE_ID FROM AM_SECURITY_ELEMENT_TYPES WHERE SECURITY_ELEMENT_TYPE_ID"
 				+ " IN (5701, 5702)", Integer.class).toString());
 		assertTrue(log(step).contains("Ignoring " + new File(dir, "other.xml").getAbsolutePath() + " invalid file for import"));
+	}
+
+	@Test
+	public void sharedRowsAreDeletedByTheirKeysInTheOrderTheFileListsThem() throws Exception {
+		db.update("INSERT INTO AM_META_APPLICATION_TABLES (META_APPLICATION_ID, PRODUCT_FAMILY_VERSION_ID, META_TABLE_ID, ORIGIN) VALUES (5901, 5900, 5902, 0)");
+		db.update("INSERT INTO AM_META_APPLICATION_TABLES (META_APPLICATION_ID, PRODUCT_FAMILY_VERSION_ID, META_TABLE_ID, ORIGIN) VALUES (5902, 5900, 5901, 0)");
+		File dir = folder("keys.xml", "<!-- shared -->\n<tables>\n<table>\n<tnam>AM_META_APPLICATION_TABLES</tnam>\n"
+				+ "<key_columns>META_TABLE_ID,META_APPLICATION_ID</key_columns>\n<cnam>META_APPLICATION_ID</cnam>\n"
+				+ "<cnam>PRODUCT_FAMILY_VERSION_ID</cnam>\n<cnam>META_TABLE_ID</cnam>\n<cnam>ORIGIN</cnam>\n"
+				+ "<r><c>5901</c><c>5900</c><c>5902</c><c>1</c></r>\n</table>\n</tables>\n");
+		int step = step(Programs.run(importDefinition(dir.getPath(), "No", "No")));
+		assertEquals(log(step), "C", status(step));
+		// the row with the file's keys is replaced; the row with the two ids swapped is kept
+		assertEquals("[{META_APPLICATION_ID=5901, META_TABLE_ID=5902, ORIGIN=1}, {META_APPLICATION_ID=5902, META_TABLE_ID=5901, ORIGIN=0}]",
+				db.queryForList("SELECT META_APPLICATION_ID, META_TABLE_ID, ORIGIN FROM AM_META_APPLICATION_TABLES"
+						+ " WHERE PRODUCT_FAMILY_VERSION_ID = 5900 ORDER BY 1").toString());
 	}
 
 	@Test
