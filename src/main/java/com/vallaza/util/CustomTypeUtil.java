@@ -115,7 +115,7 @@ public class CustomTypeUtil {
         if (INFORMATICA_UDD.equalsIgnoreCase(root.getNodeName())) {
             // Only the first child node is taken, so the value element has to be the wrapper's
             // first child.
-            return buildStruct(conn, structDefinition, nodeToString((Node) root.getChildNodes().item(0)));
+            return buildStruct(conn, structDefinition, nodeToString(root.getChildNodes().item(0)));
         } else {
             NamedNodeMap nodeAttrbutes = root.getAttributes();
 

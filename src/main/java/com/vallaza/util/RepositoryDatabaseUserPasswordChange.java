@@ -185,8 +185,8 @@ public class RepositoryDatabaseUserPasswordChange {
 		
 		while(hostTokenizer.hasMoreTokens()){
 			String tempUrl = url2;
-			tempUrl=tempUrl.replace(HOST_VAR, (String)hostTokenizer.nextToken());
-			tempUrl=tempUrl.replace(PORT_VAR, (String)portTokenizer.nextToken());		
+			tempUrl=tempUrl.replace(HOST_VAR, hostTokenizer.nextToken());
+			tempUrl=tempUrl.replace(PORT_VAR, portTokenizer.nextToken());		
 			url1 = url1.concat(tempUrl);
 		}
 		// This closes the address list. The +7 skips "PORT)))", so the rest of the template after

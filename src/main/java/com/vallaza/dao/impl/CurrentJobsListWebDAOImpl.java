@@ -404,7 +404,7 @@ public class CurrentJobsListWebDAOImpl implements CurrentJobsListWebDAO {
 
 		Integer jobCount = new Integer(0);
 		try {
-			jobCount = (Integer) amJdbcTemplate.queryForObject(sql, args, Integer.class);
+			jobCount = amJdbcTemplate.queryForObject(sql, args, Integer.class);
 		} catch (EmptyResultDataAccessException ers) {
 		}
 		return jobCount;

@@ -122,7 +122,7 @@ public class MiningDAOImpl implements MiningDAO {
     	// Each row becomes its first column, and the query's list replaces the empty one.
     	tableList = miningJdbcTemplate.query(sqlStatment, args, new RowMapper(){
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-				return (String) rs.getString(1);
+				return rs.getString(1);
 
 			}
 			});
@@ -245,7 +245,7 @@ public class MiningDAOImpl implements MiningDAO {
     	}
     	tableList = miningJdbcTemplate.query(sql, args, new RowMapper(){
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-				return (String) rs.getString(1);
+				return rs.getString(1);
 
 			}
 			});

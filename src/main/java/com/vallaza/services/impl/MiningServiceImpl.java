@@ -234,7 +234,7 @@ public class MiningServiceImpl implements Service {
 		   			if (!retrEntThread.isCompleted() && retrEntThread.isErrored())
 		   			{
 		   				errorCount++;
-			   			errorStack = ((MiningThread)retrEntThread).getErrorStack();
+			   			errorStack = retrEntThread.getErrorStack();
 			   			throw errorStack;
 		   			}
 		   			else
