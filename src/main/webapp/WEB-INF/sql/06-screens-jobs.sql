@@ -1,4 +1,4 @@
--- Screens W7 (monitor jobs), W8 (future schedules) and W9 (pick a definition or stand-alone program and schedule it):
+-- Screens: monitor jobs, future schedules and pick a definition or stand-alone program and schedule it):
 -- tables, seed rows and statement texts of CurrentJobsListWebDAOImpl and of SchedulerDAOImpl's catalogue and
 -- definition methods. The future-schedule and JobDAOImpl labels are in 04-statements-engine.sql.
 

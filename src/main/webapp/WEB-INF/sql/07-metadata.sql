@@ -1,6 +1,6 @@
 -- Product families and their versions (PFVs), and the metadata of a PFV's applications, schemas, tables, columns and
 -- constraints (AM_META_*), and the retirement entities built on them (XA_*). Custom rows get negative ids: their
--- sequences count down from -1. Those the import (P13) realigns are NOCACHE: H2 gives a descending sequence with
+-- sequences count down from -1. Those the import realigns are NOCACHE: H2 gives a descending sequence with
 -- default bounds an invalid cache size, and then refuses the import's ALTER SEQUENCE.
 CREATE TABLE AM_PRODUCT_FAMILY (
   PRODUCT_FAMILY_ID NUMBER(10) PRIMARY KEY, PRODUCT_FAMILY_NAME VARCHAR2(200) NOT NULL, PRODUCT_FAMILY_DESC VARCHAR2(1000),

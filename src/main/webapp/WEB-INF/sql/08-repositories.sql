@@ -1,4 +1,4 @@
--- Data repositories (W10), lists of values (W11) and the connection-test program (P3): repository types, the
+-- Data repositories, lists of values and the connection-test program: repository types, the
 -- attribute form of each platform, product and repository type, storage attributes, a product family version,
 -- LOVs, and the statement texts of DataRepositoryDAOImpl, DataRepositoryValidateDAOImpl and LovDAOImpl.
 
@@ -95,7 +95,7 @@ INSERT INTO AM_LOV_COLUMNS (LOV_COLUMN_ID, LOV_ID, COLUMN_NAME, COLUMN_TITLE, CO
 INSERT INTO AM_LOV_COLUMNS (LOV_COLUMN_ID, LOV_ID, COLUMN_NAME, COLUMN_TITLE, COLUMN_TYPE) VALUES (11, 10, 'REP_ID', 'Id', 'R');
 INSERT INTO AM_LOV_COLUMNS (LOV_COLUMN_ID, LOV_ID, COLUMN_NAME, COLUMN_TITLE, COLUMN_TYPE) VALUES (12, 10, 'REP_NAME', 'Repository', 'S');
 
--- P3: the connection test holds a connection to a repository (its apps user) for RETENTION_INTERVAL minutes
+-- The connection test holds a connection to a repository (its apps user) for RETENTION_INTERVAL minutes
 INSERT INTO AM_PROGRAMS (PROGRAM_ID, PROGRAM_NAME, PROGRAM_DESC, PROGRAM_CMD)
 VALUES (10, 'JDBC Test', 'Hold a connection to a data repository', 'com.vallaza.services.impl.JdbcTestServiceImpl');
 INSERT INTO AM_PROCESSES (PROCESS_ID, PROCESS_NAME, PROCESS_DESC, PRODUCT_ID, JOB_HANDLER)

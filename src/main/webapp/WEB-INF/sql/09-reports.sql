@@ -1,4 +1,4 @@
--- Reports (W13): the job-step "View Log Report" and the role and user reports. Their templates are
+-- Reports: the job-step "View Log Report" and the role and user reports. Their templates are
 -- WEB-INF/reports/*.jrxml; the DAOs put the id in place of every "?" of these texts and hand the finished SQL to the
 -- template (ReportQuery, SubreportQuery[1|2]), which runs it on the home.
 

@@ -1,5 +1,5 @@
--- Programs P2 (OS command, URL, SQL or Java method: CallOSProcessServiceImpl), P4 (test mail: EmailServiceImpl) and
--- P5 (LDAP user import: LdapServiceImpl), and the LDAP log-in of UserLoginDAOImpl: the table of each imported user's
+-- Programs: OS command, URL, SQL or Java method (CallOSProcessServiceImpl), test mail (EmailServiceImpl) and
+-- LDAP user import (LdapServiceImpl), and the LDAP log-in of UserLoginDAOImpl: the table of each imported user's
 -- directory entry, its statement texts, the catalogue rows of the three programs and one definition of each to run.
 -- The mail goes to repository 0's MAIL_SERVER / MAIL_SERVER_PORT (03-seed.sql: localhost, 25); the directory of the
 -- definitions is the stand-in of stubs/ (see README).

@@ -1,5 +1,5 @@
--- Issue 11: mining a source database's metadata into a product family version (P6), validating PeopleSoft metadata
--- against its source (P7) and creating retirement entities from a version's tables (P9).
+-- Mining a source database's metadata into a product family version, validating PeopleSoft metadata
+-- against its source and creating retirement entities from a version's tables.
 
 -- Insert positions that the code binds (always null, or "N" flags from ValidateMetadataServiceImpl) but whose column
 -- it never names land in these columns.
@@ -18,7 +18,7 @@ ALTER TABLE AM_META_CONSTRAINTS ADD COLUMN IF NOT EXISTS ATTRIBUTE2 VARCHAR2(200
 ALTER TABLE AM_META_CONSTRAINTS ADD COLUMN IF NOT EXISTS ATTRIBUTE3 VARCHAR2(200);
 ALTER TABLE AM_META_CONSTRAINTS ADD COLUMN IF NOT EXISTS ATTRIBUTE4 VARCHAR2(200);
 
--- The catalogue: processes 30 (P6), 31 (P7), 32 (P9), one step each, with the parameter keys each service reads.
+-- The catalogue: processes 30 (mining), 31 (validation), 32 (retirement entities), one step each, with the parameter keys each service reads.
 INSERT INTO AM_PROGRAMS (PROGRAM_ID, PROGRAM_NAME, PROGRAM_DESC, PROGRAM_CMD)
 VALUES (30, 'Mine Metadata', 'Import the metadata of a source database into a product family version', 'com.vallaza.services.impl.MiningServiceImpl');
 INSERT INTO AM_PROGRAMS (PROGRAM_ID, PROGRAM_NAME, PROGRAM_DESC, PROGRAM_CMD)
@@ -64,7 +64,7 @@ INSERT INTO AM_PROGRAM_PARAMS (PROGRAM_PARAM_ID, PROGRAM_ID, PARAM_NAME, PARAM_D
 INSERT INTO AM_PROGRAM_PARAMS (PROGRAM_PARAM_ID, PROGRAM_ID, PARAM_NAME, PARAM_DESC, PARAM_DATA_TYPE, MANDATORY_FLAG, DEFAULT_VALUE, DISPLAY_SEQ) VALUES (1144, 32, 'BEYOND_SCHEMAS', 'Group tables across schemas (Y/N)', 'S', 'Y', 'N', 5);
 INSERT INTO AM_PROGRAM_PARAMS (PROGRAM_PARAM_ID, PROGRAM_ID, PARAM_NAME, PARAM_DESC, PARAM_DATA_TYPE, MANDATORY_FLAG, DISPLAY_SEQ) VALUES (1145, 32, 'ENTITY_ID_COUNTER', 'Number of the first entity', 'N', 'N', 6);
 
--- P6, per-table mining (MiningServiceImpl, MiningDAOImpl). Inserts bind the id last (an ORACLE-family home).
+-- Per-table mining (MiningServiceImpl, MiningDAOImpl). Inserts bind the id last (an ORACLE-family home).
 -- A PeopleSoft version is one of product families 5 and 51-56, the ones ValidateMetadataServiceImpl validates.
 INSERT INTO AM_STATEMENTS (STATEMENT_ID, STATEMENT_LABEL, PLATFORM_ID) VALUES (AM_STATEMENTS_S.NEXTVAL, 'MINING#IS_PEOPLE_SOFT_PFV#QUERY', 1);
 INSERT INTO AM_STATEMENT_TEXT (STATEMENT_ID, TEXT_SEQUENCE, TEXT) VALUES (AM_STATEMENTS_S.CURRVAL, 1, 'SELECT COUNT(*) FROM AM_PRODUCT_FAMILY_VERSIONS WHERE PRODUCT_FAMILY_VERSION_ID = ? AND PRODUCT_FAMILY_ID IN (5, 51, 52, 53, 54, 55, 56)');
@@ -115,7 +115,7 @@ INSERT INTO AM_STATEMENT_TEXT (STATEMENT_ID, TEXT_SEQUENCE, TEXT) VALUES (AM_STA
 INSERT INTO AM_STATEMENTS (STATEMENT_ID, STATEMENT_LABEL, PLATFORM_ID) VALUES (AM_STATEMENTS_S.NEXTVAL, 'MINING#UPDATE_COL_ID#UPDATE', 1);
 INSERT INTO AM_STATEMENT_TEXT (STATEMENT_ID, TEXT_SEQUENCE, TEXT) VALUES (AM_STATEMENTS_S.CURRVAL, 1, 'UPDATE AM_META_CONS_COLUMNS SET META_COLUMN_ID = (SELECT MAX(META_COLUMN_ID) FROM AM_META_COLUMNS WHERE META_TABLE_ID = ? AND META_COLUMN_NAME = ?) WHERE META_CONS_COLUMN_ID = ?');
 
--- P7 (ValidateMetadataServiceImpl through DataRepositoryDAOImpl): a repository's version and product family, and
+-- Validation (ValidateMetadataServiceImpl through DataRepositoryDAOImpl): a repository's version and product family, and
 -- the id of a table just inserted.
 INSERT INTO AM_STATEMENTS (STATEMENT_ID, STATEMENT_LABEL, PLATFORM_ID) VALUES (AM_STATEMENTS_S.NEXTVAL, 'AM#PRODUCT_FAMILY_VERSION#SELECT', 1);
 INSERT INTO AM_STATEMENT_TEXT (STATEMENT_ID, TEXT_SEQUENCE, TEXT) VALUES (AM_STATEMENTS_S.CURRVAL, 1, 'SELECT PFV_ID FROM AM_DATA_REPOSITORIES WHERE REP_ID = ?');
@@ -124,11 +124,11 @@ INSERT INTO AM_STATEMENT_TEXT (STATEMENT_ID, TEXT_SEQUENCE, TEXT) VALUES (AM_STA
 INSERT INTO AM_STATEMENTS (STATEMENT_ID, STATEMENT_LABEL, PLATFORM_ID) VALUES (AM_STATEMENTS_S.NEXTVAL, 'AM#AM_META_TABLES#SELECT', 1);
 INSERT INTO AM_STATEMENT_TEXT (STATEMENT_ID, TEXT_SEQUENCE, TEXT) VALUES (AM_STATEMENTS_S.CURRVAL, 1, 'SELECT META_TABLE_ID FROM AM_META_TABLES WHERE META_SCHEMA_ID = ? AND PRODUCT_FAMILY_VERSION_ID = ? AND META_TABLE_NAME = ?');
 
--- P9 (RetrAutoEntDAOImpl): the home platform's name picks the id style of the XA_* inserts.
+-- Retirement entities (RetrAutoEntDAOImpl): the home platform's name picks the id style of the XA_* inserts.
 INSERT INTO AM_STATEMENTS (STATEMENT_ID, STATEMENT_LABEL, PLATFORM_ID) VALUES (AM_STATEMENTS_S.NEXTVAL, 'ARCHIVE#RETIRE#GET#PLATFORM#NAME', 1);
 INSERT INTO AM_STATEMENT_TEXT (STATEMENT_ID, TEXT_SEQUENCE, TEXT) VALUES (AM_STATEMENTS_S.CURRVAL, 1, 'SELECT PLATFORM_NAME FROM AM_PLATFORMS WHERE PLATFORM_ID = ?');
 
--- P6, bulk mining (MiningThread.runTurbo, TurboMiningDAOImpl) for DBTYPE ORACLE, SQLSERVER, MICROSOFT_SQL_SERVER or
+-- Bulk mining (MiningThread.runTurbo, TurboMiningDAOImpl) for DBTYPE ORACLE, SQLSERVER, MICROSOFT_SQL_SERVER or
 -- DB2_ADAPTER with ID_URL INTERNAL. The source-side catalogue statements live in AM_MINING_STATEMENTS by source type
 -- (SELECT#MINING#AMSTATEMENT); the code replaces ? by the quoted schema list, #pfvId, #desc and #INC_VIEW. The sources
 -- here are H2 databases, so the ORACLE texts read H2's INFORMATION_SCHEMA. Their column order is the order of the

@@ -1,4 +1,4 @@
--- Profiling of keys and relationships (P8, ProfileDataServiceImpl): the results the profiling library stand-in
+-- Profiling of keys and relationships (ProfileDataServiceImpl): the results the profiling library stand-in
 -- (stubs/com/valmeto/ilm/mis/ide95) records, the program catalogue rows, the profiler settings of repository 0
 -- and the statement texts of ProfilingDAOImpl.
 

@@ -1,5 +1,5 @@
--- Issue 13: P10 copy a product family version (CopyProductFamilyVersionServiceImpl), P11 copy entities between
--- versions (CopyEntityServiceImpl), P12 export a version's metadata to XML files (ExportingServiceImpl), P13 import
+-- Copy a product family version (CopyProductFamilyVersionServiceImpl), copy entities between
+-- versions (CopyEntityServiceImpl), export a version's metadata to XML files (ExportingServiceImpl), import
 -- shared-metadata and component XML files (ImportServiceImpl). The tables these touch besides those of
 -- 07-metadata.sql, their catalogue rows and the statement texts of their labels.
 
@@ -42,7 +42,7 @@ ALTER TABLE AM_ANNOTATIONS ADD COLUMN IF NOT EXISTS PARENT_TABLE_NAME VARCHAR2(3
 ALTER TABLE AM_ANNOTATIONS ADD COLUMN IF NOT EXISTS PARENT_ID NUMBER(10);
 ALTER TABLE AM_ANNOTATIONS ADD COLUMN IF NOT EXISTS ANNOTATION_TEXT VARCHAR2(4000);
 
--- Retirement entity tables beyond 07-metadata.sql: reference tables and constraints of an entity (copied by P11,
+-- Retirement entity tables beyond 07-metadata.sql: reference tables and constraints of an entity (copied by the entity copy,
 -- replaced by component imports), and the tables a component import clears for an entity before loading it again.
 CREATE SEQUENCE IF NOT EXISTS XA_ENTITY_REF_TABLES_S START WITH -1 INCREMENT BY -1 NOCACHE;
 CREATE TABLE IF NOT EXISTS XA_ENTITY_REF_TABLES (
@@ -139,7 +139,7 @@ INSERT INTO AM_PROGRAM_PARAMS (PROGRAM_PARAM_ID, PROGRAM_ID, PARAM_NAME, PARAM_D
 INSERT INTO AM_PROGRAM_PARAMS (PROGRAM_PARAM_ID, PROGRAM_ID, PARAM_NAME, PARAM_DESC, PARAM_DATA_TYPE, PARAM_DATA_FORMAT, MANDATORY_FLAG, DISPLAY_SEQ) VALUES (1337, 53, 'ID_DB_PWD', 'Its password, encrypted', 'S', 'PASSWORD', 'Y', 8);
 
 
--- P10 CopyProductFamilyVersionDAOImpl: the new version's rows get new ids from the descending sequences; a child row finds
+-- CopyProductFamilyVersionDAOImpl: the new version's rows get new ids from the descending sequences; a child row finds
 -- its new parent by name (application, schema, schema + table, owner + constraint, table + column). ? order as bound.
 INSERT INTO AM_STATEMENTS (STATEMENT_ID, STATEMENT_LABEL, PLATFORM_ID) VALUES (AM_STATEMENTS_S.NEXTVAL, 'SUB#New_PFV_ID#Select', 1);
 INSERT INTO AM_STATEMENT_TEXT (STATEMENT_ID, TEXT_SEQUENCE, TEXT) VALUES (AM_STATEMENTS_S.CURRVAL, 1, 'SELECT PRODUCT_FAMILY_VERSION_ID FROM AM_PRODUCT_FAMILY_VERSIONS WHERE PRODUCT_FAMILY_VERSION_NAME = ?');
@@ -186,7 +186,7 @@ INSERT INTO AM_STATEMENT_TEXT (STATEMENT_ID, TEXT_SEQUENCE, TEXT) VALUES (AM_STA
 INSERT INTO AM_STATEMENTS (STATEMENT_ID, STATEMENT_LABEL, PLATFORM_ID) VALUES (AM_STATEMENTS_S.NEXTVAL, 'SUB#Delete_PRODUCT_FAMILY_VERSION#Delete', 1);
 INSERT INTO AM_STATEMENT_TEXT (STATEMENT_ID, TEXT_SEQUENCE, TEXT) VALUES (AM_STATEMENTS_S.CURRVAL, 1, 'DELETE FROM AM_PRODUCT_FAMILY_VERSIONS WHERE PRODUCT_FAMILY_VERSION_ID = ?');
 
--- P12 ExportingServiceImpl / ExportingDAOImpl: every selected column is written; EXPORT#PFV#SELECT has PRODUCT_FAMILY_ID third.
+-- ExportingServiceImpl / ExportingDAOImpl: every selected column is written; EXPORT#PFV#SELECT has PRODUCT_FAMILY_ID third.
 -- EXPORT#ANNOTATIONS#SELECT has no WHERE: the DAO appends one per exported table and joins them with UNION.
 INSERT INTO AM_STATEMENTS (STATEMENT_ID, STATEMENT_LABEL, PLATFORM_ID) VALUES (AM_STATEMENTS_S.NEXTVAL, 'EXPORT#PFV#SELECT', 1);
 INSERT INTO AM_STATEMENT_TEXT (STATEMENT_ID, TEXT_SEQUENCE, TEXT) VALUES (AM_STATEMENTS_S.CURRVAL, 1, 'SELECT PRODUCT_FAMILY_VERSION_ID, PRODUCT_FAMILY_VERSION_NAME, PRODUCT_FAMILY_ID, PRODUCT_FAMILY_VERSION_DESC, CREATION_DATE, CREATED_BY, LAST_UPDATE_DATE, LAST_UPDATED_BY FROM AM_PRODUCT_FAMILY_VERSIONS WHERE PRODUCT_FAMILY_VERSION_ID = ?');
@@ -227,7 +227,7 @@ INSERT INTO AM_STATEMENT_TEXT (STATEMENT_ID, TEXT_SEQUENCE, TEXT) VALUES (AM_STA
 INSERT INTO AM_STATEMENTS (STATEMENT_ID, STATEMENT_LABEL, PLATFORM_ID) VALUES (AM_STATEMENTS_S.NEXTVAL, 'EXPORT#ANNOTATIONS#SELECT', 1);
 INSERT INTO AM_STATEMENT_TEXT (STATEMENT_ID, TEXT_SEQUENCE, TEXT) VALUES (AM_STATEMENTS_S.CURRVAL, 1, 'SELECT * FROM AM_ANNOTATIONS');
 
--- P11 CopyEntityDAOImpl: texts filled by replacement (#fromPFVId, #toPFVId, '#entPrefix'), run without binds.
+-- CopyEntityDAOImpl: texts filled by replacement (#fromPFVId, #toPFVId, '#entPrefix'), run without binds.
 -- An entity of the source version is copied when the target has its application (same name) and all its tables; the
 -- copies keep the source names until COPY#ENTITY#UPDATE#ENTITYNAME puts the prefix in front (the DAO appends
 -- " AND E.ENTITY_ID <" + the lowest entity id before the copy). A table is the same table when its name matches, and

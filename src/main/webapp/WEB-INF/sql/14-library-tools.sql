@@ -1,4 +1,4 @@
--- Issue 14: statements of the visualization services (com.valmeto.services) and the column they read.
+-- Statements of the visualization services (com.valmeto.services) and the column they read.
 
 -- The repository an entity's catalogue is published for (DataVisualizationCatalogService.isEntityPublished).
 ALTER TABLE XA_ENTITIES ADD COLUMN IF NOT EXISTS PUBLISHED_REP_ID NUMBER(10);
