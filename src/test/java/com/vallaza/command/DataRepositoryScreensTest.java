@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
-/** W10 data repositories through DataRepositoryCommand, and JdbcTemplateFactory for a repository made there. */
+/** Data repositories through DataRepositoryCommand, and JdbcTemplateFactory for a repository made there. */
 public class DataRepositoryScreensTest {
 
 	@BeforeClass

@@ -20,7 +20,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** W9 rules: which definitions and programs the pick screen lists, and the definition made for a stand-alone program. */
+/** Which definitions and programs the pick screen lists, and the definition made for a stand-alone program. */
 public class DefinitionSelectionTest {
 
 	static SchedulerDAO dao;

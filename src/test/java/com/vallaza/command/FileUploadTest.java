@@ -12,7 +12,7 @@ import java.util.jar.JarOutputStream;
 
 import org.junit.Test;
 
-/** W12: upload a file; sign a client jar with the keystore of <webapp>/edm/lib (made here with the JDK's keytool). */
+/** Upload a file; sign a client jar with the keystore of <webapp>/edm/lib (made here with the JDK's keytool). */
 public class FileUploadTest {
 
 	static String run(String... command) throws Exception {

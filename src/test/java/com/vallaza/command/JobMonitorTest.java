@@ -20,7 +20,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** W7: monitor jobs (list, page, search, steps, parameters, log, reports, auto-refresh, full-screen log). */
+/** Monitor jobs (list, page, search, steps, parameters, log, reports, auto-refresh, full-screen log). */
 public class JobMonitorTest {
 
 	static final String STATUS = "CEPWT";

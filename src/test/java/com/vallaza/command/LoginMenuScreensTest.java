@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** W1 log in, W2 menu HTML and help records, W6 product versions and patches; encryption of stored secrets. */
+/** Log in, menu HTML and help records, product versions and patches; encryption of stored secrets. */
 public class LoginMenuScreensTest {
 
 	@BeforeClass

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** W11 lists of values through LovCommand, on the home and on a data repository. */
+/** Lists of values through LovCommand, on the home and on a data repository. */
 public class LovCommandTest {
 
 	@BeforeClass

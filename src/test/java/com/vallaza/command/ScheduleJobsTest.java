@@ -21,7 +21,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** W9 pick a stand-alone program and schedule it (it runs through the engine), W8 future schedules, repeat choices. */
+/** Pick a stand-alone program and schedule it (it runs through the engine), future schedules, repeat choices. */
 public class ScheduleJobsTest {
 
 	@BeforeClass

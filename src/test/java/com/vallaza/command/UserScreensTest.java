@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** W3 own password, W4 users and their roles, W5 system profile. */
+/** Own password, users and their roles, system profile. */
 public class UserScreensTest {
 
 	static UserDAO dao;

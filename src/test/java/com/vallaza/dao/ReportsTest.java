@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 
-/** W13: the job-step "View Log Report" and the role and user reports, as PDFs read back. */
+/** The job-step "View Log Report" and the role and user reports, as PDFs read back. */
 public class ReportsTest {
 
 	@BeforeClass

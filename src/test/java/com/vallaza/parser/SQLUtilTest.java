@@ -6,7 +6,7 @@ import com.vallaza.parser.util.SQLUtil;
 
 import org.junit.Test;
 
-/** L2: SQLUtil.quoteIdentifiers through the generated OracleParser. */
+/** SQLUtil.quoteIdentifiers through the generated OracleParser. */
 public class SQLUtilTest {
 
 	private static String quote(String sql) {

@@ -30,7 +30,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E5: with amhome.scheduler=amCronScheduler a schedule becomes crontab lines, and the page they call runs it. */
+/** With amhome.scheduler=amCronScheduler a schedule becomes crontab lines, and the page they call runs it. */
 public class CronSchedulerTest {
 
 	private static Path crontab;

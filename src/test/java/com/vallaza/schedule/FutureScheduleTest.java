@@ -12,7 +12,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** E2: a future schedule made from RunDefinition's options is stored as a Quartz trigger and fires in this process. */
+/** A future schedule made from RunDefinition's options is stored as a Quartz trigger and fires in this process. */
 public class FutureScheduleTest {
 
 	@Test

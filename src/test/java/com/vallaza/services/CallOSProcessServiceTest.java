@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** P2: CallOSProcessServiceImpl as a job step (program 20, parameter PROGRAM_NAME = 1000). */
+/** CallOSProcessServiceImpl as a job step (program 20, parameter PROGRAM_NAME = 1000). */
 public class CallOSProcessServiceTest {
 
 	static final List<String> CALLS = new ArrayList<String>();

@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** P10-P13: copy a product family version, copy entities, export and import metadata, each as a job step of the engine. */
+/** Copy a product family version, copy entities, export and import metadata, each as a job step of the engine. */
 public class CopyExportImportTest {
 
 	private static JdbcTemplate db;

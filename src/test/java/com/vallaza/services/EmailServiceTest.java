@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4: EmailServiceImpl's test mail as a job step (program 21, EMAIL_RECIPIENT = 1001), and the engine's step and the
+ * EmailServiceImpl's test mail as a job step (program 21, EMAIL_RECIPIENT = 1001), and the engine's step and the
  * schedule handler's schedule notifications through EmailService.notify, against GreenMail on loopback: on port 25
  * where the path without a password sends, and on the home's MAIL_SERVER_PORT for the path with a login.
  */

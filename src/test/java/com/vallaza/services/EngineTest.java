@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E3, E4, W15: jobs run through the scheduler, the schedule handler, the program job handler and the engine. */
+/** Jobs run through the scheduler, the schedule handler, the program job handler and the engine. */
 public class EngineTest {
 
 	@BeforeClass

@@ -7,7 +7,7 @@ import com.vallaza.command.DataRepositoryScreensTest;
 
 import org.junit.Test;
 
-/** P3: the connection test, a job step of the catalogued JDBC Test process, on a repository made by the screen. */
+/** The connection test, a job step of the catalogued JDBC Test process, on a repository made by the screen. */
 public class JdbcTestServiceTest {
 
 	@Test

@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P5: LdapServiceImpl as a job step (program 22, parameters 1002-1010) against the directory stand-in, and W1's log-in
+ * LdapServiceImpl as a job step (program 22, parameters 1002-1010) against the directory stand-in, and the log-in
  * with -DauthenticationMethod=LDAP.
  */
 public class LdapServiceTest {

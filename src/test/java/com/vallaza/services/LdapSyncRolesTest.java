@@ -14,7 +14,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** P5 and W1 with -Dldap.syncRoles=true: a user's roles are the repository roles named like his directory groups. */
+/** The LDAP user import and log-in with -Dldap.syncRoles=true: a user's roles are the repository roles named like his directory groups. */
 public class LdapSyncRolesTest {
 
 	@BeforeClass

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
-/** P6: metadata mining of an H2 source through the engine, per table (CUSTOM_JDBC) and in bulk (ORACLE, turbo). */
+/** Metadata mining of an H2 source through the engine, per table (CUSTOM_JDBC) and in bulk (ORACLE, turbo). */
 public class MiningTest {
 
 	private static JdbcTemplate db;
@@ -48,7 +48,7 @@ public class MiningTest {
 		return "jdbc:h2:mem:" + name + ";MODE=Oracle;DB_CLOSE_DELAY=-1";
 	}
 
-	/** Runs P6 on a source with the given pfv, schemas and further parameters. */
+	/** Runs the mining program on a source with the given pfv, schemas and further parameters. */
 	static int mine(String source, int pfv, String schemas, String dbType, String... more) throws Exception {
 		String password = ((Encryptor) AMBeanFactory.get(Encryptor.BEAN_NAME)).encrypt("sa");
 		List<String> params = new ArrayList<String>(Arrays.asList("SCHEMAS", schemas, "MINING_URL", url(source), "DRIVER",

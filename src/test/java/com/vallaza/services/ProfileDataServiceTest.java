@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
-/** P8: the profiling program (ProfileDataServiceImpl) run by the engine with each adapter of the library stand-in. */
+/** The profiling program (ProfileDataServiceImpl) run by the engine with each adapter of the library stand-in. */
 public class ProfileDataServiceTest {
 
 	private static final String SRC_URL = "jdbc:h2:mem:src1;MODE=Oracle;DB_CLOSE_DELAY=-1";

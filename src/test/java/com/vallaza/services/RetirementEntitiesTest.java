@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** P9: a version's tables grouped into retirement entities through the engine. */
+/** A version's tables grouped into retirement entities through the engine. */
 public class RetirementEntitiesTest {
 
 	private static JdbcTemplate db;

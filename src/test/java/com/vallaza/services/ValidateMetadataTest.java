@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
-/** P7: a PeopleSoft version re-synced from PSRECDEFN / PSRECFIELDDB of an H2 source repository. */
+/** A PeopleSoft version re-synced from PSRECDEFN / PSRECFIELDDB of an H2 source repository. */
 public class ValidateMetadataTest {
 
 	@Test

@@ -25,7 +25,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 
 /**
- * T2: the password tool run as on the command line, in a folder below one that holds amhome.properties and
+ * The password tool run as on the command line, in a folder below one that holds amhome.properties and
  * config-passwordchange.xml, on a file home and a file data repository whose passwords were changed.
  */
 public class RepositoryDatabaseUserPasswordChangeTest {

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** E1: a definition named on the command line whose program fails ends E, with the error in the step log. */
+/** A definition named on the command line whose program fails ends E, with the error in the step log. */
 public class RunDefinitionErrorTest {
 
 	@Test

@@ -6,7 +6,7 @@ import com.vallaza.TestHome;
 
 import org.junit.Test;
 
-/** E1: RunDefinition runs a definition now and waits for its job, which ends C. */
+/** RunDefinition runs a definition now and waits for its job, which ends C. */
 public class RunDefinitionTest {
 
 	@Test

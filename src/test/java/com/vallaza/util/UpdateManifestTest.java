@@ -11,7 +11,7 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 
-/** T1: UpdateManifest replaces the manifest's marker line with the xmlproc tags of the product's data files. */
+/** UpdateManifest replaces the manifest's marker line with the xmlproc tags of the product's data files. */
 public class UpdateManifestTest {
 
 	private static void file(Path path, String text) throws Exception {

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * L4: the visualization catalogue of an entity archived in a file archive (rep type 2 on platform 52), written by
+ * The visualization catalogue of an entity archived in a file archive (rep type 2 on platform 52), written by
  * the VisualizationCatalog stand-in; the data source of such a repository; the visualization switches.
  */
 public class DataVisualizationTest {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 
-/** W14: ReportsManager.generateReport exports a query's rows as csv, xls, pdf, xml or an INSERT script. */
+/** ReportsManager.generateReport exports a query's rows as csv, xls, pdf, xml or an INSERT script. */
 public class ExportTest {
 
 	static final String QUERY = "SELECT ID, NAME, BORN FROM PEOPLE ORDER BY ID";
