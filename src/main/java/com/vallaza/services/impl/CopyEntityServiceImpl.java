@@ -35,41 +35,41 @@ public class CopyEntityServiceImpl implements Service {
 		String destPfv = (String) args.get("DEST_PFV_ID");
 		String currPfv = (String) args.get("CURR_PFV_ID");
 		if (currPfv != null && destPfv != null){
-			CopyEntityThread retrThread = new CopyEntityThread(1,
+			CopyEntityThread copyThread = new CopyEntityThread(1,
 					copyEntityDAO,homePlatformId, advice,
 					Long.parseLong(destPfv), Long.parseLong(currPfv),  prefix);
 			
 			String threadName = "COPYENTITY_THREAD";
-			retrThread.setThreadName(threadName);
+			copyThread.setThreadName(threadName);
 	
 			JobStepThreadDAO amJobStepThreadDAO = (JobStepThreadDAO) AMBeanFactory
 					.get("jobStepThreadDAO", homePlatformId);
 			
 			List<AMThread> amThreadList = new ArrayList<AMThread>();
 			int newThreadId = amJobStepThreadDAO.insertNewJobStepThreadDetails(jobStepId, threadName, new int[0]);
-			retrThread.setJobId(jobId);
-			retrThread.setJobStepId(jobStepId);
-			retrThread.setThreadId(newThreadId);
-			retrThread.setParentThreadIds(new int[0]);
-			retrThread.setAmHomePlatformId(homePlatformId);
-			amThreadList.add(retrThread);
+			copyThread.setJobId(jobId);
+			copyThread.setJobStepId(jobStepId);
+			copyThread.setThreadId(newThreadId);
+			copyThread.setParentThreadIds(new int[0]);
+			copyThread.setAmHomePlatformId(homePlatformId);
+			amThreadList.add(copyThread);
 	
 			AMThreadQueueManager.queueThreadList(amThreadList);
 	
 			Exception errorStack = null;
 			int errorCount = 0;
 			for (AMThread amThread : amThreadList) {
-				CopyEntityThread retrEntThread = (CopyEntityThread) amThread;	
+				CopyEntityThread queuedThread = (CopyEntityThread) amThread;	
 				
-				if (!retrEntThread.isCompleted()){
-					if (retrEntThread.isErrored()){
+				if (!queuedThread.isCompleted()){
+					if (queuedThread.isErrored()){
 						errorCount++;
-						errorStack = retrEntThread.getErrorStack();
+						errorStack = queuedThread.getErrorStack();
 						throw (Exception) errorStack;
 					}
 				}
 				System.out.println("Thread manager status for thread "
-						+ retrEntThread.getThreadName() + " : Completed");
+						+ queuedThread.getThreadName() + " : Completed");
 	
 			}
 		} else {

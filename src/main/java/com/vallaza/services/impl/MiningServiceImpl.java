@@ -200,9 +200,9 @@ public class MiningServiceImpl implements Service {
 	    	    List<AMThread> amThreadList = new ArrayList<AMThread>();
 	    	    try {
 	/* Creating a new thread */
-	    	    MiningThread retrThread = new MiningThread(1, miningDAO, homePlatformId, bean);
+	    	    MiningThread miningThread = new MiningThread(1, miningDAO, homePlatformId, bean);
 	    	    String threadName = "MINING_THREAD";
-	    		retrThread.setThreadName(threadName);	   		
+	    		miningThread.setThreadName(threadName);	   		
 		   		JobStepThreadDAO amJobStepThreadDAO = (JobStepThreadDAO)AMBeanFactory.get("jobStepThreadDAO", homePlatformId);
 		   		
 		   		   		
@@ -210,13 +210,13 @@ public class MiningServiceImpl implements Service {
 		   		// queued; the empty array means it has no parent threads.
 		   		int newThreadId = amJobStepThreadDAO.insertNewJobStepThreadDetails(jobStepId, threadName, new int[] {});
 		   		
-		   		retrThread.setJobId(jobId);
-		   		retrThread.setJobStepId(jobStepId);
-		   		retrThread.setThreadId(newThreadId);
-		   		retrThread.setParentThreadIds(new int[] {});
-		   		retrThread.setAmHomePlatformId(homePlatformId);
+		   		miningThread.setJobId(jobId);
+		   		miningThread.setJobStepId(jobStepId);
+		   		miningThread.setThreadId(newThreadId);
+		   		miningThread.setParentThreadIds(new int[] {});
+		   		miningThread.setAmHomePlatformId(homePlatformId);
 		   		
-		   		amThreadList.add(retrThread);
+		   		amThreadList.add(miningThread);
 		   		AMThreadQueueManager.queueThreadList(amThreadList);
 	    	    } catch (Exception e) {
 	    	    	if (idConn != null)
@@ -230,16 +230,16 @@ public class MiningServiceImpl implements Service {
 		   		// such thread's stored exception is rethrown, which ends the loop.
 		   		for (AMThread amThread : amThreadList)
 		   		{
-		   			MiningThread retrEntThread = (MiningThread)amThread;
-		   			if (!retrEntThread.isCompleted() && retrEntThread.isErrored())
+		   			MiningThread miningThread = (MiningThread)amThread;
+		   			if (!miningThread.isCompleted() && miningThread.isErrored())
 		   			{
 		   				errorCount++;
-			   			errorStack = retrEntThread.getErrorStack();
+			   			errorStack = miningThread.getErrorStack();
 			   			throw errorStack;
 		   			}
 		   			else
 		   			{
-		   				System.out.println("Thread manager status for thread "+retrEntThread.getThreadName()+" : Completed");
+		   				System.out.println("Thread manager status for thread "+miningThread.getThreadName()+" : Completed");
 		   			}
 		   		}
 	  }
