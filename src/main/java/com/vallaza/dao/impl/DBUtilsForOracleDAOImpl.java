@@ -375,14 +375,14 @@ public class DBUtilsForOracleDAOImpl extends DBUtilsDAOImpl
 	protected void executeCreateTable(JdbcTemplate jdbcTemplate, StringBuffer createStatement, String dataTablespace,
 			String indexTablespace, boolean indexOrganized) throws Exception
 	{
-		executeCreateTable(jdbcTemplate, createStatement, dataTablespace, indexTablespace, indexOrganized ? 1 : 0);
+		executeCreateTable(jdbcTemplate, createStatement, dataTablespace, indexTablespace, indexOrganized ? INDEX_ORGANIZED : 0);
 	}
 	
     public void executeCreateTable(JdbcTemplate jdbcTemplate, StringBuffer createStatement, String dataTablespace,
 			String indexTablespace, int options) throws Exception
 		{
-			boolean indexOrganized = (options & 1) == 1;
-			boolean logging		= (options & 2) == 2;
+			boolean indexOrganized = (options & INDEX_ORGANIZED) == INDEX_ORGANIZED;
+			boolean logging		= (options & LOGGING) == LOGGING;
 
 			if (indexOrganized)
 			{
@@ -1436,8 +1436,8 @@ public class DBUtilsForOracleDAOImpl extends DBUtilsDAOImpl
 	       	 }
 	       	 log.debug("index partition query" +partitionIndexScript);
 
-	       boolean compress = (options & 4) == 4;
-           boolean partition = (options & 8) == 8;
+	       boolean compress = (options & COMPRESS) == COMPRESS;
+           boolean partition = (options & PARTITION) == PARTITION;
 
 	       if(partition)
 	       {
@@ -1606,8 +1606,8 @@ public class DBUtilsForOracleDAOImpl extends DBUtilsDAOImpl
   	        partitionCreateQuery = partitionCreateQuery+ " ) ";
   	        log.debug("table partition query"+partitionCreateQuery);
 
-  	        boolean compress = (options & 4) == 4;
-  	        boolean partition = (options & 8) == 8;
+  	        boolean compress = (options & COMPRESS) == COMPRESS;
+  	        boolean partition = (options & PARTITION) == PARTITION;
 
   	        if(partition)
   	        {
@@ -1646,7 +1646,7 @@ public void createTable(JdbcTemplate sourceJdbcTemplate, JdbcTemplate destinatio
       			createStatement += nestedTableDDL;
 			}
 
-      		if((options & 8) == 8 || (options & 4) == 4)
+      		if((options & PARTITION) == PARTITION || (options & COMPRESS) == COMPRESS)
         	{
       			createStatement = getTablePartitionCreateScript(sourceJdbcTemplate, createStatement, srcSchemaName,tableName, dataTablespace,
       		            indexTablespace, options );
@@ -1672,7 +1672,7 @@ public void createTable(JdbcTemplate sourceJdbcTemplate, JdbcTemplate destinatio
 				  if(nestedTableDDL != null && nestedTableDDL.trim().length() > 0){
 					  createStatement += nestedTableDDL;
 				  }
-				 if((options & 8) == 8 || (options & 4) == 4)
+				 if((options & PARTITION) == PARTITION || (options & COMPRESS) == COMPRESS)
 				 {
   					createStatement = getTablePartitionCreateScript(sourceJdbcTemplate, createStatement, srcSchemaName,
   							tableName, dataTablespace, indexTablespace, options );
