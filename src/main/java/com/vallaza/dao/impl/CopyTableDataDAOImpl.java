@@ -938,4 +938,25 @@ public class CopyTableDataDAOImpl implements CopyTableDataDAO, InformiaConstants
 
 	protected transient Log log = LogFactory.getLog(getClass());
 
+	/**
+	 * Starts a thread that reads a script's output to its end, each line logged at debug level,
+	 * so that pipe cannot fill and block the script while the caller reads its other stream.
+	 */
+	protected Thread startOutputDrain(final BufferedReader output) {
+		Thread drain = new Thread() {
+			public void run() {
+				try {
+					String outLine;
+					while ((outLine = output.readLine()) != null) {
+						log.debug(outLine);
+					}
+				} catch (Exception e) {
+					log.debug(e.getMessage());
+				}
+			}
+		};
+		drain.start();
+		return drain;
+	}
+
 }

@@ -1426,25 +1426,13 @@ public class CopyTableDataForDb2AdapterDAOImpl extends CopyTableDataDAOImpl {
 		InputStreamReader isn = new InputStreamReader(stdout);
 
 		BufferedReader br = new BufferedReader(isr);
-		final BufferedReader bro = new BufferedReader(isn);
+		BufferedReader bro = new BufferedReader(isn);
 
 		String line = null;
 		
 		log.debug("<OUTPUT>");
 
-		Thread stdoutReader = new Thread() {
-			public void run() {
-				try {
-					String outLine;
-					while ((outLine = bro.readLine()) != null) {
-						log.debug(outLine);
-					}
-				} catch (Exception e) {
-					log.debug(e.getMessage());
-				}
-			}
-		};
-		stdoutReader.start();
+		Thread stdoutReader = startOutputDrain(bro);
 
 		while ((line = br.readLine()) != null) {
 			

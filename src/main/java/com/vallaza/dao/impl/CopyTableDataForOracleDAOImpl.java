@@ -732,7 +732,7 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
            interested in error lines thrown by the process.
          */
         BufferedReader br = new BufferedReader (isr);
-        final BufferedReader bro = new BufferedReader (isn);
+        BufferedReader bro = new BufferedReader (isn);
         
         String line = null;
         /*
@@ -746,19 +746,7 @@ public class CopyTableDataForOracleDAOImpl extends CopyTableDataDAOImpl {
         // stdout is drained on its own thread while stderr is read here, so neither pipe can fill
         // and block the script. There is no waitFor. End of stream on both pipes is what lets the
         // status file be read next.
-        Thread stdoutReader = new Thread() {
-            public void run() {
-                try {
-                    String outLine;
-                    while ((outLine = bro.readLine()) != null) {
-                        log.debug(outLine);
-                    }
-                } catch (Exception e) {
-                    log.debug(e.getMessage());
-                }
-            }
-        };
-        stdoutReader.start();
+        Thread stdoutReader = startOutputDrain(bro);
         while ( (line = br.readLine()) != null) {
             
             log.debug(line);
