@@ -174,11 +174,10 @@ public class ExportingServiceImpl implements Service {
 				advice.message(jobStepId, "Following file name "+fileName+"_Am_Product_Family.xml got generated");
 			}
 		}
-        boolean secFileOpened = false, fileExists = false;
+        boolean fileExists = false;
         try
         {
         	fileExists = exportingDAO.openFile(directoryName+fileName+"_Am_Security_Element_Types.xml");
-        	secFileOpened = fileExists;
             advice.message(jobStepId, "Working on Security Element types");
             if (!fileExists) {
             	logger.error("Unable to open file "+directoryName+fileName+"_Am_Security_Element_Types.xml");
@@ -207,7 +206,7 @@ public class ExportingServiceImpl implements Service {
         }
         finally
         {
-        	if (secFileOpened) {
+        	if (fileExists) {
         		exportingDAO.fprintln(exportingDAO.tagEnd("tables"));
         		exportingDAO.closeFile();
         		advice.message(jobStepId, "Following file name "+fileName+"_Am_Security_Element_Types.xml got generated");
