@@ -61,6 +61,8 @@ public class LovCommandTest {
 		bean = fetch(5001, repId, 0, "none");
 		assertEquals(Arrays.asList("alpha", "beta", "gamma"), bean.getDisplayColumns().get(0).getValues());
 		assertNull(bean.getSelectedReturnValue());
+		define(5005, 10, "T", "NAME", "ID", "A.NAME = :PARAMS.PARAM1"); // text outside quotes goes in as a literal
+		assertEquals("beta", fetch(5005, repId, "beta").getSelectedDisplayValue());
 	}
 
 	@Test

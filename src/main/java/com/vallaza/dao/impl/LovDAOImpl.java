@@ -435,11 +435,26 @@ public class LovDAOImpl implements LovDAO, InformiaConstants {
 			if(replaceableObject == null) {
 				// Missing values are replaced with the SQL literal NULL
 				lovSql = StringUtil.replaceAllIgnoreCase(lovSql, key, "NULL");
+			} else if(!includeQuoteForStrings && replaceableObject instanceof String && !NumberUtils.isNumber((String) replaceableObject)) {
+				// Text that stands outside a quoted literal goes in as a literal of its own.
+				lovSql = replaceAsLiteral(lovSql, key, (String) replaceableObject);
 			} else {
 				lovSql = StringUtil.replaceAllIgnoreCase(lovSql, key, replaceableObject.toString());
 			}
 		}
 		return lovSql;
+	}
+	
+	/** Replaces key by value inside a quoted literal, and by the value quoted as a literal elsewhere. */
+	private static String replaceAsLiteral(String sql, String key, String value) {
+		StringBuilder replaced = new StringBuilder();
+		int from = 0, at;
+		while ((at = sql.toUpperCase().indexOf(key.toUpperCase(), from)) != -1) {
+			boolean inLiteral = StringUtils.countOccurrencesOf(sql.substring(0, at), "'") % 2 == 1;
+			replaced.append(sql, from, at).append(inLiteral ? value : "'" + value + "'");
+			from = at + key.length();
+		}
+		return replaced.append(sql.substring(from)).toString();
 	}
 	
 	protected static String replaceSchemaPrefix(String sql, String prefix, String replacement) {
