@@ -344,10 +344,10 @@ public class StringUtil {
 			// Placeholders are numbered from 1.
 			Object replaceableObject = objList.get(seqNo - 1);
 			if (replaceableObject instanceof String && includeQuoteForStrings) {
-				replaceableObject = "'" + replaceableObject + "'";
+				replaceableObject = "'" + ((String) replaceableObject).replace("'", "''") + "'";
 			}
 			// A null object becomes the SQL word NULL; with includeQuoteForStrings, strings are
-			// wrapped in single quotes.
+			// wrapped in single quotes, with their own quotes doubled.
 			if (replaceableObject == null) {
 				src = replacePlaceholder(src, replString + seqNo, "NULL");
 			} else {
