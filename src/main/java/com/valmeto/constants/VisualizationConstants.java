@@ -1,7 +1,8 @@
 package com.valmeto.constants;
 
 /**
- * The masks are bit sums: 18 is the read bit 2 plus 16, and 30 adds 4 and 8 to 18.
+ * The masks are bit sums: 18 is the read bit 2 plus 16, and 30 adds 4 and 8 to 18. Execute only is
+ * the bit 32 alone.
  */
 public interface VisualizationConstants {
 
@@ -15,7 +16,7 @@ public interface VisualizationConstants {
 	public static final int PERMISSION_MASK_FOR_DELETE_READ = 18;
 	public static final int PERMISSION_MASK_FOR_ADMINISTER = 1;
 	public static final int PERMISSION_MASK_FOR_READ_DELETE_WRITE = 30;
-	public static final int PERMISSION_MASK_FOR_EXECUTE_ONLY = 30;
+	public static final int PERMISSION_MASK_FOR_EXECUTE_ONLY = 32;
 	/**
 	 * DataVisualizationService treats visualization as installed only when this system property is
 	 * exactly Y.
