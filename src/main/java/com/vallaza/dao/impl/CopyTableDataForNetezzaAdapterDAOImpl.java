@@ -286,8 +286,8 @@ public class CopyTableDataForNetezzaAdapterDAOImpl extends CopyTableDataDAOImpl 
 	}
 /**
  * 
- * Overrides handleType so that BIGINT values are bound as BigDecimal with
- * trailing zeros stripped, and NUMERIC and DOUBLE values are bound as doubles.
+ * Overrides handleType so that NUMERIC and BIGINT values are bound as BigDecimal with
+ * trailing zeros stripped, and DOUBLE values are bound as doubles.
  * 
  */
 @Override
@@ -296,12 +296,9 @@ public void handleType(String tableName, String schemaName,
 		ResultSet sourceDataResultSet, int columnIndex, int columnType,
 		Connection targetConnection, long timeInMillis) throws Exception {
 	// Each case checks getObject for null first, because getDouble and similar getters do not
-	// report SQL NULL. NUMERIC and DOUBLE go through double, so long NUMERIC values lose
-	// precision; for example, 12345678901234567890 binds as about 1.2345678901234567E19. For
-	// BIGINT, stripTrailingZeros keeps the value but may change the scale, so 1500 binds as
-	// 1.5E+3.
+	// report SQL NULL. For NUMERIC and BIGINT, stripTrailingZeros keeps the value but may change
+	// the scale, so 1500 binds as 1.5E+3.
 	switch (columnType) {
-	case Types.NUMERIC:
 	case Types.DOUBLE:{
 		if (sourceDataResultSet.getObject(columnIndex) == null) {
 			pTargetStmt.setNull(columnIndex, columnType);
@@ -311,6 +308,7 @@ public void handleType(String tableName, String schemaName,
 		}
 		break;
 	}
+	case Types.NUMERIC:
 	case Types.BIGINT:
 	
 		if (sourceDataResultSet.getObject(columnIndex) == null) {
