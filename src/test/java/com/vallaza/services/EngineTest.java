@@ -105,6 +105,18 @@ public class EngineTest {
 	}
 
 	@Test
+	public void aJobWhoseStepOwnerCannotBeReadEndsInError() throws Exception {
+		int paused = Programs.run(define("P", "1", "C", "2"));
+		TestHome.db.update("UPDATE AM_JOB_STEPS SET CREATED_BY = -1 WHERE JOB_ID = ?", paused); // no such user
+		TestHome.db.update("UPDATE AM_JOBS SET COMPLETION_DATE = NULL WHERE JOB_ID = ?", paused);
+		((SchedulerDAO) AMBeanFactory.get("schedulerDAO")).resumeJob(paused, 1);
+		String ended = "SELECT COUNT(*) FROM AM_JOBS WHERE JOB_ID = ? AND COMPLETION_DATE IS NOT NULL";
+		for (int i = 0; i < 100 && TestHome.db.queryForInt(ended, paused) == 0; i++)
+			Thread.sleep(100);
+		assertEquals("E", jobStatus(paused));
+	}
+
+	@Test
 	public void aJobIsAuditedWhenTheAuditLevelAllows() throws Exception {
 		int jobId = Programs.run(define("C", "1"));
 		String audited = "SELECT COUNT(*) FROM AM_AUDIT_DETAIL D, AM_AUDIT_HEADER H WHERE D.HEADER_ID = H.HEADER_ID"

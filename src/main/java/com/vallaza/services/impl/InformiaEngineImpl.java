@@ -155,15 +155,15 @@ public class InformiaEngineImpl implements InformiaEngine {
 			}
 		}
 
+		// get the AMHome bean once, it is handed to every step's service
+		DbDataRepositoryBean amHomeBean = amHomeDao.getAMHome();
+		
 		// The job is marked Running (R) with a start time before any step runs, so every failure
 		// below must overwrite this with E.
 		jobDao.updateJobForStartAndStatus(jobId,"R",
 				Calendar.getInstance().getTime());
 		
 		List lstJobSteps = jobBean.getSteps();
-		
-		// get the AMHome bean once, it is handed to every step's service
-		DbDataRepositoryBean amHomeBean = amHomeDao.getAMHome();
 		
 		List<AMThread> serviceThreads = new ArrayList<AMThread>();
 		
@@ -174,10 +174,10 @@ public class InformiaEngineImpl implements InformiaEngine {
 		
 		for (int j = 0; j<totalSteps; j++) {
 			jobStepBean = (JobStepsBean)lstJobSteps.get(j);
-			//get the job step owner user id	
-			userId = jobDao.getUserDetailsForStep(jobStepBean.getJobStepId())[3];
 			
 			try{
+				//get the job step owner user id	
+				userId = jobDao.getUserDetailsForStep(jobStepBean.getJobStepId())[3];
 				ProgramBean objProgramBean = jobStepBean.getProgram();
 				String programName = objProgramBean.getProgramCmd();
 				// The program command must name a class with a public no-argument constructor that
