@@ -100,10 +100,9 @@ public class DataSourceBuilder implements InformiaConstants{
 			username = attributeNameValues.get(SM_ARCHIVE_USER);
 			password = attributeNameValues.get(SM_ARCHIVE_PASSWORD);
 		}
-		
-		// Any name containing LEGACY_FAS also contains FAS, so for those platforms these values
-		// replace the ones just read.
-		if(platformBean.getPlatformName().toUpperCase().contains("FAS")){
+		// Any name containing LEGACY_FAS also contains FAS, so those platforms are left out here
+		// and keep the values just read.
+		else if(platformBean.getPlatformName().toUpperCase().contains("FAS")){
 			
 			username = attributeNameValues.get(FAS_ARCHIVE_USER_NAME);
 
