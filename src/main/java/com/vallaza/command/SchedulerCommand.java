@@ -458,8 +458,8 @@ public class SchedulerCommand {
 		scheduleEndDate = null;
 		// set schedule end date
 		String endDate = getEndByDate();
-		// Uses the same format as the start date. A blank or unparsable end date leaves it null,
-		// whatever occurrence type was chosen.
+		// Uses the same format as the start date. A blank end date leaves it null, whatever
+		// occurrence type was chosen; an unparsable one is thrown out of createSchedule.
 		if (endDate != null && endDate.trim().length() > 0) {
 			endDate = endDate.replace('-', '/');
 			try {
@@ -468,6 +468,7 @@ public class SchedulerCommand {
 						.parse(endDate) : null;
 			} catch (ParseException e1) {
 				e1.printStackTrace();
+				throw e1;
 			}
 
 		}

@@ -3,6 +3,7 @@ package com.vallaza.command;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.vallaza.TestHome;
 import com.vallaza.dao.SchedulerDAO;
@@ -13,6 +14,7 @@ import com.vallaza.domain.impl.ScheduleJobBean;
 import com.vallaza.factory.AMBeanFactory;
 import com.vallaza.schedule.AMScheduler;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -107,6 +109,24 @@ public class ScheduleJobsTest {
 		FutureJobsCommand future = new FutureJobsCommand();
 		future.fetchFutureJobs();
 		assertEquals("01 Jan 2099  06:00", find(future.getFutureJobs(), scheduleId).getNextDate());
+	}
+
+	@Test
+	public void anEndDateThatDoesNotParseIsRefused() throws Exception {
+		SchedulerCommand s = command(definition(1));
+		s.setScheduleType("S");
+		s.setScheduleDate("01-Jan-2099");
+		s.setScheduleTime("06:00");
+		s.setRepeatType("day");
+		s.setDailyOption("ED");
+		s.setDailyNoOfDaysToRepeat("1");
+		s.setRangeOfOccurences("ED");
+		s.setEndByDate("2099-01-31");
+		s.setSchedulerRepeatType(s.getSelectedRepeatType());
+		try {
+			fail("stored as schedule " + s.createSchedule());
+		} catch (ParseException expected) {
+		}
 	}
 
 	static FutureJobsBean find(List<FutureJobsBean> list, int scheduleId) {
