@@ -646,6 +646,8 @@ private final String DECIMAL = "decimal";
 
 			if(columnBean.isPrimaryKey()){
 				createStatementBuffer.append(" NOT NULL PRIMARY KEY");
+			} else if(!columnBean.isNullable()){
+				createStatementBuffer.append(" NOT NULL");
 			}
 			createStatementBuffer.append(",");
 		}
