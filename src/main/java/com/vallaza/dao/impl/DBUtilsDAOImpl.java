@@ -701,11 +701,12 @@ public class DBUtilsDAOImpl implements DBUtilsDAO, InformiaConstants {
 	 */
 	@Override
 	public void dropUniqueIndexesOnTable(JdbcTemplate jdbcTemplate, String schemaName, String tableName) throws Exception {
-		Map<String, String> indexes = getIndexesForTable(jdbcTemplate, schemaName, tableName);
+		Map<String, String> indexes = getIndexesForTable(jdbcTemplate, schemaName, tableName, true);
 		if (indexes != null) {
 			for (String indexName : indexes.keySet()) {
-				// Every index name on the table is dropped as a constraint, with the schema
-				// unquoted and the table quoted.
+				// Every unique index name on the table is dropped as a constraint, with the schema
+				// unquoted and the table quoted. Statistics rows have no index name.
+				if (indexName == null) continue;
 				String sql = " ALTER TABLE " + schemaName+"." + StringUtil.surroundWithQuotes(tableName) + " DROP CONSTRAINT " + indexName;
 				jdbcTemplate.execute(sql);
 			}
@@ -722,6 +723,12 @@ public class DBUtilsDAOImpl implements DBUtilsDAO, InformiaConstants {
 	 */
 	protected Map<String, String> getIndexesForTable(JdbcTemplate jdbcTemplate,
 			String schemaName, String tableName) throws Exception {
+		return getIndexesForTable(jdbcTemplate, schemaName, tableName, false);
+	}
+
+	/** The same, limited to the unique indexes when unique is true. */
+	private Map<String, String> getIndexesForTable(JdbcTemplate jdbcTemplate,
+			String schemaName, String tableName, boolean unique) throws Exception {
 		Connection conn = jdbcTemplate.getDataSource().getConnection();
 		ResultSet rs = null;
 		HashMap<String, String> map = new HashMap<>();
@@ -730,7 +737,7 @@ public class DBUtilsDAOImpl implements DBUtilsDAO, InformiaConstants {
 			// schemaName is passed as both catalog and schema. Index names are map keys, so one
 			// index with many column rows becomes one entry, holding the qualifier of its last
 			// row.
-			rs = dbMetadata.getIndexInfo(schemaName, schemaName, tableName, false, false);
+			rs = dbMetadata.getIndexInfo(schemaName, schemaName, tableName, unique, false);
 			while (rs.next()) {
 				map.put(rs.getString("INDEX_NAME"), rs.getString("INDEX_QUALIFIER"));
 			}
