@@ -107,6 +107,18 @@ public class EmailServiceTest {
 	}
 
 	@Test
+	public void withoutAPasswordTheMailGoesToTheConfiguredPort() throws Exception {
+		setMailAttribute(12, "" + loginPort);
+		try {
+			assertEquals("C", status(run(define(21, 1001, "ops@localhost"))));
+			assertEquals(1, login.getReceivedMessages().length);
+		} finally {
+			setMailAttribute(12, "25");
+			login.purgeEmailFromAllMailboxes();
+		}
+	}
+
+	@Test
 	public void withoutARecipientTheStepFails() throws Exception {
 		int jobId = run(define(21));
 		assertEquals("E", status(jobId));

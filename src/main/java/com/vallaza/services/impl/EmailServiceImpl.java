@@ -36,7 +36,8 @@ import org.springframework.mail.javamail.MimeMessageHelper;
 /**
  * Sends notification mail in one of two ways. If the repository holds a non-blank
  * MAIL_SERVER_PASSWORD (attribute set 0), it uses a JavaMail Transport with STARTTLS and login.
- * Otherwise it uses Spring's JavaMailSenderImpl against the host with no login.
+ * Otherwise it uses Spring's JavaMailSenderImpl against the host, on the stored port if there is
+ * one, with no login.
  */
 public class EmailServiceImpl implements EmailService, Service, InformiaConstants {
 	
@@ -126,6 +127,9 @@ public class EmailServiceImpl implements EmailService, Service, InformiaConstant
 		else {
 			JavaMailSenderImpl mailSender = new JavaMailSenderImpl();
 			mailSender.setHost(mailServer);
+			String mailPort = repMap.get(MAILPORT);
+			if (mailPort != null && mailPort.trim().length() != 0)
+				mailSender.setPort(Integer.parseInt(mailPort));
 
 			// Replace <br> by \r\n
 			body = body.replaceAll(HTML_NEW_LINE, NEW_LINE);
@@ -184,6 +188,9 @@ public class EmailServiceImpl implements EmailService, Service, InformiaConstant
 		else {
 			JavaMailSenderImpl sender = new JavaMailSenderImpl();
 			sender.setHost(mailServer);
+			String mailPort = repMap.get(MAILPORT);
+			if (mailPort != null && mailPort.trim().length() != 0)
+				sender.setPort(Integer.parseInt(mailPort));
 
 			body = body.replaceAll(HTML_NEW_LINE, NEW_LINE);
 
@@ -251,6 +258,9 @@ public class EmailServiceImpl implements EmailService, Service, InformiaConstant
 	
 			JavaMailSenderImpl mailSender = new JavaMailSenderImpl();
 			mailSender.setHost(mailServer);
+			String mailPort = repMap.get(MAILPORT);
+			if (mailPort != null && mailPort.trim().length() != 0)
+				mailSender.setPort(Integer.parseInt(mailPort));
 
 			// Replace <br> by \r\n
 			body = body.replaceAll(HTML_NEW_LINE, NEW_LINE);
