@@ -171,6 +171,7 @@ public class CopyTableDataForDb2AdapterDAOImpl extends CopyTableDataDAOImpl {
 	Connection k_targetConn, long postProcId)
 	throws Exception {
 		
+		int parameterIndex = getParameterIndex(columnList, columnIndex);
 		switch (paramType) {
 		
 		// Character values of TIME columns are bound as java.sql.Time
@@ -178,7 +179,7 @@ public class CopyTableDataForDb2AdapterDAOImpl extends CopyTableDataDAOImpl {
 		case Types.VARCHAR:
 		case Types.CHAR:
 			if (rs.getObject(columnIndex) == null) {
-				pstmt.setNull(columnIndex, paramType);
+				pstmt.setNull(parameterIndex, paramType);
 			} 
 			else {
 				  boolean isTime=false;
@@ -198,9 +199,9 @@ public class CopyTableDataForDb2AdapterDAOImpl extends CopyTableDataDAOImpl {
 						  timeValue = timeParts[0] + ":" + timeParts[1] + ":" + timeParts[2]; 
 					  }
 					  Time jsqlT = Time.valueOf(timeValue);
-					  pstmt.setTime(columnIndex, jsqlT);
+					  pstmt.setTime(parameterIndex, jsqlT);
 				  } else {
-				      pstmt.setString(columnIndex, rs.getString(columnIndex));
+				      pstmt.setString(parameterIndex, rs.getString(columnIndex));
 				  }
 			  }
 			break;
@@ -208,7 +209,7 @@ public class CopyTableDataForDb2AdapterDAOImpl extends CopyTableDataDAOImpl {
 		case Types.TIMESTAMP :
 			  ResultSetMetaData rsmd = rs.getMetaData();
 			  if (rs.getObject(columnIndex) == null) {
-				  pstmt.setNull(columnIndex, paramType);
+				  pstmt.setNull(parameterIndex, paramType);
 	          } 
 			  else {
 				  boolean isDate=false;
@@ -222,9 +223,9 @@ public class CopyTableDataForDb2AdapterDAOImpl extends CopyTableDataDAOImpl {
 	              }
 	              if(isDate){
 	            	   Date d = rs.getDate(columnIndex);
-	            	   pstmt.setDate(columnIndex, d);
+	            	   pstmt.setDate(parameterIndex, d);
 	              } else {
-	                   pstmt.setObject(columnIndex, rs.getObject(columnIndex));
+	                   pstmt.setObject(parameterIndex, rs.getObject(columnIndex));
 	              }
 	          }
 	          break;	
@@ -249,10 +250,10 @@ public class CopyTableDataForDb2AdapterDAOImpl extends CopyTableDataDAOImpl {
 				ByteArrayInputStream istream =
 					new ByteArrayInputStream(btArray);
 
-				pstmt.setBinaryStream(columnIndex, istream);
+				pstmt.setBinaryStream(parameterIndex, istream);
 
 			} else {
-				pstmt.setNull(columnIndex, paramType);
+				pstmt.setNull(parameterIndex, paramType);
 			}
 
 			break;
@@ -272,10 +273,10 @@ public class CopyTableDataForDb2AdapterDAOImpl extends CopyTableDataDAOImpl {
                             clobValue.append((char) iChar);
                         }
                         StringReader reader = new StringReader(clobValue.toString());
-                        pstmt.setCharacterStream(columnIndex, reader);
+                        pstmt.setCharacterStream(parameterIndex, reader);
                        
                     } else {
-                        pstmt.setNull(columnIndex, paramType);
+                        pstmt.setNull(parameterIndex, paramType);
                     }
 
 			break;

@@ -221,9 +221,9 @@ public class CopyTableDataForMicrosoftSqlServerDAOImpl extends CopyTableDataDAOI
 									// The value is base64 text. A null or empty string binds a
 									// null byte array.
 									dataBytes = decoder.decode(data.trim());
-									pTargetStmt.setBytes(columnIndex, dataBytes);
+									pTargetStmt.setBytes(pstmtColumnIndex, dataBytes);
 								} else {
-									pTargetStmt.setBytes(columnIndex, null);
+									pTargetStmt.setBytes(pstmtColumnIndex, null);
 								}
 								
 								break;
@@ -236,15 +236,15 @@ public class CopyTableDataForMicrosoftSqlServerDAOImpl extends CopyTableDataDAOI
 									// Hex text such as "0A1F" becomes the two bytes 0x0A and 0x1F.
 									// Odd-length or non-hex text throws DecoderException.
 									dataBytes = Hex.decodeHex(data.toCharArray());
-									pTargetStmt.setBytes(columnIndex, dataBytes);
+									pTargetStmt.setBytes(pstmtColumnIndex, dataBytes);
 								} else {
-									pTargetStmt.setBytes(columnIndex, null);
+									pTargetStmt.setBytes(pstmtColumnIndex, null);
 								}
 								break;
 							}
 							if(sourceDataResultSet.getObject(columnIndex) == null)
 							{	
-								pTargetStmt.setString(columnIndex, "");
+								pTargetStmt.setString(pstmtColumnIndex, "");
 							}
 							else
 							{	
@@ -726,9 +726,9 @@ public class CopyTableDataForMicrosoftSqlServerDAOImpl extends CopyTableDataDAOI
 					if(handleSpecialColumns) {
 						if(addVallazaLobIdColumnToTarget) {
 							rowNum++;
-							// After the loop columnIndex equals columnCount + 1, the position
-							// given to the VALLAZA_LOB_ID placeholder.
-							pTargetStmt.setInt(columnIndex, rowNum);
+							// After the loop pstmtColumnIndex is the position after the last
+							// bound column, the one given to the VALLAZA_LOB_ID placeholder.
+							pTargetStmt.setInt(pstmtColumnIndex, rowNum);
 						} else {
 							rowNum = sourceDataResultSet.getInt("VALLAZA_LOB_ID");
 						}

@@ -295,15 +295,16 @@ public void handleType(String tableName, String schemaName,
 		List<ColumnBean> columnList, PreparedStatement pTargetStmt,
 		ResultSet sourceDataResultSet, int columnIndex, int columnType,
 		Connection targetConnection, long timeInMillis) throws Exception {
+	int parameterIndex = getParameterIndex(columnList, columnIndex);
 	// Each case checks getObject for null first, because getDouble and similar getters do not
 	// report SQL NULL. For NUMERIC and BIGINT, stripTrailingZeros keeps the value but may change
 	// the scale, so 1500 binds as 1.5E+3.
 	switch (columnType) {
 	case Types.DOUBLE:{
 		if (sourceDataResultSet.getObject(columnIndex) == null) {
-			pTargetStmt.setNull(columnIndex, columnType);
+			pTargetStmt.setNull(parameterIndex, columnType);
 		} else {
-			pTargetStmt.setDouble(columnIndex, sourceDataResultSet.getDouble(columnIndex));
+			pTargetStmt.setDouble(parameterIndex, sourceDataResultSet.getDouble(columnIndex));
 
 		}
 		break;
@@ -312,9 +313,9 @@ public void handleType(String tableName, String schemaName,
 	case Types.BIGINT:
 	
 		if (sourceDataResultSet.getObject(columnIndex) == null) {
-			pTargetStmt.setNull(columnIndex, columnType);
+			pTargetStmt.setNull(parameterIndex, columnType);
 		} else {
-			pTargetStmt.setBigDecimal(columnIndex, sourceDataResultSet.getBigDecimal(columnIndex).stripTrailingZeros() );
+			pTargetStmt.setBigDecimal(parameterIndex, sourceDataResultSet.getBigDecimal(columnIndex).stripTrailingZeros() );
 		}
 break;
 	default:

@@ -95,26 +95,27 @@ public class CopyTableDataForTeradataDAOImpl extends CopyTableDataDAOImpl {
 	}
 	
 	/**
-	 * Binds the value at columnIndex in rset to the same index in pstmt. The binding method
-	 * depends on the JDBC type.
+	 * Binds the value at columnIndex in rset to the parameter of that column in pstmt. The
+	 * binding method depends on the JDBC type.
 	 */
 	@Override
 	public void handleType(final String tableName, final String schemaName, final List<ColumnBean> columnList, PreparedStatement pstmt, ResultSet rset, int columnIndex, int columnType, Connection targetConnection, long timeInMillis) throws Exception {
+		int parameterIndex = getParameterIndex(columnList, columnIndex);
 		// A null value is bound as SQL NULL at once, except for long types. Those are read as
 		// streams and bound as NULL in their own cases when the stream is null.
 		if (Types.LONGVARCHAR != columnType && Types.LONGVARBINARY != columnType && rset.getObject(columnIndex) == null) {
-			pstmt.setNull(columnIndex, columnType);
+			pstmt.setNull(parameterIndex, columnType);
 			return;
 		}
 		
 		switch (columnType) {
 			case Types.BIGINT :
-				pstmt.setLong(columnIndex, rset.getLong(columnIndex));
+				pstmt.setLong(parameterIndex, rset.getLong(columnIndex));
 				break;
 			case Types.INTEGER :
 			case Types.SMALLINT :
 			case Types.TINYINT :
-				pstmt.setInt(columnIndex, rset.getInt(columnIndex));
+				pstmt.setInt(parameterIndex, rset.getInt(columnIndex));
 				break;
 			case Types.LONGVARBINARY :
 			case Types.BLOB :
@@ -137,9 +138,9 @@ public class CopyTableDataForTeradataDAOImpl extends CopyTableDataDAOImpl {
 					}
 
 					ByteArrayInputStream bais = new ByteArrayInputStream(inputBytes);
-					pstmt.setBinaryStream(columnIndex, bais, bytes.size());
+					pstmt.setBinaryStream(parameterIndex, bais, bytes.size());
 				} else {
-					pstmt.setNull(columnIndex, columnType);
+					pstmt.setNull(parameterIndex, columnType);
 				}
 				break;
 			case Types.CLOB :
@@ -155,15 +156,15 @@ public class CopyTableDataForTeradataDAOImpl extends CopyTableDataDAOImpl {
 					}
 					int clobSize = clobContent.length();
 					StringReader reader2 = new StringReader(clobContent);
-					pstmt.setCharacterStream(columnIndex, reader2, clobSize);
+					pstmt.setCharacterStream(parameterIndex, reader2, clobSize);
 				} else {
-					pstmt.setNull(columnIndex, columnType);
+					pstmt.setNull(parameterIndex, columnType);
 				}
 				break;
 			case Types.CHAR :
 			case Types.VARCHAR :
 				if (rset.getObject(columnIndex) == null) {
-					pstmt.setNull(columnIndex, columnType);
+					pstmt.setNull(parameterIndex, columnType);
 				} else {
 					
 					// A CHAR or VARCHAR value is bound as TIME when columnList has a column of the
@@ -187,26 +188,26 @@ public class CopyTableDataForTeradataDAOImpl extends CopyTableDataDAOImpl {
 							timeValue = timeParts[0] + ":" + timeParts[1] + ":" + timeParts[2];
 						}
 						java.sql.Time jsqlT = java.sql.Time.valueOf(timeValue);
-						pstmt.setTime(columnIndex, jsqlT);
+						pstmt.setTime(parameterIndex, jsqlT);
 					} else {
-						pstmt.setString(columnIndex, rset.getString(columnIndex));
+						pstmt.setString(parameterIndex, rset.getString(columnIndex));
 					}
 				}
 				break;
 			case Types.NUMERIC :
 			case Types.DECIMAL :
-				pstmt.setBigDecimal(columnIndex, rset.getBigDecimal(columnIndex));
+				pstmt.setBigDecimal(parameterIndex, rset.getBigDecimal(columnIndex));
 				break;
 			case Types.FLOAT :
-				pstmt.setDouble(columnIndex, rset.getDouble(columnIndex));
+				pstmt.setDouble(parameterIndex, rset.getDouble(columnIndex));
 				break;
 			case Types.DATE :
 			case Types.TIME :
 			case Types.TIMESTAMP :
-				pstmt.setTimestamp(columnIndex, rset.getTimestamp(columnIndex));
+				pstmt.setTimestamp(parameterIndex, rset.getTimestamp(columnIndex));
 				break;
 			default :
-				pstmt.setObject(columnIndex, rset.getObject(columnIndex));
+				pstmt.setObject(parameterIndex, rset.getObject(columnIndex));
 				break;
 		}
 	}
