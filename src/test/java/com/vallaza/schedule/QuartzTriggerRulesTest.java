@@ -7,17 +7,24 @@ import com.vallaza.dao.SchedulerDAO;
 import com.vallaza.domain.impl.ScheduleJobBean;
 import com.vallaza.domain.impl.SchedulerBean;
 import com.vallaza.factory.AMBeanFactory;
+import com.vallaza.schedule.quartz.impl.AMQuartzSchedulerImpl;
 import com.vallaza.types.SchedulerOccurrenceType;
 import com.vallaza.types.SchedulerRepeatType;
 import com.vallaza.types.SchedulerType;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.quartz.Scheduler;
+import org.quartz.Trigger;
+import org.quartz.TriggerUtils;
 
 /**
  * The cron trigger each repeat type stores, for schedules starting Tuesday 10 Feb 2099 at 14:30:00 (nothing fires).
@@ -109,5 +116,33 @@ public class QuartzTriggerRulesTest {
 		long end = TestHome.db.queryForLong("SELECT END_TIME FROM AM_QRTZ_TRIGGERS WHERE TRIGGER_NAME = ?",
 				"InformiaScheduleID" + scheduleId + ":UserID1.1");
 		assertEquals("07/Mar/2099 14:30", new SimpleDateFormat("dd/MMM/yyyy HH:mm").format(new java.util.Date(end)));
+	}
+
+	@Test
+	public void weeklyEveryTwoWeeksFiresInEverySecondWeekFromTheStartWeek() throws Exception {
+		// Monday every 2 weeks from Tuesday 10 Feb (week of Sunday 8 Feb): 23 Feb, 9 March, 23 March
+		SchedulerBean bean = new SchedulerBean();
+		bean.setScheduleTypeFlag(SchedulerType.START_ON_SPECIFIED);
+		bean.setScheduleDate(new SimpleDateFormat("dd/MMM/yyyy HH:mm").parse("10/Feb/2099 14:30"));
+		bean.setScheduleTimezone(TimeZone.getDefault());
+		bean.setScheduleRepeatFlag(true);
+		bean.setScheduleRepeatType(SchedulerRepeatType.WEEK);
+		bean.setScheduleRepeatValue("2,1");
+		bean.setScheduleOccurrenceFlag(true);
+		bean.setScheduleOccurrenceType(SchedulerOccurrenceType.NO_END_DATE);
+		ScheduleJobBean defn = new ScheduleJobBean();
+		defn.setDefId(1);
+		defn.setSelectedOrder(1);
+		bean.setDefinitionIDs(Collections.singletonList(defn));
+		int scheduleId = ((SchedulerDAO) AMBeanFactory.get("schedulerDAO")).createSchedule(bean, 1);
+		Scheduler scheduler = ((AMQuartzSchedulerImpl) AMBeanFactory.get("amScheduler")).getScheduler();
+		String name = TestHome.db.queryForObject("SELECT TRIGGER_NAME FROM AM_QRTZ_CRON_TRIGGERS WHERE TRIGGER_NAME LIKE ?",
+				String.class, "%ID" + scheduleId + ":UserID1.1");
+		Trigger cron = scheduler.getTrigger(name, name);
+		List<String> fireTimes = new ArrayList<String>();
+		for (Object fireTime : TriggerUtils.computeFireTimes(cron, scheduler.getCalendar(cron.getCalendarName()), 3)) {
+			fireTimes.add(new SimpleDateFormat("EEE dd/MMM/yyyy HH:mm").format((Date) fireTime));
+		}
+		assertEquals("[Mon 23/Feb/2099 14:30, Mon 09/Mar/2099 14:30, Mon 23/Mar/2099 14:30]", fireTimes.toString());
 	}
 }

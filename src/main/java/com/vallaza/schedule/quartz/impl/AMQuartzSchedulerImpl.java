@@ -11,6 +11,7 @@ import com.vallaza.schedule.quartz.listener.impl.AMQuartzTriggerListener;
 import com.vallaza.schedule.quartz.util.AMCronTriggerExpressionUtil;
 import com.vallaza.schedule.quartz.util.AMQuartzLogUtil;
 import com.vallaza.schedule.quartz.util.AMScheduleTriggerEndDate;
+import com.vallaza.schedule.quartz.util.AMWeekIntervalCalendar;
 import com.vallaza.types.SchedulerOccurrenceType;
 import com.vallaza.types.SchedulerRepeatType;
 import com.vallaza.types.SchedulerTriggerType;
@@ -694,6 +695,7 @@ public class AMQuartzSchedulerImpl implements AMScheduler {
 						.get("SchedulerJobGroupName").toString()
 						+ ".1", jobDataMap, expression, startDateForCronTrigger.getTime(), null, 0, 0L,
 				(TimeZone) schedulerDetails.get("SchedulerTimeZone"), SchedulerTriggerType.CRON_TRIGGER);
+		addWeekIntervalCalendar(schedulerDetails);
 		AMQuartzLogUtil.log("End of schedJobWeeklyIntervalRepeatInfinitely method");
 	}
 
@@ -740,6 +742,7 @@ public class AMQuartzSchedulerImpl implements AMScheduler {
 						+ ".1", jobDataMap, expression, startDateForCronTrigger.getTime(),
 				(Date) schedulerDetails.get("SchedulerEndDate"), 0, 0L, (TimeZone) schedulerDetails
 						.get("SchedulerTimeZone"), SchedulerTriggerType.CRON_TRIGGER);
+		addWeekIntervalCalendar(schedulerDetails);
 		AMQuartzLogUtil.log("End  of schedJobWeeklyIntervalRepeatUntilEndDate method");
 	}
 
@@ -795,6 +798,7 @@ public class AMQuartzSchedulerImpl implements AMScheduler {
 						.get("SchedulerJobGroupName").toString()
 						+ ".1", jobDataMap, expression, startDateForCronTrigger.getTime(), theDate.getEndDate(), 0,
 				0L, (TimeZone) schedulerDetails.get("SchedulerTimeZone"), SchedulerTriggerType.CRON_TRIGGER);
+		addWeekIntervalCalendar(schedulerDetails);
 		AMQuartzLogUtil.log("End of schedJobWeeklyIntervalRepeatForNumberOfOccurrences method");
 		return theDate.getEndDate();
 	}
@@ -1097,6 +1101,25 @@ public class AMQuartzSchedulerImpl implements AMScheduler {
 				schedulerDetails.put("TriggerYearlyMonthForWeekDay", token.nextToken());
 			}
 
+		}
+	}
+
+	/**
+	 * For an interval of more than one week, this names on the ".1" cron trigger a calendar, named
+	 * after that trigger, that admits only every N-th week counted from the start week. Replacing
+	 * the calendar lets a schedule of the same name be scheduled again.
+	 */
+	private void addWeekIntervalCalendar(Map<String, Object> schedulerDetails) throws SchedulerException {
+		Object interval = schedulerDetails.get("TriggerWeeklyOccurrenceInteval");
+		if (interval != null && Integer.parseInt(interval.toString()) > 1) {
+			String triggerName = schedulerDetails.get("SchedulerTriggerID").toString() + ".1";
+			String groupName = schedulerDetails.get("SchedulerJobGroupName").toString() + ".1";
+			scheduler.addCalendar(triggerName, new AMWeekIntervalCalendar((Date) schedulerDetails
+					.get("SchedulerStartDate"), Integer.parseInt(interval.toString()), (TimeZone) schedulerDetails
+					.get("SchedulerTimeZone")), true, true);
+			Trigger trigger = scheduler.getTrigger(triggerName, groupName);
+			trigger.setCalendarName(triggerName);
+			scheduler.rescheduleJob(triggerName, groupName, trigger);
 		}
 	}
 

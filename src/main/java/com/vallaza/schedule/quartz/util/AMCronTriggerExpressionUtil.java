@@ -120,14 +120,10 @@ public class AMCronTriggerExpressionUtil {
 			// A null list throws NullPointerException. An empty list leaves the day-of-week field
 			// blank after "? * ".
 			for (WeekDays weekdays : weekDaysList) {
-				if (triggerDetailsMap.get("TriggerWeeklyOccurrenceInteval") != null) {
-					// Each day gets the same interval. For example, MON and WED with interval 2
-					// give "MON/2,WED/2".
-					triggerExp.append(weekdays.getShortString() + "/" + 
-						triggerDetailsMap.get("TriggerWeeklyOccurrenceInteval").toString());
-				} else {
-					triggerExp.append(weekdays.getShortString());
-				}
+				// Only the plain days are listed, since cron cannot step by weeks. An interval of
+				// N weeks is kept by the AMWeekIntervalCalendar the scheduler names on the trigger,
+				// so MON and WED with interval 2 give "MON,WED".
+				triggerExp.append(weekdays.getShortString());
 				
 				// daysCount is 1-based, so a comma goes between entries and never after the last
 				// one.
