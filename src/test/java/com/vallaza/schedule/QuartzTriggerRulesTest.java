@@ -121,23 +121,9 @@ public class QuartzTriggerRulesTest {
 	@Test
 	public void weeklyEveryTwoWeeksFiresInEverySecondWeekFromTheStartWeek() throws Exception {
 		// Monday every 2 weeks from Tuesday 10 Feb (week of Sunday 8 Feb): 23 Feb, 9 March, 23 March
-		SchedulerBean bean = new SchedulerBean();
-		bean.setScheduleTypeFlag(SchedulerType.START_ON_SPECIFIED);
-		bean.setScheduleDate(new SimpleDateFormat("dd/MMM/yyyy HH:mm").parse("10/Feb/2099 14:30"));
-		bean.setScheduleTimezone(TimeZone.getDefault());
-		bean.setScheduleRepeatFlag(true);
-		bean.setScheduleRepeatType(SchedulerRepeatType.WEEK);
-		bean.setScheduleRepeatValue("2,1");
-		bean.setScheduleOccurrenceFlag(true);
-		bean.setScheduleOccurrenceType(SchedulerOccurrenceType.NO_END_DATE);
-		ScheduleJobBean defn = new ScheduleJobBean();
-		defn.setDefId(1);
-		defn.setSelectedOrder(1);
-		bean.setDefinitionIDs(Collections.singletonList(defn));
-		int scheduleId = ((SchedulerDAO) AMBeanFactory.get("schedulerDAO")).createSchedule(bean, 1);
+		assertEquals("UserID1.1=0 30 14 ? * MON", trigger(SchedulerRepeatType.WEEK, "2,1"));
 		Scheduler scheduler = ((AMQuartzSchedulerImpl) AMBeanFactory.get("amScheduler")).getScheduler();
-		String name = TestHome.db.queryForObject("SELECT TRIGGER_NAME FROM AM_QRTZ_CRON_TRIGGERS WHERE TRIGGER_NAME LIKE ?",
-				String.class, "%ID" + scheduleId + ":UserID1.1");
+		String name = TestHome.db.queryForObject("SELECT TRIGGER_NAME FROM AM_QRTZ_TRIGGERS WHERE CALENDAR_NAME IS NOT NULL", String.class);
 		Trigger cron = scheduler.getTrigger(name, name);
 		List<String> fireTimes = new ArrayList<String>();
 		for (Object fireTime : TriggerUtils.computeFireTimes(cron, scheduler.getCalendar(cron.getCalendarName()), 3)) {
