@@ -109,20 +109,8 @@ public class ScheduleJobsTest {
 		FutureJobsCommand future = new FutureJobsCommand();
 		future.fetchFutureJobs();
 		assertEquals("01 Jan 2099  06:00", find(future.getFutureJobs(), scheduleId).getNextDate());
-	}
 
-	@Test
-	public void anEndDateThatDoesNotParseIsRefused() throws Exception {
-		SchedulerCommand s = command(definition(1));
-		s.setScheduleType("S");
-		s.setScheduleDate("01-Jan-2099");
-		s.setScheduleTime("06:00");
-		s.setRepeatType("day");
-		s.setDailyOption("ED");
-		s.setDailyNoOfDaysToRepeat("1");
-		s.setRangeOfOccurences("ED");
-		s.setEndByDate("2099-01-31");
-		s.setSchedulerRepeatType(s.getSelectedRepeatType());
+		s.setEndByDate("2099-01-31"); // an end date that does not parse is refused, as a start date is
 		try {
 			fail("stored as schedule " + s.createSchedule());
 		} catch (ParseException expected) {
